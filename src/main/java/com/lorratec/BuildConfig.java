@@ -1,0 +1,4 @@
+package com.lorratec;
+
+public final class BuildConfig {
+}

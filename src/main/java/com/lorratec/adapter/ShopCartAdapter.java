@@ -1,0 +1,194 @@
+package com.lorratec.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.annotation.NonNull;
+
+import com.lorratec.R;
+import com.lorratec.model.ShopCart;
+import com.qmuiteam.qmui.widget.section.QMUISection;
+import com.qmuiteam.qmui.widget.section.QMUIStickySectionAdapter;
+import com.shop.activity.ShopActivity;
+import com.shop.widget.SectionHeaderView;
+
+import org.brisarex.factory.ImageLoadFactory;
+import org.brisarex.listener.OnItemClickListener;
+import org.brisarex.util.StringUtils;
+
+/**
+ * Sticky-section adapter for the shopping cart: one section per shop (header) holding that shop's
+ * cart entries (items).
+ */
+public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.SectionHeader, ShopCartAdapter.SectionItem, ShopCartViewHolder> {
+    public Context mContext;
+    public LayoutInflater inflater;
+    public CompoundButton.OnCheckedChangeListener checkedChangeListener;
+    public OnItemClickListener itemClickListener;
+
+    /**
+     * Section header model wrapping one ShopCart; two headers match when they wrap the same object
+     * or share a shopId.
+     */
+    public static class SectionHeader implements QMUISection.Model<SectionHeader> {
+        public ShopCart shopCart;
+
+        public SectionHeader(ShopCart shopCart) {
+            this.shopCart = shopCart;
+        }
+
+        public static ShopCart shopCartOf(SectionHeader sectionHeader) {
+            return sectionHeader.shopCart;
+        }
+
+        @Override
+        public boolean y(SectionHeader other) {
+            // Reference check first, so a header compared with itself matches even when its shopId
+            // is null.
+            return (this.shopCart == other.shopCart) || TextUtils.equals(shopCartOf(this).shopId, shopCartOf(other).shopId);
+        }
+
+        @Override
+        public boolean g(SectionHeader other) {
+            return true;
+        }
+
+        @Override
+        public SectionHeader Aa() {
+            // The copy shares the same ShopCart instance, so edits made through either copy are
+            // seen by both.
+            return new SectionHeader(shopCart);
+        }
+    }
+
+
+    /**
+     * Section item model wrapping one cart entry; two items match by reference or by equal cart
+     * id.
+     */
+    public static class SectionItem implements QMUISection.Model<SectionItem> {
+        public ShopCart.Cart cart;
+
+        public SectionItem(ShopCart.Cart cart) {
+            this.cart = cart;
+        }
+
+        public static ShopCart.Cart cartOf(SectionItem sectionItem) {
+            return sectionItem.cart;
+        }
+
+        public ShopCart.Cart getCart() {
+            return cart;
+        }
+
+
+        @Override
+        public boolean y(SectionItem other) {
+            // TextUtils.equals treats two null ids as equal, so entries without ids all match each
+            // other.
+            return (cartOf(this) == cartOf(other)) || TextUtils.equals(cartOf(this).id, cartOf(other).id);
+        }
+
+        @Override
+        public boolean g(SectionItem other) {
+            return true;
+        }
+
+        @Override
+        public SectionItem Aa() {
+            return new SectionItem(cart);
+        }
+    }
+
+    public ShopCartAdapter(Context context) {
+        mContext = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        this.checkedChangeListener = listener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    @NonNull
+    @Override
+    public ShopCartViewHolder l(@NonNull ViewGroup parent) {
+        return new ShopCartViewHolder(new SectionHeaderView(mContext));
+    }
+
+    @NonNull
+    @Override
+    public ShopCartViewHolder n(@NonNull ViewGroup parent) {
+        // Returns null despite @NonNull; this path must never be reached for this adapter.
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public ShopCartViewHolder m(@NonNull ViewGroup parent) {
+        return new ShopCartViewHolder(inflater.inflate(R.layout.item_shop_cart, parent, false));
+    }
+
+    @NonNull
+    @Override
+    public ShopCartViewHolder d(@NonNull ViewGroup parent, int viewType) {
+        // Returns null despite @NonNull; no custom item view types may be produced.
+        return null;
+    }
+
+    @Override
+    public void a(ShopCartViewHolder holder, int position, QMUISection<SectionHeader, SectionItem> section) {
+        final SectionHeaderView headerView = (SectionHeaderView) holder.itemView;
+        final SectionHeader header = section.CC();
+        // goodsNum is formatted with %s, so a null count prints as "null".
+        headerView.bindContent(SectionHeader.shopCartOf(header).shopName, String.format("共%s件商品", SectionHeader.shopCartOf(header).goodsNum), section.HC());
+        // The click listener is set again on every bind so it always uses the header bound last.
+        headerView.setOnClickListener((v) -> {
+            Intent intent = new Intent(mContext, ShopActivity.class);
+            intent.putExtra("shop_id", SectionHeader.shopCartOf(header).shopId);
+            mContext.startActivity(intent);
+        });
+        headerView.getArrowView().setOnClickListener(v -> {
+            // a sticky header holder has no own adapter position, so the bound position is used
+            int clickPosition = holder.Gya ? position : holder.getAdapterPosition();
+            // Toggles the section's fold state at the resolved position.
+            q(clickPosition, false);
+        });
+    }
+
+    @Override
+    public void b(ShopCartViewHolder holder, int position, QMUISection<SectionHeader, SectionItem> section, int itemPosition) {
+        final SectionItem item = section.getItemAt(itemPosition);
+        // With no imgInfo the image view is left as it is, so a recycled holder can still show the
+        // previous picture.
+        if (SectionItem.cartOf(item).imgInfo != null) {
+            ImageLoadFactory.loadImage(mContext, SectionItem.cartOf(item).imgInfo.miniUrl, holder.goodsImage);
+        }
+        holder.goodsNameText.setText(SectionItem.cartOf(item).goodsName);
+        holder.goodsPriceText.setText(StringUtils.formatPrice(SectionItem.cartOf(item).goodsPrice));
+        holder.goodsDateText.setText(SectionItem.cartOf(item).time);
+        // The listener must be attached before setChecked so the checkbox and cart.isChecked stay
+        // in step; setChecked may then fire it and notify the outer listener during binding.
+        holder.selectCheckBox.setOnCheckedChangeListener((v, isChecked) -> {
+            SectionItem.cartOf(item).isChecked = isChecked;
+            if (checkedChangeListener != null) {
+                checkedChangeListener.onCheckedChanged(v, isChecked);
+            }
+        });
+        holder.selectCheckBox.setChecked(SectionItem.cartOf(item).isChecked);
+        holder.deleteButton.setOnClickListener(v -> {
+            if (itemClickListener != null) {
+                // Passes the position captured at bind time, which is stale if items moved since
+                // then.
+                itemClickListener.onItemClick(holder.itemView, position);
+            }
+        });
+    }
+}

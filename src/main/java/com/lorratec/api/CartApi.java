@@ -1,0 +1,7 @@
+package com.lorratec.api;
+
+/**
+ * No endpoints are declared yet.
+ */
+public interface CartApi {
+}

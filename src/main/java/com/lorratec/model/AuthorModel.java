@@ -1,0 +1,7 @@
+package com.lorratec.model;
+
+/**
+ * Empty model with no fields.
+ */
+public class AuthorModel {
+}

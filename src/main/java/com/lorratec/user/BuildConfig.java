@@ -1,0 +1,4 @@
+package com.lorratec.user;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.payment;
+
+public final class BuildConfig {
+}

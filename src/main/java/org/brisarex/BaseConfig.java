@@ -1,0 +1,7 @@
+package org.brisarex;
+
+/**
+ * Empty holder for shared configuration values.
+ */
+public class BaseConfig {
+}

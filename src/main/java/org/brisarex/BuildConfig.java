@@ -1,0 +1,4 @@
+package org.brisarex;
+
+public final class BuildConfig {
+}

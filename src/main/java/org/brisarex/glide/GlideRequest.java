@@ -1,0 +1,229 @@
+package org.brisarex.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+/**
+ * Call {@link GlideApp}
+ * @param <TranscodeType>
+ *
+ * @see RequestBuilder
+ */
+@SuppressWarnings("unused")
+public class GlideRequest<TranscodeType>
+        extends RequestBuilder<TranscodeType>
+        implements Cloneable {
+
+    /**
+     * Request builder that narrows every chained call to GlideRequest so calls made on GlideApp
+     * results keep this type.
+     */
+    public GlideRequest(
+            @NonNull Glide glide,
+            @NonNull RequestManager requestManager,
+            @NonNull Class<TranscodeType> transcodeClass,
+            @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequest<TranscodeType> asBitmapRequest() {
+        // Exposed under a readable name; the cast assumes super returns a GlideRequest.
+        return (GlideRequest<TranscodeType>) super.My();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequest<TranscodeType>) super.decode(decodeClass);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> override(int width,
+                                                int height) {
+        return (GlideRequest<TranscodeType>) super.override(width, height);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequest<TranscodeType> overrideRequest(int size) {
+        // Applies one size to both width and height through super.
+        return (GlideRequest<TranscodeType>) super.wf(size);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> hz() {
+        return (GlideRequest<TranscodeType>) super.hz();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> gz() {
+        return (GlideRequest<TranscodeType>) super.gz();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> pb(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.pb(flag);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> qb(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.qb(flag);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> xf(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.xf(resourceId);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> fz() {
+        return (GlideRequest<TranscodeType>) super.fz();
+    }
+
+    /**
+     * The superclass result is discarded and this is returned, so the chain continues on the same
+     * builder.
+     */
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> a(
+            @Nullable RequestListener<TranscodeType> targetListener) {
+        super.a(targetListener);
+        return this;
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> cb(@Nullable Object model) {
+        super.cb(model);
+        return this;
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> signature(@NonNull Key signature) {
+        return (GlideRequest<TranscodeType>) super.signature(signature);
+    }
+
+    @CheckResult
+    @Override
+    @NonNull
+    public GlideRequest<TranscodeType> error(@DrawableRes int errorId) {
+        return (GlideRequest<TranscodeType>) super.error(errorId);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
+    }
+
+    /**
+     * Returns this, keeping the narrowed type whatever super returns.
+     */
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> load(@Nullable String string) {
+        super.load(string);
+        return this;
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public <Y> GlideRequest<TranscodeType> set(
+            @NonNull Option<Y> option, @NonNull Y value) {
+        return (GlideRequest<TranscodeType>) super.set(option, value);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> a(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.a(transformation);
+    }
+
+    /**
+     * Copies keep the GlideRequest type so later chained calls stay typed.
+     */
+    @Override
+    @CheckResult
+    public GlideRequest<TranscodeType> clone() {
+        return (GlideRequest<TranscodeType>) super.clone();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> o) {
+        return (GlideRequest<TranscodeType>) super.apply(o);
+    }
+}

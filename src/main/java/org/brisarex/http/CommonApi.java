@@ -1,0 +1,4 @@
+package org.brisarex.http;
+
+public interface CommonApi {
+}

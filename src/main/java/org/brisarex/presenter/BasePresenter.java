@@ -1,0 +1,7 @@
+package org.brisarex.presenter;
+
+public interface BasePresenter {
+
+    void start();
+
+}
