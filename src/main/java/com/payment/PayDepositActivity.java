@@ -34,7 +34,7 @@ public class PayDepositActivity extends BasePayActivity {
     public final void fetchDeposit() {
         Intent intent = getIntent();
         // The auction price is sent as a float and falls back to 0 when the extra is absent.
-        ArrayMap params = ApiFactory.createParams();
+        ArrayMap<String, Object> params = ApiFactory.buildCommonParams();
         params.put("action", "getAuctionDeposit");
         params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("art_id", intent.getStringExtra("art_id"));
@@ -43,8 +43,8 @@ public class PayDepositActivity extends BasePayActivity {
         // The subscription is added to the activity's disposables and results arrive on the main
         // thread, so the views can be updated in the callbacks.
         addDisposables(
-                payApi.request(params)
-                        .a(AndroidSchedulers.mainThread())
+                payApi.postJson(params)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             if (result.isSuccess()) {
                                 showOrderInfo(result.data.getAsJsonObject());
@@ -73,13 +73,13 @@ public class PayDepositActivity extends BasePayActivity {
                 AppCompatImageView ivArt = findViewById(R.id.iv_art);
                 // The thumbnail is requested at 120x80 converted to pixels through
                 // QMUIDisplayHelper.oa, so Glide decodes a small bitmap.
-                int width = QMUIDisplayHelper.oa(120);
-                int height = QMUIDisplayHelper.oa(80);
+                int width = QMUIDisplayHelper.dpToPx(120);
+                int height = QMUIDisplayHelper.dpToPx(80);
                 GlideApp.with(this)
                         .load(imageInfo.get("mini_url").getAsString())
                         .error(R.drawable.default_image_loading_bg)
                         .override(width, height)
-                        .My_2()
+                        .centerCrop()
                         .into(ivArt);
             }
             // Unlike image_info, the title and artist_name are read without a has() check, so a
@@ -132,7 +132,7 @@ public class PayDepositActivity extends BasePayActivity {
     @Override
     public void onPaySucceeded() {
         // 支付成功，发布支付成功事件
-        EventBus.getDefault().Nb("pay_success");
+        EventBus.getDefault().post("pay_success");
 
         finish();
     }

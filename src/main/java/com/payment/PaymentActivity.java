@@ -41,8 +41,18 @@ public class PaymentActivity extends BasePayActivity implements PaymentContract.
     }
 
     @Override
-    public void addDisposable(Disposable... disposables) {
+    public void addSubscription(Disposable... disposables) {
         addDisposables(disposables);
+    }
+
+    @Override
+    public void showLoading() {
+        showWaitingDialog();
+    }
+
+    @Override
+    public void hideLoading() {
+        dismissProgressDialog();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class BaseApplication extends Application {
         return instance;
     }
     
-    public static User getUser() {
+    public static User getCurrentUser() {
         return user;
     }
     
@@ -61,7 +61,7 @@ public class BaseApplication extends Application {
         User.saveUser(get(), user);
         // Listeners subscribed to "login_result" are told after the user is both set in memory and
         // saved.
-        EventBus.getDefault().Nb("login_result");
+        EventBus.getDefault().post("login_result");
     }
     
     public static void logout() {
@@ -69,7 +69,7 @@ public class BaseApplication extends Application {
         // rather than the null test.
         setUser(new User());
         User.logout(get());
-        EventBus.getDefault().Nb("login_result");
+        EventBus.getDefault().post("login_result");
     }
     
     public void finishAll() {
@@ -118,8 +118,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Loading runs off the main thread, so early callers of getUser may still see null until
-        // the thread finishes.
+        // Loading runs off the main thread, so early callers of getCurrentUser may still see null
+        // until the thread finishes.
         if (user == null) {
             new Thread(() -> user = User.getUser(getApplicationContext())).start();
         }

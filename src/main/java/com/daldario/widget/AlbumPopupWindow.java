@@ -117,7 +117,7 @@ public class AlbumPopupWindow extends PopupWindow {
     public AlbumPopupWindow(@NonNull Context context, @NonNull ArrayList<Album> albums) {
         super(context);
         mContext = context;
-        setWidth(QMUIDisplayHelper.wa(mContext));
+        setWidth(QMUIDisplayHelper.getScreenWidth(mContext));
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setFocusable(true);
         setOutsideTouchable(false);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brisarex.BaseApplication;
+import org.brisarex.activity.ImageGalleryActivity;
 import org.brisarex.adapter.RecyclerAdapter;
 import org.brisarex.adapter.RecyclerViewHolder;
 import org.brisarex.factory.ImageLoadFactory;
@@ -58,9 +59,9 @@ public class ArtDetailActivity extends BaseArtActivity {
     @Override
     public void onInitData() {
         showWaitingDialog();
-        ArrayMap<String, String> params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "getArtDetail");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("art_id", artId);
 
         addDisposables(postApi.postRequest(params)
@@ -94,8 +95,8 @@ public class ArtDetailActivity extends BaseArtActivity {
                 ImageLoadFactory.loadImage(this, imgUrl, ivArt);
                 ivArt.setOnClickListener(v -> {
                     Bundle data = new Bundle(1);
-                    data.putString("img_url", imgUrl);
-                    openActivity(ImagePreviewActivity.class, data);
+                    data.putString("_images", imgUrl);
+                    openActivity(ImageGalleryActivity.class, data);
                 });
 
                 AppCompatTextView tvArtName = findViewById(R.id.tv_art_name);
@@ -366,7 +367,7 @@ public class ArtDetailActivity extends BaseArtActivity {
     public void placeOrder() {
         // Users who are not logged in are sent to login; the detail reloads later through the
         // login_result event.
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             RouterFactory.login();
             return;
         }
@@ -385,9 +386,9 @@ public class ArtDetailActivity extends BaseArtActivity {
         // addCart requests, and it is re-enabled on every failure path.
         btnPlaceOrder.setEnabled(false);
         showWaitingDialog();
-        ArrayMap<String, String> params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "addCart");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("shop_id", shopId);
         params.put("goods_id", artId);
         // price_id is sent only when it has been set.

@@ -39,7 +39,7 @@ public class ArtistInfoActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ArrayMap<String, String> params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "getArtistDetail");
         // artist_id comes straight from the intent extra and may be null if the caller left it
         // out.

@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.brisarex.BaseApplication;
 import org.brisarex.activity.AgreementActivity;
+import org.brisarex.activity.ImageGalleryActivity;
 import org.brisarex.adapter.RecyclerAdapter;
 import org.brisarex.adapter.RecyclerViewHolder;
 import org.brisarex.factory.ImageLoadFactory;
@@ -105,9 +106,9 @@ public class AuctionDetailActivity extends BaseArtActivity {
         showWaitingDialog();
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "getAuctionDetail");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("art_id", artId);
-        addDisposables(postApi.post(params)
+        addDisposables(postApi.postRequest(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     dismissProgressDialog();
@@ -132,12 +133,12 @@ public class AuctionDetailActivity extends BaseArtActivity {
         showWaitingDialog();
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "auctionOffer");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("art_id", artId);
         // currentOffer is the value last shown in the sheet, not checked again against a refreshed
         // price.
         params.put("auction_price", currentOffer);
-        addDisposables(postApi.post(params)
+        addDisposables(postApi.postRequest(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     dismissProgressDialog();
@@ -157,7 +158,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
     }
 
     public void lookRecords() {
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             RouterFactory.login();
             return;
         }
@@ -179,7 +180,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
      * 竞价
      */
     public void placeOrder() {
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             RouterFactory.login();
             return;
         }
@@ -189,7 +190,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
         if (tag != null && tag == 1) {  //1为未交保证金
             // The seller's mobile comes from shop_info. If it is missing, mobile stays null and
             // the check does not match, so the deposit page opens.
-            if (TextUtils.equals(mobile, BaseApplication.getUser().getMobile())) {
+            if (TextUtils.equals(mobile, BaseApplication.getCurrentUser().getMobile())) {
                 QMUITipDialog tips = new QMUITipDialog.Builder(this)
                         .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                         .setTipWord("拍品发布者不可参与竞价")
@@ -265,8 +266,8 @@ public class AuctionDetailActivity extends BaseArtActivity {
                 ImageLoadFactory.loadImage(this, imgUrl, ivArt);
                 ivArt.setOnClickListener(v -> {
                     Bundle bundle = new Bundle(1);
-                    bundle.putString("img_url", imgUrl);
-                    openActivity(ImagePreviewActivity.class, bundle);
+                    bundle.putString("_images", imgUrl);
+                    openActivity(ImageGalleryActivity.class, bundle);
                 });
             }
             if (data.has("auction_info")) {
@@ -502,10 +503,10 @@ public class AuctionDetailActivity extends BaseArtActivity {
                     }
                 }
                 if (shopInfo.has("has_fans")) {
-                    focusId = shopInfo.get("has_fans").getAsInt();
+                    hasFans = shopInfo.get("has_fans").getAsInt();
                     // A positive has_fans value is treated as followed. Zero does not clear the
                     // selected state, so unfollowing elsewhere is not shown on refresh.
-                    if (focusId > 0) {
+                    if (hasFans > 0) {
                         tvFocus.setSelected(true);
                     }
                 }
@@ -576,8 +577,8 @@ public class AuctionDetailActivity extends BaseArtActivity {
             if (data.has("shop_info")) {
                 JsonObject shopInfo = data.get("shop_info").getAsJsonObject();
                 if (shopInfo.has("has_fans")) {
-                    focusId = shopInfo.get("has_fans").getAsInt();
-                    if (focusId > 0) {
+                    hasFans = shopInfo.get("has_fans").getAsInt();
+                    if (hasFans > 0) {
                         tvFocus.setSelected(true);
                     }
                 }

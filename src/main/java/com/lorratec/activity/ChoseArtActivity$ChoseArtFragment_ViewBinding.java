@@ -30,7 +30,7 @@ public class ChoseArtActivity$ChoseArtFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mSuperRecyclerView = Utils.b(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+    target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btn_cancel_chose, "method 'onCancel'");
     cancelButton = view;
     // The debouncing listener drops rapid repeat clicks, so a double tap on confirm does not push

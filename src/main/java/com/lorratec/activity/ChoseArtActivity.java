@@ -85,7 +85,7 @@ public class ChoseArtActivity extends BaseFragmentActivity {
             ChoseArtFragment fragment = new ChoseArtFragment();
             // Added to the back stack under its class name, so the results fragment pushed later
             // can be popped back to this filter screen.
-            getSupportFragmentManager().beginTransaction().a(getFragmentContainerId(), fragment, ChoseArtFragment.class.getSimpleName()).addToBackStack(ChoseArtFragment.class.getSimpleName()).commit();
+            getSupportFragmentManager().beginTransaction().add(getFragmentContainerId(), fragment, ChoseArtFragment.class.getSimpleName()).addToBackStack(ChoseArtFragment.class.getSimpleName()).commit();
         }
     }
 
@@ -147,6 +147,8 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                 bundle.putString("tags", materialAdapter.getItem(materialPosition).id);
             } else if (subCategoryPosition >= 0) {
                 bundle.putString("tags", subCategoryAdapter.getItem(subCategoryPosition).id);
+            } else if (categoryPosition >= 0) {
+                bundle.putString("tags", categoryAdapter.getItem(categoryPosition).id);
             }
             if (pricePosition >= 0) {
                 // The price string is sent as shown in the grid (for example "4999"), without the
@@ -220,12 +222,12 @@ public class ChoseArtActivity extends BaseFragmentActivity {
         public final void loadTags() {
             ArrayMap<String, Object> params = ApiFactory.createCommonParams();
             params.put("action", "searchTag");
-            addDisposables(postApi.postRequest(params).a(result -> {
+            addDisposables(postApi.postRequest(params).map(result -> {
                 // Stays empty when the request fails or has no "tagList". The subscriber then
                 // shows the empty state instead of the grids.
                 List<TagModel> tagModels = Collections.emptyList();
 
-                if (result.isSuccess() && result.data.has("tagList")) {
+                if (result.isSuccess() && result.data instanceof JsonObject && ((JsonObject) result.data).has("tagList")) {
                     JsonObject data = (JsonObject) result.data;
                     JsonObject tagList = data.getAsJsonObject("tagList");
 
@@ -267,7 +269,7 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                     }
                 }
                 return tagModels;
-            }).a(AndroidSchedulers.mainThread()).a(tagModels -> {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(tagModels -> {
                 // ListUtils.isEmpty is used so that a null list also shows the empty state.
                 if (ListUtils.isEmpty(tagModels)) {
                     mSuperRecyclerView.showEmpty();
@@ -301,13 +303,13 @@ public class ChoseArtActivity extends BaseFragmentActivity {
             text.setTextColor(Color.BLACK);
             text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             text.setText("类型");
-            delegateAdapter.a(DelegateAdapter.simpleAdapter(text));
+            delegateAdapter.addAdapter(DelegateAdapter.simpleAdapter(text));
 
             // A new helper per section, since each grid adapter is laid out by its own helper.
             gridLayoutHelper = new GridLayoutHelper(4);
-            gridLayoutHelper.Xe(itemMargins);
-            gridLayoutHelper.Ye(padding);
-            gridLayoutHelper.kb(false);
+            gridLayoutHelper.setHGap(itemMargins);
+            gridLayoutHelper.setVGap(padding);
+            gridLayoutHelper.setAutoExpand(false);
 
             // The "类别" title is created hidden. It only appears once a category with children is
             // clicked, so the click listener needs it before it is added to the layout.
@@ -350,19 +352,19 @@ public class ChoseArtActivity extends BaseFragmentActivity {
             }
             // Adapters are added in display order, so the order of these calls is the on-screen
             // order of the sections.
-            delegateAdapter.a(categoryAdapter);
+            delegateAdapter.addAdapter(categoryAdapter);
 
             categoryText.setLayoutParams(layoutParams);
             categoryText.setGravity(Gravity.CENTER_VERTICAL);
             categoryText.setTextColor(Color.BLACK);
             categoryText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             categoryText.setText("类别");
-            delegateAdapter.a(DelegateAdapter.simpleAdapter(categoryText));
+            delegateAdapter.addAdapter(DelegateAdapter.simpleAdapter(categoryText));
 
             gridLayoutHelper = new GridLayoutHelper(4);
-            gridLayoutHelper.Xe(itemMargins);
-            gridLayoutHelper.Ye(padding);
-            gridLayoutHelper.kb(false);
+            gridLayoutHelper.setHGap(itemMargins);
+            gridLayoutHelper.setVGap(padding);
+            gridLayoutHelper.setAutoExpand(false);
 
             // Created hidden, like categoryText, and shown from the sub category click listener.
             AppCompatTextView materialText = new AppCompatTextView(context);
@@ -403,19 +405,19 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                     }
                 });
             }
-            delegateAdapter.a(subCategoryAdapter);
+            delegateAdapter.addAdapter(subCategoryAdapter);
 
             materialText.setLayoutParams(layoutParams);
             materialText.setGravity(Gravity.CENTER_VERTICAL);
             materialText.setTextColor(Color.BLACK);
             materialText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             materialText.setText("题材");
-            delegateAdapter.a(DelegateAdapter.simpleAdapter(materialText));
+            delegateAdapter.addAdapter(DelegateAdapter.simpleAdapter(materialText));
 
             gridLayoutHelper = new GridLayoutHelper(4);
-            gridLayoutHelper.Xe(itemMargins);
-            gridLayoutHelper.Ye(padding);
-            gridLayoutHelper.kb(false);
+            gridLayoutHelper.setHGap(itemMargins);
+            gridLayoutHelper.setVGap(padding);
+            gridLayoutHelper.setAutoExpand(false);
 
             if (null == materialAdapter) {
                 materialAdapter = new RecyclerDelegateAdapter<TagModel>(context, gridLayoutHelper, R.layout.item_chose) {
@@ -435,7 +437,7 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                     }
                 });
             }
-            delegateAdapter.a(materialAdapter);
+            delegateAdapter.addAdapter(materialAdapter);
 
             text = new AppCompatTextView(context);
             text.setLayoutParams(layoutParams);
@@ -443,17 +445,17 @@ public class ChoseArtActivity extends BaseFragmentActivity {
             text.setTextColor(Color.BLACK);
             text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             text.setText("价格");
-            delegateAdapter.a(DelegateAdapter.simpleAdapter(text));
+            delegateAdapter.addAdapter(DelegateAdapter.simpleAdapter(text));
 
             gridLayoutHelper = new GridLayoutHelper(4);
-            gridLayoutHelper.Xe(itemMargins);
-            gridLayoutHelper.Ye(padding);
-            gridLayoutHelper.kb(false);
+            gridLayoutHelper.setHGap(itemMargins);
+            gridLayoutHelper.setVGap(padding);
+            gridLayoutHelper.setAutoExpand(false);
 
             if (null == priceAdapter) {
                 // Four fixed price steps. The "以上"/"以下" suffix depends on position 3 being the
                 // last entry, so adding or reordering prices must keep that index in step.
-                priceAdapter = new RecyclerDelegateAdapter<String>(context, gridLayoutHelper, R.layout.item_chose, "999", "4999", "9999", "10000") {
+                priceAdapter = new RecyclerDelegateAdapter<String>(context, gridLayoutHelper, R.layout.item_chose, new String[]{"999", "4999", "9999", "10000"}) {
 
                     @Override
                     public void bindItem(RecyclerViewHolder recyclerViewHolder, String price, int position) {
@@ -476,13 +478,13 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                     }
                 });
             }
-            delegateAdapter.a(priceAdapter);
+            delegateAdapter.addAdapter(priceAdapter);
 
             // Inflated without a parent, so the layout params are set explicitly before it is
             // added as a full-width row.
             View sizeLayout = LayoutInflater.from(context).inflate(R.layout.view_chose_size, null);
             sizeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            delegateAdapter.a(DelegateAdapter.simpleAdapter(sizeLayout));
+            delegateAdapter.addAdapter(DelegateAdapter.simpleAdapter(sizeLayout));
 
             // The inputs are looked up on every rebuild. onConfirm reads these fields, so it must
             // only run after setupViews has run once.
@@ -561,7 +563,7 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                             ImageLoadFactory.loadImage(ArtResultFragment.this, imgInfo.maxUrl, viewHolder.getImageView(R.id.iv_goods));
                         }
                         if (model.artistAvatar != null) {
-                            GlideApp.with(ArtResultFragment.this).load(model.artistAvatar.miniUrl).xf(R.mipmap.default_head_portrait).error(R.mipmap.default_head_portrait).wf(imageSize).into(viewHolder.getImageView(R.id.iv_artist));
+                            GlideApp.with(ArtResultFragment.this).load(model.artistAvatar.miniUrl).placeholder(R.mipmap.default_head_portrait).error(R.mipmap.default_head_portrait).override(imageSize).into(viewHolder.getImageView(R.id.iv_artist));
                         }
                         viewHolder.getText(R.id.tv_goods_name).setText(model.title);
                         // Joined with slashes, for example standard "60x80", material "纸本", year
@@ -663,14 +665,14 @@ public class ChoseArtActivity extends BaseFragmentActivity {
             // Pages hold 10 items, so the next page follows from what is already loaded
             params.put("page", adapter.getItemCount() / 10 + 1);
 
-            addDisposables(goodsApi.searchArt(params).a(AndroidSchedulers.mainThread()).a(result -> {
+            addDisposables(goodsApi.getShopArts(params).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (result.data != null && !ListUtils.isEmpty(result.data.artList)) {
                     adapter.addAll(result.data.artList);
                     // The end of the list is decided by the server's page counters, not by a short
                     // page.
                     if (result.data.page == result.data.totalPage) {
-                        mSuperRecyclerView.loadMoreEnd();
+                        mSuperRecyclerView.showNoMore();
                     } else {
                         mSuperRecyclerView.loadMoreComplete();
                     }

@@ -119,15 +119,15 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
         // Common params are added again on every request, not just once in initData.
         ApiFactory.appendCommonParams(params);
         params.put("page", adapter.getItemCount() / 10 + 1);
-        addDisposables(collectionApi.getCollectionList(params)
+        addDisposables(collectionApi.getCollections(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (null != result.data && !ListUtils.isEmpty(result.data.collectionList)) {
                         adapter.addAll(result.data.collectionList);
-                        // 判断是否是最后一页，最后一页数据加载完后需要调用{@link SuperRecyclerView#loadMoreEnd()}方法
+                        // 判断是否是最后一页，最后一页数据加载完后需要调用{@link SuperRecyclerView#showNoMore()}方法
                         if (result.data.page == result.data.totalPage) {
-                            mSuperRecyclerView.loadMoreEnd();
+                            mSuperRecyclerView.showNoMore();
                         } else {
                             mSuperRecyclerView.loadMoreComplete();
                         }
@@ -135,7 +135,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                         // A null or empty page with no rows shows the empty view. With rows
                         // already shown, only the footer is reset.
                         if (adapter.isEmpty()) {
-                            mSuperRecyclerView.showEmptyView();
+                            mSuperRecyclerView.showEmpty();
                         } else {
                             mSuperRecyclerView.loadMoreComplete();
                         }
@@ -146,7 +146,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                     // retries the same page.
                     if (adapter.isEmpty()) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mSuperRecyclerView.showErrorView();
+                        mSuperRecyclerView.showError();
                     } else {
                         mSuperRecyclerView.loadMoreComplete();
                     }
@@ -161,7 +161,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
     public final void deleteCollection(final int position) {
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "deleteCollection");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("collection_id", adapter.getItem(position).id);
         addDisposables(collectionApi.submit(params)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,7 +200,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                         .placeholder(R.drawable.default_image_loading_bg)
                         .error(R.drawable.default_image_loading_bg)
                         .override(IMAGE_WIDTH, IMAGE_HEIGHT)
-                        .My_2()
+                        .centerCrop()
                         .into(holder.getImageView(R.id.iv_art));
                 // 收藏状态
                 holder.getText(R.id.tv_order_state).setText(item.displayStatus);
@@ -249,7 +249,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
 
         // 查询收藏参数
         params.put("action", "getCollectionList");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("page_size", 10);
         // 请求数据
         collectionApi = MyRetrofit.get().createService(CollectionApi.class);
@@ -288,7 +288,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
         } else {
             ArrayMap<String, Object> params = ApiFactory.createCommonParams();
             params.put("action", "addCart");
-            params.put("uid", BaseApplication.getUser().getUid());
+            params.put("uid", BaseApplication.getCurrentUser().getUid());
             params.put("shop_id", item.shopId);
             params.put("goods_id", item.artId);
             params.put("num", "1"); // 数量

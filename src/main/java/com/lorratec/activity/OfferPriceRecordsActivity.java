@@ -93,7 +93,7 @@ public class OfferPriceRecordsActivity extends BaseActivity {
         // 查询
         params.put("action", "getOfferList");
         params.put("page_size", 10);
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         // This is null if the launching intent carries no art_id.
         params.put("art_id", getIntent().getStringExtra("art_id"));
         // 提交请求
@@ -112,15 +112,15 @@ public class OfferPriceRecordsActivity extends BaseActivity {
         ApiFactory.appendCommonParams(params);
         params.put("page", adapter.getItemCount() / 10 + 1);
 
-        addDisposables(offerRecordApi.getOfferList(params)
+        addDisposables(offerRecordApi.getOfferRecords(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (null != result.data && !ListUtils.isEmpty(result.data.offerList)) {
                         adapter.addAll(result.data.offerList);
-                        // 判断是否是最后一页，最后一页数据加载完后需要调用{@link SuperRecyclerView#loadMoreEnd()}方法
+                        // 判断是否是最后一页，最后一页数据加载完后需要调用{@link SuperRecyclerView#showNoMore()}方法
                         if (result.data.page == result.data.totalPage) {
-                            mSuperRecyclerView.loadMoreEnd();
+                            mSuperRecyclerView.showNoMore();
                         } else {
                             mSuperRecyclerView.loadMoreComplete();
                         }
@@ -128,7 +128,7 @@ public class OfferPriceRecordsActivity extends BaseActivity {
                         // A null or empty page with no rows shows the empty view. Otherwise only
                         // the footer is reset.
                         if (adapter.isEmpty()) {
-                            mSuperRecyclerView.showEmptyView();
+                            mSuperRecyclerView.showEmpty();
                         } else {
                             mSuperRecyclerView.loadMoreComplete();
                         }
@@ -138,7 +138,7 @@ public class OfferPriceRecordsActivity extends BaseActivity {
                     // reload calls loadData. Otherwise only the footer is reset.
                     if (adapter.isEmpty()) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mSuperRecyclerView.showErrorView();
+                        mSuperRecyclerView.showError();
                     } else {
                         mSuperRecyclerView.loadMoreComplete();
                     }

@@ -133,7 +133,7 @@ public class OrderDetailActivity extends BaseActivity {
         mSuperRecyclerView.setOnReloadListener(this::fetchDetail);
 
         params.put("action", "getUserOrderDetail");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         // The same order_id extra is read again by every other request in this screen.
         params.put("order_id", getIntent().getStringExtra("order_id"));
 
@@ -184,14 +184,14 @@ public class OrderDetailActivity extends BaseActivity {
             // A failed refresh after content is on screen leaves that content as it is. Only an
             // empty list shows the failure state.
             if (delegateAdapter.getItemCount() == 0) {
-                mSuperRecyclerView.loadMoreFailed();
+                mSuperRecyclerView.showError();
             }
         }
     };
 
     public final Consumer<? super Throwable> errorConsumer = e -> {
         if (delegateAdapter.getItemCount() == 0) {
-            mSuperRecyclerView.loadMoreFailed();
+            mSuperRecyclerView.showError();
         }
         L.e(e, e.getMessage());
     };
@@ -236,7 +236,7 @@ public class OrderDetailActivity extends BaseActivity {
                     delegateAdapter.addAdapter(new SimpleViewAdapter(shopHeader, 111));
 
                     MarginLayoutHelper artListHelper = new LinearLayoutHelper(1);
-                    artListHelper.Te(QMUIDisplayHelper.dpToPx(12));
+                    artListHelper.setMarginTop(QMUIDisplayHelper.dpToPx(12));
                     int mItemImageWidth = QMUIDisplayHelper.dpToPx(120);
                     int mItemImageHeight = QMUIDisplayHelper.dpToPx(80);
                     RecyclerDelegateAdapter artListDelegate = new RecyclerDelegateAdapter<ArtModel>(this, artListHelper, R.layout.item_order_detail, artModelList) {
@@ -244,10 +244,10 @@ public class OrderDetailActivity extends BaseActivity {
                         public void bindItem(RecyclerViewHolder holder, ArtModel item, int position) {
                             if (item.imgInfo != null) {
                                 GlideApp.with(OrderDetailActivity.this).load(item.imgInfo.miniUrl).
-                                        xf(R.drawable.default_image_loading_bg).
+                                        placeholder(R.drawable.default_image_loading_bg).
                                         error(R.drawable.default_image_loading_bg).
                                         override(mItemImageWidth, mItemImageHeight).
-                                        My_2().
+                                        centerCrop().
                                         into(holder.getImageView(R.id.iv_art));
                             }
                             holder.getText(R.id.tv_order_title).setText(item.title);
@@ -308,16 +308,16 @@ public class OrderDetailActivity extends BaseActivity {
             // purpose.
             hotLineView.setOnLinkClickListener(new QMUILinkTextView.OnLinkClickListener() {
                 @Override
-                public void t(String link) {
+                public void onWebUrlLinkClick(String link) {
                 }
 
                 @Override
-                public void u(String phoneNumber) {
+                public void onTelLinkClick(String phoneNumber) {
                     SysIntentUtil.callPhone(OrderDetailActivity.this, phoneNumber);
                 }
 
                 @Override
-                public void k(String link) {
+                public void onMailLinkClick(String link) {
                 }
             });
 
@@ -438,7 +438,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "orderRemind");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("order_id", getIntent().getStringExtra("order_id"));
 
         addDisposables(orderApi.request(params).
@@ -506,7 +506,7 @@ public class OrderDetailActivity extends BaseActivity {
         btnRight.setEnabled(false);
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "confirmOrderGoods");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("order_id", getIntent().getStringExtra("order_id"));
         addDisposables(orderApi.request(params).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -537,7 +537,7 @@ public class OrderDetailActivity extends BaseActivity {
         btnLeft.setEnabled(false);
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "cancelOrder");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("order_id", getIntent().getStringExtra("order_id"));
 
         addDisposables(orderApi.request(params).
@@ -581,7 +581,7 @@ public class OrderDetailActivity extends BaseActivity {
                 Address address = data.getParcelableExtra("receive_address");
                 ArrayMap<String, Object> params = ApiFactory.createCommonParams();
                 params.put("action", "changeOrderAddr");
-                params.put("uid", BaseApplication.getUser().getUid());
+                params.put("uid", BaseApplication.getCurrentUser().getUid());
                 params.put("order_id", getIntent().getStringExtra("order_id"));
                 params.put("address_id", address.id);
                 addDisposables(orderApi.request(params).
@@ -614,7 +614,7 @@ public class OrderDetailActivity extends BaseActivity {
                 String invoice = data.getStringExtra("new_text");
                 ArrayMap<String, Object> params = ApiFactory.createCommonParams();
                 params.put("action", "changeOrderBill");
-                params.put("uid", BaseApplication.getUser().getUid());
+                params.put("uid", BaseApplication.getCurrentUser().getUid());
                 params.put("order_id", getIntent().getStringExtra("order_id"));
                 params.put("bill_title", invoice);
                 addDisposables(orderApi.request(params).

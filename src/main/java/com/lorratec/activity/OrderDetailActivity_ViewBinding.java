@@ -25,13 +25,13 @@ public class OrderDetailActivity_ViewBinding implements Unbinder {
     public OrderDetailActivity_ViewBinding(OrderDetailActivity target, View source) {
         this.target = target;
 
-        target.mSuperRecyclerView = Utils.b(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+        target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
         // findRequiredView throws if the id is not in the layout, so these views are never null
         // after binding.
         target.layout_order_footer = Utils.findRequiredView(source, R.id.layout_order_footer, "field 'layout_order_footer'");
-        target.btnLeft = Utils.b(source, R.id.btn_left, "field 'btnLeft'", QMUIRoundButton.class);
-        target.btnRight = Utils.b(source, R.id.btn_right, "field 'btnRight'", QMUIRoundButton.class);
-        target.btnRemind = Utils.b(source, R.id.btn_remind, "field 'btnRemind'", QMUIRoundButton.class);
+        target.btnLeft = Utils.findRequiredViewAsType(source, R.id.btn_left, "field 'btnLeft'", QMUIRoundButton.class);
+        target.btnRight = Utils.findRequiredViewAsType(source, R.id.btn_right, "field 'btnRight'", QMUIRoundButton.class);
+        target.btnRemind = Utils.findRequiredViewAsType(source, R.id.btn_remind, "field 'btnRemind'", QMUIRoundButton.class);
     }
 
     @CallSuper

@@ -137,8 +137,8 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
         ApiFactory.appendCommonParams(params);
         // pages are 1-based with 10 orders per page
         params.put("page", adapter.getItemCount() / 10 + 1);
-        addDisposables(orderApi.getOrderList(params)
-                .a(AndroidSchedulers.mainThread()).a((Result<OrderResult> result) -> {
+        addDisposables(orderApi.getOrder(params)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((Result<OrderResult> result) -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (result.data != null && !ListUtils.isEmpty(result.data.orderList)) {
                         adapter.addAll(result.data.orderList);
@@ -147,7 +147,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                         if (result.data.page == result.data.totalPage) {
                             mSuperRecyclerView.showNoMore();
                         } else {
-                            mSuperRecyclerView.completeLoadMore();
+                            mSuperRecyclerView.loadMoreComplete();
                         }
                     } else {
                         // An empty reply on the first page shows the empty state. On a later page
@@ -155,7 +155,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                         if (adapter.isEmpty()) {
                             mSuperRecyclerView.showEmpty();
                         } else {
-                            mSuperRecyclerView.completeLoadMore();
+                            mSuperRecyclerView.loadMoreComplete();
                         }
                     }
                 }, e -> {
@@ -165,7 +165,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                         mSwipeRefreshLayout.setRefreshing(false);
                         mSuperRecyclerView.showError();
                     } else {
-                        mSuperRecyclerView.completeLoadMore();
+                        mSuperRecyclerView.loadMoreComplete();
                     }
                     L.a(e, e.getMessage());
                 }));
@@ -174,10 +174,10 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
     public final void cancelOrder(int position) {
         ArrayMap<String, Object> map = ApiFactory.createCommonParams();
         map.put("action", "cancelOrder");
-        map.put("uid", BaseApplication.getUser().getUid());
+        map.put("uid", BaseApplication.getCurrentUser().getUid());
         map.put("order_id", adapter.getItem(position).id);
         addDisposables(orderApi.operateOrder(map)
-                .a(AndroidSchedulers.mainThread()).a(result -> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                     UIHelper.showToast(result.message);
                     if (result.isSuccess()) {
                         // The item is fetched again by position when the reply arrives. If the
@@ -198,10 +198,10 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
     public final void confirmReceipt(int position) {
         ArrayMap<String, Object> map = ApiFactory.createCommonParams();
         map.put("action", "confirmOrderGoods");
-        map.put("uid", BaseApplication.getUser().getUid());
+        map.put("uid", BaseApplication.getCurrentUser().getUid());
         map.put("order_id", adapter.getItem(position).id);
         addDisposables(orderApi.operateOrder(map)
-                .a(AndroidSchedulers.mainThread()).a(result -> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                     UIHelper.updateToast(result.message);
                     if (result.isSuccess()) {
                         OrderResult.OrderModel order = adapter.getItem(position);
@@ -219,10 +219,10 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
     public final void deleteOrder(int position) {
         ArrayMap<String, Object> map = ApiFactory.createCommonParams();
         map.put("action", "deleteOrder");
-        map.put("uid", BaseApplication.getUser().getUid());
+        map.put("uid", BaseApplication.getCurrentUser().getUid());
         map.put("order_id", adapter.getItem(position).id);
         addDisposables(orderApi.operateOrder(map)
-                .a(AndroidSchedulers.mainThread()).a(result-> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(result-> {
                     UIHelper.showToast(result.message);
                     if (result.isSuccess()) {
                         // The notify runs after 200 ms so that row positions stored in button tags
@@ -242,10 +242,10 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
     public final void remindSeller(int position) {
         ArrayMap<String, Object> map = ApiFactory.createCommonParams();
         map.put("action", "orderRemind");
-        map.put("uid", BaseApplication.getUser().getUid());
+        map.put("uid", BaseApplication.getCurrentUser().getUid());
         map.put("order_id", adapter.getItem(position).id);
         addDisposables(orderApi.operateOrder(map)
-                .a(AndroidSchedulers.mainThread()).a(result-> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(result-> {
                     UIHelper.updateToast(result.message);
                 }, e -> {
                     UIHelper.showToast("提醒失败，请重试");
@@ -281,10 +281,10 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                     holder.getText(R.id.tv_order_title).setText(art.title);
                     if (art.imgInfo != null) {
                         GlideApp.with(OrderListActivity.this).load(art.imgInfo.miniUrl)
-                                .xf(R.drawable.default_image_loading_bg)
+                                .placeholder(R.drawable.default_image_loading_bg)
                                 .error(R.drawable.default_image_loading_bg)
                                 .override(artWidth, artHeight)
-                                .My_2()
+                                .centerCrop()
                                 .into(holder.getImageView(R.id.iv_art));
                     }
 
@@ -335,7 +335,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
             // Clears the list first, because loadOrders works the page out from the item count.
             // Load-more is then turned back on in case showNoMore turned it off.
             adapter.clear();
-            mSuperRecyclerView.completeLoadMore();
+            mSuperRecyclerView.loadMoreComplete();
             mSuperRecyclerView.setLoadMoreEnabled(true);
             loadOrders();
         });
@@ -346,7 +346,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
         // the same map on every call.
         orderApi = MyRetrofit.get().createService(OrderApi.class);
         params.put("action", "getUserOrderList");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         // This must match the 10 used to work out the page in loadOrders.
         params.put("page_size", 10);
 

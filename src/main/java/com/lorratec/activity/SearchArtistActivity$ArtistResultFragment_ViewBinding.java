@@ -23,8 +23,8 @@ public class SearchArtistActivity$ArtistResultFragment_ViewBinding implements Un
     this.target = target;
 
     // Both views are required: binding fails if the layout lacks either id.
-    target.mSwipeRefreshLayout = Utils.b(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mSuperRecyclerView = Utils.b(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
 
     Resources res = source.getContext().getResources();
     // Dimensions are read once in pixels for the avatar override size and the item corner radius

@@ -29,9 +29,9 @@ public class SearchArtistActivity$SearchArtistFragment_ViewBinding implements Un
 
     // The search view and both text views are required in the layout; their absence fails at bind
     // time.
-    target.mSearchView = Utils.b(source, R.id.mSearchView, "field 'mSearchView'", SearchView.class);
-    target.tvAddress = Utils.b(source, R.id.tv_address, "field 'tvAddress'", AppCompatTextView.class);
-    target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", AppCompatTextView.class);
+    target.mSearchView = Utils.findRequiredViewAsType(source, R.id.mSearchView, "field 'mSearchView'", SearchView.class);
+    target.tvAddress = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'tvAddress'", AppCompatTextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", AppCompatTextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.layout_address, "method 'choseArea'");
     layoutAddressView = view;

@@ -75,7 +75,7 @@ public class SearchArtistActivity extends BaseFragmentActivity {
             // The search fragment is put on the back stack too, so back from the first screen pops
             // it before leaving the activity.
             getSupportFragmentManager().beginTransaction()
-                    .a(getFragmentContainerId(), fragment, SearchArtistFragment.class.getSimpleName())
+                    .add(getFragmentContainerId(), fragment, SearchArtistFragment.class.getSimpleName())
                     .addToBackStack(SearchArtistFragment.class.getSimpleName())
                     .commit();
         }
@@ -133,12 +133,12 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                 return;
             }
             if (areaDialog == null) {
-                addDisposables(Observable.a(() -> {
+                addDisposables(Observable.fromCallable(() -> {
                     String json = ResourceUtils.readAssetFile(getContext(), "cities");
                     Type type = new TypeToken<ArrayList<Province>>() {
                     }.getType();
                     return (ArrayList<Province>) GsonUtils.fromJsonString(json, type);
-                }).a(AndroidSchedulers.mainThread()).a(list -> {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
                     // "不限" (no restriction) entries are prepended at every level
                     BaseAreaModel entity = new BaseAreaModel();
                     entity.name = "不限";
@@ -245,17 +245,17 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                 params.put("action", "getPositionList");
                 // A failed response, or a response with no "positionList", maps to an empty list
                 // rather than an error.
-                addDisposables(postApi.postRequest(params).a(result -> {
+                addDisposables(postApi.postRequest(params).map(result -> {
                     if (result.isSuccess()) {
-                        JsonObject data = result.data;
+                        JsonObject data = (JsonObject) result.data;
                         if (data.has("positionList")) {
                             Type listModelType = new TypeToken<ArrayList<BaseAreaModel>>() {
                             }.getType();
                             return (List<BaseAreaModel>) GsonUtils.fromJsonElement(data.get("positionList"), listModelType);
                         }
                     }
-                    return Collections.emptyList();
-                }).a(AndroidSchedulers.mainThread()).a(list -> {
+                    return Collections.<BaseAreaModel>emptyList();
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
                     if (!ListUtils.isEmpty(list)) {
                         positionDialog = new PickerViewDialog<String>(getContext(), "选择职称");
                         positionDialog.setPicker((ArrayList) list);
@@ -347,7 +347,7 @@ public class SearchArtistActivity extends BaseFragmentActivity {
             final Context context = getContext();
             mSuperRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             mSuperRecyclerView.addItemDecoration(new DividerGridItemDecoration(context,
-                    ContextCompat.f(context, R.drawable.divider_12dp)));
+                    ContextCompat.getDrawable(context, R.drawable.divider_12dp)));
 
 
             // A kept adapter still holds loaded items here, unless onDestroyView cleared it, which
@@ -359,9 +359,9 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                         ((QMUILinearLayout) holder.itemView).setRadius(dimen_4dp);
                         if (artist.artistAvatar != null) {
                             GlideApp.with(ArtistResultFragment.this).load(artist.artistAvatar.miniUrl)
-                                    .xf(R.mipmap.default_head_portrait)
+                                    .placeholder(R.mipmap.default_head_portrait)
                                     .error(R.mipmap.default_head_portrait)
-                                    .wf_2(dimen_56dp)
+                                    .override(dimen_56dp)
                                     .into(holder.getImageView(R.id.iv_artist));
                         }
                         holder.getText(R.id.tv_artist_name).setText(artist.name);
@@ -425,15 +425,15 @@ public class SearchArtistActivity extends BaseFragmentActivity {
             ApiFactory.appendCommonParams(params);
             // 15 items per page, pages start at 1
             params.put("page", adapter.getItemCount() / 15 + 1);
-            addDisposables(artistApi.getArtistList(params).a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+            addDisposables(artistApi.getArtists(params).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         mSwipeRefreshLayout.setRefreshing(false);
                         if (result.data != null && !ListUtils.isEmpty(result.data.artists)) {
                             adapter.addAll(result.data.artists);
                             // Paging stops when the returned page equals totalPage; any other
                             // value allows another load.
                             if (result.data.page == result.data.totalPage) {
-                                mSuperRecyclerView.loadMoreEnd();
+                                mSuperRecyclerView.showNoMore();
                             } else {
                                 mSuperRecyclerView.loadMoreComplete();
                             }
@@ -457,7 +457,7 @@ public class SearchArtistActivity extends BaseFragmentActivity {
         public void onItemClick(View view, int position) {
             final Bundle bundle = new Bundle(1);
             bundle.putString("shop_id", adapter.getItem(position).shopId);
-            startActivity3(ShopActivity.class, bundle);
+            startActivity(ShopActivity.class, bundle);
         }
 
         @Override

@@ -78,10 +78,10 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
     tvOrderPrice.setText(StringUtils.formatPrice(sum));
     btnGoPay.setText(String.format("去付款(%s)", check));
     if (check > 0) {
-      btnGoPay.setBackgroundColor(ContextCompat.s(this, R.color.main_red));
+      btnGoPay.setBackgroundColor(ContextCompat.getColor(this, R.color.main_red));
       btnGoPay.setEnabled(true);
     } else {
-      btnGoPay.setBackgroundColor(ContextCompat.s(this, R.color.main_gray));
+      btnGoPay.setBackgroundColor(ContextCompat.getColor(this, R.color.main_gray));
       btnGoPay.setEnabled(false);
     }
   }
@@ -101,7 +101,7 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
       }
     });
-    mSectionLayout.getRecyclerView().a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+    mSectionLayout.getRecyclerView().addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     adapter = new ShopCartAdapter(this);
     mSectionLayout.setAdapter(adapter);
     adapter.setOnCheckedChangeListener(this);
@@ -116,11 +116,11 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
    * all produce an empty section list.
    */
   public final void loadCartData() {
-    ArrayMap<String, String> params = ApiFactory.createCommonParams();
+    ArrayMap<String, Object> params = ApiFactory.createCommonParams();
     params.put("action", "getCart");
     params.put("uid", BaseApplication.getCurrentUser().getUid());
-    addDisposable(postApi.postRequest(params)
-        .a(result -> {
+    addDisposables(postApi.postRequest(params)
+        .map(result -> {
           if (result.isSuccess()) {
             JsonObject data = (JsonObject) result.data;
             if (data.has("shopList")) {
@@ -151,15 +151,16 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
               }
             }
           }
-          return Collections.emptyList();
+          return Collections.<QMUISection<ShopCartAdapter.SectionHeader, ShopCartAdapter.SectionItem>>emptyList();
         })
-        .a(AndroidSchedulers.mainThread())
-        .a(sections -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(sections -> {
           // An empty result only shows a toast and leaves the adapter contents as they were.
           if (ListUtils.isEmpty(sections)) {
             UIHelper.showToast("购物车还没有商品，快去逛逛吧");
           } else {
-            adapter.C(sections);
+            adapter.setData(sections);
+            updateTotal();
           }
         }, e -> {
           UIHelper.updateToast(NetworkFactory.getErrorMessage(e));
@@ -170,17 +171,17 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
   // 删除
   public final void deleteItem(final int adapterPos) {
     // A position with no item behind it yields null, and nothing is sent.
-    final ShopCartAdapter.SectionItem si = adapter.Pd(adapterPos);
+    final ShopCartAdapter.SectionItem si = adapter.getSectionItem(adapterPos);
     if (si == null) {
       return;
     }
-    ArrayMap<String, String> params = ApiFactory.createCommonParams();
+    ArrayMap<String, Object> params = ApiFactory.createCommonParams();
     params.put("action", "deleteCart");
     params.put("uid", BaseApplication.getCurrentUser().getUid());
     params.put("cart_id", si.getCart().id); // 这个cart_id指的不是购物车的id，而是购物车中购物item的id
-    addDisposable(postApi.postRequest(params)
-        .a(AndroidSchedulers.mainThread())
-        .a(result -> {
+    addDisposables(postApi.postRequest(params)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> {
           // The server message is shown whether or not the delete succeeded.
           UIHelper.updateToast(result.message);
           if (result.isSuccess()) {
@@ -211,7 +212,7 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
                 sections.add(new QMUISection<>(header, items));
               }
             }
-            adapter.a(sections, false);
+            adapter.setData(sections, false);
             // The removed item may have been checked, so the total is recomputed.
             updateTotal();
           }
@@ -262,8 +263,8 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
     // 删除
     new QMUIDialog.MessageDialogBuilder(this)
         .setMessage("确定要删除吗？")
-        .a("取消", (dialog, index) -> dialog.dismiss())
-        .a(0, "删除", 2, (dialog, index) -> {
+        .addAction("取消", (dialog, index) -> dialog.dismiss())
+        .addAction(0, "删除", 2, (dialog, index) -> {
           dialog.dismiss();
           deleteItem(adapterPos);
         })

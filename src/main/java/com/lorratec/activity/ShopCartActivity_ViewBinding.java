@@ -25,10 +25,10 @@ public class ShopCartActivity_ViewBinding implements Unbinder {
   @UiThread
   public ShopCartActivity_ViewBinding(ShopCartActivity activity, View source) {
     target = activity;
-    activity.mSectionLayout = Utils.b(source, R.id.section_layout, "field 'mSectionLayout'", QMUIStickySectionLayout.class);
-    activity.tvOrderPrice = Utils.b(source, R.id.tv_order_price, "field 'tvOrderPrice'", AppCompatTextView.class);
+    activity.mSectionLayout = Utils.findRequiredViewAsType(source, R.id.section_layout, "field 'mSectionLayout'", QMUIStickySectionLayout.class);
+    activity.tvOrderPrice = Utils.findRequiredViewAsType(source, R.id.tv_order_price, "field 'tvOrderPrice'", AppCompatTextView.class);
     View view = Utils.findRequiredView(source, R.id.btn_goto_pay, "field 'btnGoPay' and method 'goPay'");
-    activity.btnGoPay = Utils.a(view, R.id.btn_goto_pay, "field 'btnGoPay'", QMUIButton.class);
+    activity.btnGoPay = Utils.castView(view, R.id.btn_goto_pay, "field 'btnGoPay'", QMUIButton.class);
     goPayView = view;
     // The debouncing listener drops taps that arrive in quick succession, so goPay is not started
     // twice.

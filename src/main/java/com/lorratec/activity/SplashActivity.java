@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
    */
   public final void goToNextPage() {
     if (PreferenceUtil.shouldShowGuide()) {
-      startActivity(new Intent(this, GuideActivity.class));
+      startActivity(new Intent(this, WelcomeActivity.class));
     } else {
       startActivity(new Intent(this, MainActivity.class));
     }

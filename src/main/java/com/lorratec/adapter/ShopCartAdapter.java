@@ -46,19 +46,19 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
         }
 
         @Override
-        public boolean y(SectionHeader other) {
+        public boolean isSameItem(SectionHeader other) {
             // Reference check first, so a header compared with itself matches even when its shopId
             // is null.
             return (this.shopCart == other.shopCart) || TextUtils.equals(shopCartOf(this).shopId, shopCartOf(other).shopId);
         }
 
         @Override
-        public boolean g(SectionHeader other) {
+        public boolean isSameContent(SectionHeader other) {
             return true;
         }
 
         @Override
-        public SectionHeader Aa() {
+        public SectionHeader cloneForDiff() {
             // The copy shares the same ShopCart instance, so edits made through either copy are
             // seen by both.
             return new SectionHeader(shopCart);
@@ -87,19 +87,19 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
 
 
         @Override
-        public boolean y(SectionItem other) {
+        public boolean isSameItem(SectionItem other) {
             // TextUtils.equals treats two null ids as equal, so entries without ids all match each
             // other.
             return (cartOf(this) == cartOf(other)) || TextUtils.equals(cartOf(this).id, cartOf(other).id);
         }
 
         @Override
-        public boolean g(SectionItem other) {
+        public boolean isSameContent(SectionItem other) {
             return true;
         }
 
         @Override
-        public SectionItem Aa() {
+        public SectionItem cloneForDiff() {
             return new SectionItem(cart);
         }
     }
@@ -119,36 +119,36 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
 
     @NonNull
     @Override
-    public ShopCartViewHolder l(@NonNull ViewGroup parent) {
+    public ShopCartViewHolder onCreateSectionHeaderViewHolder(@NonNull ViewGroup parent) {
         return new ShopCartViewHolder(new SectionHeaderView(mContext));
     }
 
     @NonNull
     @Override
-    public ShopCartViewHolder n(@NonNull ViewGroup parent) {
+    public ShopCartViewHolder onCreateSectionLoadingViewHolder(@NonNull ViewGroup parent) {
         // Returns null despite @NonNull; this path must never be reached for this adapter.
         return null;
     }
 
     @NonNull
     @Override
-    public ShopCartViewHolder m(@NonNull ViewGroup parent) {
+    public ShopCartViewHolder onCreateSectionItemViewHolder(@NonNull ViewGroup parent) {
         return new ShopCartViewHolder(inflater.inflate(R.layout.item_shop_cart, parent, false));
     }
 
     @NonNull
     @Override
-    public ShopCartViewHolder d(@NonNull ViewGroup parent, int viewType) {
+    public ShopCartViewHolder onCreateCustomItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Returns null despite @NonNull; no custom item view types may be produced.
         return null;
     }
 
     @Override
-    public void a(ShopCartViewHolder holder, int position, QMUISection<SectionHeader, SectionItem> section) {
+    public void onBindSectionHeader(ShopCartViewHolder holder, int position, QMUISection<SectionHeader, SectionItem> section) {
         final SectionHeaderView headerView = (SectionHeaderView) holder.itemView;
-        final SectionHeader header = section.CC();
+        final SectionHeader header = section.getHeader();
         // goodsNum is formatted with %s, so a null count prints as "null".
-        headerView.bindContent(SectionHeader.shopCartOf(header).shopName, String.format("共%s件商品", SectionHeader.shopCartOf(header).goodsNum), section.HC());
+        headerView.bindContent(SectionHeader.shopCartOf(header).shopName, String.format("共%s件商品", SectionHeader.shopCartOf(header).goodsNum), section.isFold());
         // The click listener is set again on every bind so it always uses the header bound last.
         headerView.setOnClickListener((v) -> {
             Intent intent = new Intent(mContext, ShopActivity.class);
@@ -157,14 +157,14 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
         });
         headerView.getArrowView().setOnClickListener(v -> {
             // a sticky header holder has no own adapter position, so the bound position is used
-            int clickPosition = holder.Gya ? position : holder.getAdapterPosition();
+            int clickPosition = holder.isForStickyHeader ? position : holder.getAdapterPosition();
             // Toggles the section's fold state at the resolved position.
-            q(clickPosition, false);
+            toggleFold(clickPosition, false);
         });
     }
 
     @Override
-    public void b(ShopCartViewHolder holder, int position, QMUISection<SectionHeader, SectionItem> section, int itemPosition) {
+    public void onBindSectionItem(ShopCartViewHolder holder, int position, QMUISection<SectionHeader, SectionItem> section, int itemPosition) {
         final SectionItem item = section.getItemAt(itemPosition);
         // With no imgInfo the image view is left as it is, so a recycled holder can still show the
         // previous picture.

@@ -33,4 +33,7 @@ public interface ArtistApi {
 
     @POST("/")
     Observable<Result<JsonElement>> getArtistDetail(@Body Map<String,Object> map);
+
+    @POST("/")
+    Observable<Result<JsonElement>> post(@Body Map<String,Object> map);
 }

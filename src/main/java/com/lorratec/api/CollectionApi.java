@@ -22,4 +22,7 @@ public interface CollectionApi {
 
     @POST("/")
     Observable<Result<JsonElement>> getCollectionDetail(@Body Map<String, Object> map);
+
+    @POST("/")
+    Observable<Result<JsonElement>> submit(@Body Map<String, Object> map);
 }

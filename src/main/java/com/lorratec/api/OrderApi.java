@@ -34,4 +34,10 @@ public interface OrderApi {
      */
     @POST("/")
     Observable<Result<JsonElement>> getOrderDetail(@Body Map<String, Object> map);
+
+    @POST("/")
+    Observable<Result<JsonElement>> request(@Body Map<String, Object> map);
+
+    @POST("/")
+    Observable<Result<JsonElement>> operateOrder(@Body Map<String, Object> map);
 }

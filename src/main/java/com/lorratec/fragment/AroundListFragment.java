@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorratec.R;
-import com.lorratec.activity.ImagePreviewActivity;
 import com.lorratec.api.AroundApi;
 import com.lorratec.model.ArtistShopResult;
 import com.lorratec.user.api.ApiFactory;
@@ -24,6 +23,7 @@ import com.shop.model.ArtModel;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
+import org.brisarex.activity.ImageGalleryActivity;
 import org.brisarex.adapter.RecyclerAdapter;
 import org.brisarex.adapter.RecyclerViewHolder;
 import org.brisarex.fragment.DelayLoadFragment;
@@ -50,7 +50,7 @@ public class AroundListFragment extends DelayLoadFragment {
         String shopId = (String) v.getTag();
         Bundle bundle = new Bundle(1);
         bundle.putString("shop_id", shopId);
-        launchActivity(ShopActivity.class, bundle);
+        startActivity(ShopActivity.class, bundle);
     };
 
     public final View.OnClickListener imageClickListener = v -> {
@@ -59,12 +59,12 @@ public class AroundListFragment extends DelayLoadFragment {
         Bundle bundle = new Bundle(1);
         // Assumes imgInfo is set on every tagged ArtModel; only items with imgInfo get this
         // listener.
-        bundle.putString("img_url", item.imgInfo.maxUrl);
+        bundle.putString("_images", item.imgInfo.maxUrl);
         if (item.type == 4) {
             bundle.putInt("type", 4);
         }
         bundle.putString("art_id", item.id);
-        launchActivity(ImagePreviewActivity.class, bundle);
+        startActivity(ImageGalleryActivity.class, bundle);
     };
 
     public static AroundListFragment newInstance(int tag) {
@@ -94,8 +94,8 @@ public class AroundListFragment extends DelayLoadFragment {
         // pages hold 10 items each
         params.put("page", (adapter.getItemCount() / 10) + 1);
         Disposable disposable = aroundApi.getAroundShops(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     // A null or empty page ends as empty state on the first load; otherwise only
                     // the footer is reset.
@@ -111,7 +111,7 @@ public class AroundListFragment extends DelayLoadFragment {
                     // Exact page/totalPage equality ends paging; if page runs past totalPage,
                     // load-more stays enabled.
                     if (result.data.page == result.data.totalPage) {
-                        mSuperRecyclerView.loadMoreEnd();
+                        mSuperRecyclerView.showNoMore();
                     } else {
                         mSuperRecyclerView.loadMoreComplete();
                     }
@@ -141,7 +141,7 @@ public class AroundListFragment extends DelayLoadFragment {
         if (adapter == null) {
             // Three thumbnails per row: screen width minus 64dp, divided by 3; e.g. 1080px minus
             // 192px gives 296px each.
-            int width = (QMUIDisplayHelper.wa(context)
+            int width = (QMUIDisplayHelper.getScreenWidth(context)
                     - getResources().getDimensionPixelSize(R.dimen.dimen_64dp)) / 3;
             itemLayoutParams = new LinearLayout.LayoutParams(width,
                     getResources().getDimensionPixelSize(R.dimen.dimen_80dp));
@@ -150,11 +150,11 @@ public class AroundListFragment extends DelayLoadFragment {
                 @Override
                 public void bindItem(RecyclerViewHolder holder, ArtistShopResult.ArtistShop bean, int position) {
                     if (bean.artistAvatar != null) {
-                        GlideApp.A(AroundListFragment.this).load_2(bean.artistAvatar.miniUrl)
-                                .xf(R.mipmap.default_head_portrait)
+                        GlideApp.with(AroundListFragment.this).load(bean.artistAvatar.miniUrl)
+                                .placeholder(R.mipmap.default_head_portrait)
                                 .error(R.mipmap.default_head_portrait)
-                                .wf_2(dimen_48dp)
-                                .j(holder.getImageView(R.id.iv_artist));
+                                .override(dimen_48dp)
+                                .into(holder.getImageView(R.id.iv_artist));
                     }
                     holder.getText(R.id.tv_shop_name).setText(bean.shopName);
                     LinearLayout layout = (LinearLayout) holder.findView(R.id.layout_content);
@@ -167,11 +167,11 @@ public class AroundListFragment extends DelayLoadFragment {
                                 ImageView image = new AppCompatImageView(context);
                                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 layout.addView(image, itemLayoutParams);
-                                GlideApp.A(AroundListFragment.this).load_2(artModel.imgInfo.miniUrl)
-                                        .xf(R.drawable.default_image_loading_bg)
+                                GlideApp.with(AroundListFragment.this).load(artModel.imgInfo.miniUrl)
+                                        .placeholder(R.drawable.default_image_loading_bg)
                                         .error(R.drawable.default_image_loading_bg)
-                                        .Wb(itemLayoutParams.width, itemLayoutParams.height)
-                                        .j(image);
+                                        .override(itemLayoutParams.width, itemLayoutParams.height)
+                                        .into(image);
                                 // The art is stored under tag_image so imageClickListener can read
                                 // it back.
                                 image.setTag(R.id.tag_image, artModel);

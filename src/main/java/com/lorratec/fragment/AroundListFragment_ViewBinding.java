@@ -23,8 +23,8 @@ public class AroundListFragment_ViewBinding implements Unbinder {
   public AroundListFragment_ViewBinding(AroundListFragment target, View source) {
     this.target = target;
 
-    target.mSwipeRefreshLayout = Utils.b(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mSuperRecyclerView = Utils.b(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
     // Read once at bind time; unbind does not reset it, since it is a plain int.
     target.dimen_48dp = source.getContext().getResources().getDimensionPixelSize(R.dimen.dimen_48dp);
   }

@@ -196,7 +196,7 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
   }
 
   @Override public void onDestroyView() {
-    tabs.og();
+    tabs.clearOnTabSelectedListeners();
     super.onDestroyView();
   }
 
@@ -204,9 +204,9 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
     QMUITopBarLayout mTopBarLayout = findViewById(R.id.mTopBar);
     mTopBarLayout.setTitle("艺术家");
     mTopBarLayout
-        .N(R.mipmap.ic_search_white, 100)
+        .addRightImageButton(R.mipmap.ic_search_white, 100)
         .setOnClickListener(v -> {
-          launchActivity(SearchArtistActivity.class);
+          startActivity(SearchArtistActivity.class);
         });
 
     setupLetterList();
@@ -226,7 +226,7 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
           if (item.artistAvatar != null) {
             GlideApp.with(ArtistFragment.this)
                 .load(item.artistAvatar.miniUrl)
-                .xf(R.mipmap.default_head_portrait)
+                .placeholder(R.mipmap.default_head_portrait)
                 .error(R.mipmap.default_head_portrait)
                 .override(dimen_56dp)
                 .into(holder.getImageView(R.id.iv_artist));
@@ -245,7 +245,7 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
 
     mSwipeRefreshLayout.setOnRefreshListener(() -> {
       adapter.clear();
-      mSuperRecyclerView.finishLoadMore();
+      mSuperRecyclerView.loadMoreComplete();
       mSuperRecyclerView.setLoadMoreEnabled(true);
       // A pull-to-refresh resets every filter: the letter, the presenter parameters, and the type
       // tab.
@@ -314,7 +314,7 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
 
       // The listener is attached after the tabs and the restored selection, so rebuilding tabs
       // does not trigger loads by itself.
-      tabs.a(tabListener);
+      tabs.addOnTabSelectedListener(tabListener);
 
       this.types = data;
     }
@@ -336,14 +336,14 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
       if (adapter.isEmpty())
         mSuperRecyclerView.showEmpty();
       else
-        mSuperRecyclerView.finishLoadMore();
+        mSuperRecyclerView.loadMoreComplete();
     } else {
       adapter.addAll(result.artists);
       // When the server reports the last page, "no more" is shown so paging stops.
       if (result.page == result.totalPage)
         mSuperRecyclerView.showNoMore();
       else
-        mSuperRecyclerView.finishLoadMore();
+        mSuperRecyclerView.loadMoreComplete();
       // Marked loaded only after real data arrives, so lazyLoad retries start() after an empty
       // first response.
       lazyLoaded = true;
@@ -357,7 +357,7 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
   @Override public void onItemClick(View itemView, int position) {
     Bundle bundle = new Bundle(1);
     bundle.putString("shop_id", adapter.getItem(position).shopId);
-    launchActivity(ShopActivity.class, bundle);
+    startActivity(ShopActivity.class, bundle);
   }
 
   @Override public void hideLoading() {

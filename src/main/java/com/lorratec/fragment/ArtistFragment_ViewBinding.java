@@ -26,9 +26,9 @@ public class ArtistFragment_ViewBinding implements Unbinder {
   @UiThread
   public ArtistFragment_ViewBinding(ArtistFragment fragment, View source) {
     this.fragment = fragment;
-    fragment.tabs = Utils.b(source, R.id.tabs, "field 'tabs'", TabLayout.class);
-    fragment.mSwipeRefreshLayout = Utils.b(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", MultiSwipeRefreshLayout.class);
-    fragment.mSuperRecyclerView = Utils.b(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+    fragment.tabs = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabs'", TabLayout.class);
+    fragment.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", MultiSwipeRefreshLayout.class);
+    fragment.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
     Context context = source.getContext();
     Resources res = context.getResources();
     fragment.colorBlack = ContextCompat.getColor(context, R.color.main_black);

@@ -65,16 +65,16 @@ public class DealFragment extends DelayLoadFragment implements OnItemClickListen
     ApiFactory.appendCommonParams(params);
     params.put("page", adapter.getItemCount() / 16 + 1);
     addDisposables(
-        goodsApi.getArtList(params)
-            .a(AndroidSchedulers.mainThread())
-            .a(result -> {
+        goodsApi.getShopArts(params)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(result -> {
               mSwipeRefreshLayout.setRefreshing(false);
               if (result.data != null) {
                 adapter.addAll(result.data.artList);
                 if (result.data.page == result.data.totalPage) {
                   mSuperRecyclerView.showNoMore();
                 } else {
-                  mSuperRecyclerView.finishLoadMore();
+                  mSuperRecyclerView.loadMoreComplete();
                 }
               } else {
                 // A null data block shows the empty view only when nothing has been loaded.
@@ -82,7 +82,7 @@ public class DealFragment extends DelayLoadFragment implements OnItemClickListen
                 if (adapter.isEmpty()) {
                   mSuperRecyclerView.showEmpty();
                 } else {
-                  mSuperRecyclerView.finishLoadMore();
+                  mSuperRecyclerView.loadMoreComplete();
                 }
               }
               // Set after any successful response, even an empty one, so lazyLoad does not
@@ -95,7 +95,7 @@ public class DealFragment extends DelayLoadFragment implements OnItemClickListen
                 mSwipeRefreshLayout.setRefreshing(false);
                 mSuperRecyclerView.showError();
               } else {
-                mSuperRecyclerView.finishLoadMore();
+                mSuperRecyclerView.loadMoreComplete();
               }
               L.error(throwable, throwable.getMessage());
             })
@@ -108,11 +108,11 @@ public class DealFragment extends DelayLoadFragment implements OnItemClickListen
     if (4 == item.type) {
       Bundle bundle = new Bundle(1);
       bundle.putString("art_id", item.id);
-      launchActivity(AuctionDetailActivity.class, bundle);
+      startActivity(AuctionDetailActivity.class, bundle);
     } else {
       Bundle bundle = new Bundle(1);
       bundle.putString("art_id", item.id);
-      launchActivity(ArtDetailActivity.class, bundle);
+      startActivity(ArtDetailActivity.class, bundle);
     }
   }
 
@@ -150,7 +150,7 @@ public class DealFragment extends DelayLoadFragment implements OnItemClickListen
     mSwipeRefreshLayout.setOnRefreshListener(() -> {
       if (adapter != null) {
         adapter.clear();
-        mSuperRecyclerView.finishLoadMore();
+        mSuperRecyclerView.loadMoreComplete();
         mSuperRecyclerView.setLoadMoreEnabled(true);
         loadDeals();
       }

@@ -103,7 +103,7 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
             params.put("page", page);
         }
 
-        addDisposables(goodsApi.getGoods(params).a(AndroidSchedulers.mainThread()).subscribe(goodsResult -> {
+        addDisposables(goodsApi.getGoods(params).observeOn(AndroidSchedulers.mainThread()).subscribe(goodsResult -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (goodsAdapter != null) {
                         if (goodsResult.data != null && !ListUtils.isEmpty(goodsResult.data.goods)) {
@@ -192,9 +192,9 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
                             if (model.artistAvatar != null)
                                 GlideApp.with(GoodsFragment.this)
                                         .load(model.artistAvatar.miniUrl)
-                                        .xf(R.mipmap.default_head_portrait)
+                                        .placeholder(R.mipmap.default_head_portrait)
                                         .error(R.mipmap.default_head_portrait)
-                                        .wf_2(dimen_36dp)
+                                        .override(dimen_36dp)
                                         .into(holder.getImageView(R.id.iv_artist));
                             holder.getText(R.id.tv_artist).setText(model.artistName);
                             holder.getText(R.id.tv_auction_num).setText(model.auctionNum);
@@ -226,9 +226,9 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
                             if (model.artistAvatar != null) {
                                 GlideApp.with(GoodsFragment.this)
                                         .load(model.artistAvatar.miniUrl)
-                                        .xf(R.mipmap.default_head_portrait)
+                                        .placeholder(R.mipmap.default_head_portrait)
                                         .error(R.mipmap.default_head_portrait)
-                                        .wf_2(dimen_36dp)
+                                        .override(dimen_36dp)
                                         .into(artistIv);
                             }
                             holder.getText(R.id.tv_artist).setText(model.artistName);
@@ -262,9 +262,9 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
                             if (model.artistAvatar != null)
                                 GlideApp.with(GoodsFragment.this)
                                         .load(model.artistAvatar.miniUrl)
-                                        .xf(R.mipmap.default_head_portrait)
+                                        .placeholder(R.mipmap.default_head_portrait)
                                         .error(R.mipmap.default_head_portrait)
-                                        .wf_2(dimen_36dp)
+                                        .override(dimen_36dp)
                                         .into(holder.getImageView(R.id.iv_artist));
                             holder.getText(R.id.tv_artist).setText(model.artistName);
                             holder.getText(R.id.tv_scan_num).setText(model.loveNum);
@@ -332,7 +332,7 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
         if (shopId != null) {
             Bundle args = new Bundle(1);
             args.putString("shop_id", shopId);
-            startActivity3(ShopActivity.class, args);
+            startActivity(ShopActivity.class, args);
 
         }
     };
@@ -383,12 +383,12 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
             GoodsResult.GoodsModel model = goodsAdapter.getItem(position);
             Bundle args = new Bundle(1);
             args.putString("art_id", model.id);
-            startActivity3(AuctionDetailActivity.class, args);
+            startActivity(AuctionDetailActivity.class, args);
         } else if (goodsAdapter2 != null) {
             GoodsResult.GoodsModel2 model = goodsAdapter2.getItem(position);
             Bundle args = new Bundle(1);
             args.putString("art_id", model.id);
-            startActivity3(ArtDetailActivity.class, args);
+            startActivity(ArtDetailActivity.class, args);
         }
     }
 }

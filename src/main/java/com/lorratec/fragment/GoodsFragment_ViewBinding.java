@@ -22,8 +22,8 @@ public class GoodsFragment_ViewBinding implements Unbinder {
 
     // Views are looked up by id and cast to the field type, and they are assigned before
     // setupViews uses them.
-    target.mSwipeRefreshLayout = Utils.b(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mSuperRecyclerView = Utils.b(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
     // Converted once to pixels, this gives the avatar size used by every row.
     target.dimen_36dp = source.getContext().getResources().getDimensionPixelSize(R.dimen.dimen_36dp);
   }

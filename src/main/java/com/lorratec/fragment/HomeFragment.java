@@ -26,8 +26,8 @@ public class HomeFragment extends BaseFragment {
         TabLayout tabLayout = new TabLayout(getContext());
         mTopBar.setCenterView(tabLayout);
         // 1001 is passed as the id of the top-bar button.
-        mTopBar.N(R.mipmap.ic_chose_white, 1001).setOnClickListener(v -> {
-            startActivity2(ChoseArtActivity.class);
+        mTopBar.addRightImageButton(R.mipmap.ic_chose_white, 1001).setOnClickListener(v -> {
+            startActivity(ChoseArtActivity.class);
 
         });
 

@@ -85,26 +85,26 @@ public class MineFragment extends DelayLoadFragment {
     @Override
     public void setupViews() {
         mTopBar.setTitle("我的");
-        mTopBar.N(R.mipmap.ic_msg_white, 1002).setOnClickListener(view1 -> {
+        mTopBar.addRightImageButton(R.mipmap.ic_msg_white, 1002).setOnClickListener(view1 -> {
             if (BaseApplication.checkLogin()) {
                 startActivity(MessageActivity.class);
             }
         });
         updateUserView();
-        EventBus.getDefault().Ob(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
-     * Draws the header from BaseApplication.getUser(), not from the field, and stores the result
+     * Draws the header from BaseApplication.getCurrentUser(), not from the field, and stores the result
      * in user. Images load only when the value passes VerificationUtils.isUrl.
      */
     public final void updateUserView() {
-        user = BaseApplication.getUser();
+        user = BaseApplication.getCurrentUser();
         if (user.isLogin()) {
             if (VerificationUtils.isUrl(user.getPhoto())) {
                 GlideApp.with(this).load(user.getPhoto())
                         .error(R.mipmap.default_head_portrait)
-                        .override(QMUIDisplayHelper.oa(90))
+                        .override(QMUIDisplayHelper.dpToPx(90))
                         .into(ivAvatar);
             }
             if (VerificationUtils.isUrl(user.getBgUrl())) {
@@ -133,7 +133,7 @@ public class MineFragment extends DelayLoadFragment {
             }
         } else {
             GlideApp.with(this).load(R.mipmap.default_head_portrait)
-                    .override(QMUIDisplayHelper.oa(90))
+                    .override(QMUIDisplayHelper.dpToPx(90))
                     .into(ivAvatar);
             // Clears a blurred background left over from a previous login.
             layout_user_header.setBackground(null);
@@ -152,13 +152,13 @@ public class MineFragment extends DelayLoadFragment {
                 params = ApiFactory.createCommonParams();
                 params.put("action", "userInfo");
                 params.put("uid", user.getUid());
-                postApi = MyRetrofit.get().create(PostApi.class);
+                postApi = MyRetrofit.get().createService(PostApi.class);
             } else {
                 params.put("uid", user.getUid());
                 ApiFactory.appendCommonParams(params);
             }
-            addDisposables(postApi.post(params)
-                    .a(result -> {
+            addDisposables(postApi.postRequest(params)
+                    .map(result -> {
                         if (result.isSuccess() && result.data != null) {
                             // The cast assumes data is a JSON object. Anything else throws and
                             // ends up in the error handler.
@@ -233,8 +233,8 @@ public class MineFragment extends DelayLoadFragment {
                         // Assuming it reports logged out, the view is left as it is.
                         return new User();
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(loaded -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(loaded -> {
                         // Only a changed, logged-in result redraws. That also covers a different
                         // account after login_result.
                         if (loaded.isLogin()) {
@@ -248,10 +248,10 @@ public class MineFragment extends DelayLoadFragment {
     public void onEvent(String event) {
         // Only these two string events react; all other posted strings are ignored.
         if (TextUtils.equals(event, "login_result") || TextUtils.equals(event, "user_update")) {
-            if (BaseApplication.getUser().isLogin()) {
+            if (BaseApplication.getCurrentUser().isLogin()) {
                 // The field is refreshed before the request so the uid and the comparison use the
                 // current account.
-                user = BaseApplication.getUser();
+                user = BaseApplication.getCurrentUser();
                 getUserInfo();
             } else {
                 updateUserView();
@@ -263,7 +263,7 @@ public class MineFragment extends DelayLoadFragment {
     public void onDestroyView() {
         // Unregisters in onDestroyView to match registration in setupViews, which runs for each
         // new view.
-        EventBus.getDefault().Pb(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

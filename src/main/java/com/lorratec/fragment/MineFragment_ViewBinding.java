@@ -37,75 +37,75 @@ public class MineFragment_ViewBinding implements Unbinder {
 
         View view;
         // The header is looked up once and serves both as the bound field and the click source.
-        view = Utils.a(source, R.id.layout_user_header, "field 'layout_user_header' and method 'onClickListener'");
-        target.layout_user_header = Utils.a(view, R.id.layout_user_header, "field 'layout_user_header'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_user_header, "field 'layout_user_header' and method 'onClickListener'");
+        target.layout_user_header = Utils.castView(view, R.id.layout_user_header, "field 'layout_user_header'", LinearLayout.class);
         userHeaderView = view;
         // Debouncing keeps rapid repeated taps from starting the same screen twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void zd(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
         // These views are fields only; no click handling is attached.
-        target.mTopBar = Utils.b(source, R.id.mTopBar, "field 'mTopBar'", QMUITopBarLayout.class);
-        target.ivAvatar = Utils.b(source, R.id.iv_user_avatar, "field 'ivAvatar'", QMUIRadiusImageView.class);
-        target.tvUserName = Utils.b(source, R.id.tv_user_name, "field 'tvUserName'", AppCompatTextView.class);
+        target.mTopBar = Utils.findRequiredViewAsType(source, R.id.mTopBar, "field 'mTopBar'", QMUITopBarLayout.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_user_avatar, "field 'ivAvatar'", QMUIRadiusImageView.class);
+        target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'tvUserName'", AppCompatTextView.class);
         // Click-only views are kept in this class so u() can detach their listeners. The fragment
         // gets no field for them.
-        view = Utils.a(source, R.id.layout_my_shop, "method 'onClickListener'");
+        view = Utils.findRequiredView(source, R.id.layout_my_shop, "method 'onClickListener'");
         myShopView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void zd(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
-        view = Utils.a(source, R.id.layout_my_focus, "method 'onClickListener'");
+        view = Utils.findRequiredView(source, R.id.layout_my_focus, "method 'onClickListener'");
         myFocusView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void zd(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
-        view = Utils.a(source, R.id.layout_my_collection, "method 'onClickListener'");
+        view = Utils.findRequiredView(source, R.id.layout_my_collection, "method 'onClickListener'");
         myCollectionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void zd(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
-        view = Utils.a(source, R.id.tv_my_shop_cart, "method 'onClickListener'");
+        view = Utils.findRequiredView(source, R.id.tv_my_shop_cart, "method 'onClickListener'");
         myShopCartView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void zd(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
-        view = Utils.a(source, R.id.tv_my_order, "method 'onClickListener'");
+        view = Utils.findRequiredView(source, R.id.tv_my_order, "method 'onClickListener'");
         myOrderView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void zd(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
-        view = Utils.a(source, R.id.tv_new_activity, "method 'onClickListener'");
+        view = Utils.findRequiredView(source, R.id.tv_new_activity, "method 'onClickListener'");
         newActivityView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void zd(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
-        view = Utils.a(source, R.id.tv_user_feedback, "method 'onClickListener'");
+        view = Utils.findRequiredView(source, R.id.tv_user_feedback, "method 'onClickListener'");
         userFeedbackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void zd(View p0) {
+            public void doClick(View p0) {
                 target.onClickListener(p0);
             }
         });
@@ -116,7 +116,7 @@ public class MineFragment_ViewBinding implements Unbinder {
      */
     @Override
     @CallSuper
-    public void u() {
+    public void unbind() {
         MineFragment target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -130,7 +130,7 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
             };
             mSuperRecyclerView.setAdapter(fansAdapter);
             params.put("action", "getFansList");
-            params.put("shop_id", BaseApplication.getUser().getShopId());
+            params.put("shop_id", BaseApplication.getCurrentUser().getShopId());
         }
         // Exactly one adapter is non-null, chosen by flag. Clearing it makes the next load request
         // page 1 again.
@@ -151,8 +151,8 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
         mSuperRecyclerView.setOnLoadMoreListener(this::loadData);
         // Page size 10 must match the /10 in the page calculation of the load methods.
         params.put("page_size", 10);
-        params.put("uid", BaseApplication.getUser().getUid());
-        artistApi = MyRetrofit.get().create(ArtistApi.class);
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
+        artistApi = MyRetrofit.get().createService(ArtistApi.class);
     }
 
     public final void loadData() {
@@ -176,9 +176,9 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
         // The next page comes from the item count, e.g. 20 items loaded gives page 3. A short page
         // leaves the count off a multiple of 10, so later requests repeat a page.
         params.put("page", artistAdapter.getItemCount() / 10 + 1);
-        addDisposables(artistApi.getShopFansList(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+        addDisposables(artistApi.getArtists(params)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (result.data != null && !ListUtils.isEmpty(result.data.artists2)) {
                         artistAdapter.addAll(result.data.artists2);
@@ -223,9 +223,9 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
         ApiFactory.appendCommonParams(params);
         // Same page arithmetic as loadArtists, e.g. 10 fans gives page 2.
         params.put("page", fansAdapter.getItemCount() / 10 + 1);
-        addDisposables(artistApi.getFansList(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+        addDisposables(artistApi.getFans(params)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (result.data != null && !ListUtils.isEmpty(result.data.fans)) {
                         fansAdapter.addAll(result.data.fans);
@@ -263,12 +263,12 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
         if (tag != null) {
             ArrayMap<String, Object> params = ApiFactory.createCommonParams();
             params.put("action", "deleteFans");
-            params.put("uid", BaseApplication.getUser().getUid());
+            params.put("uid", BaseApplication.getCurrentUser().getUid());
             // Uses artistAdapter only, so this works only in the followed-shops mode.
             params.put("shop_id", artistAdapter.getItem(tag).shopId);
             addDisposables(artistApi.post(params)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         UIHelper.updateToast(result.message);
                         if (result.isSuccess()) {
                             artistAdapter.remove(tag);

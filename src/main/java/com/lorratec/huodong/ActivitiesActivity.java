@@ -100,7 +100,7 @@ public class ActivitiesActivity extends BaseActivity implements OnItemClickListe
                     } else if (artAdapter == null) {
                         mSuperRecyclerView.showEmpty(0, "暂无活动");
                     } else {
-                        mSuperRecyclerView.finishLoadMore();
+                        mSuperRecyclerView.loadMoreComplete();
                     }
                 }, e -> {
                     if (artAdapter == null) {
@@ -109,7 +109,7 @@ public class ActivitiesActivity extends BaseActivity implements OnItemClickListe
                         // can retry; a failed later page just ends the load-more spinner.
                         mSuperRecyclerView.showError();
                     } else {
-                        mSuperRecyclerView.finishLoadMore();
+                        mSuperRecyclerView.loadMoreComplete();
                     }
                     L.e(e, e.getMessage());
                 }));
@@ -167,7 +167,7 @@ public class ActivitiesActivity extends BaseActivity implements OnItemClickListe
             // asks for page 1 again.
             if (!ListUtils.isEmpty(artResult.artList)) {
                 GridLayoutHelper gridLayoutHelper = new GridLayoutHelper(2);
-                gridLayoutHelper.We(getResources().getDimensionPixelOffset(R.dimen.dimen_16dp));
+                gridLayoutHelper.setGap(getResources().getDimensionPixelOffset(R.dimen.dimen_16dp));
                 artAdapter = new RecyclerDelegateAdapter<ArtModel>(this, gridLayoutHelper, R.layout.item_activity_grid, artResult.artList) {
                     @Override
                     public void bindItem(RecyclerViewHolder holder, ArtModel art, int position) {
@@ -175,7 +175,7 @@ public class ActivitiesActivity extends BaseActivity implements OnItemClickListe
                         if (imgInfo != null) {
                             ImageLoadFactory.loadImage(ActivitiesActivity.this,
                                     imgInfo.maxUrl,
-                                    holder.getImage(R.id.iv_art));
+                                    holder.getImageView(R.id.iv_art));
                         }
 
                         holder.getText(R.id.tv_art_name).setText(art.title);
@@ -195,7 +195,7 @@ public class ActivitiesActivity extends BaseActivity implements OnItemClickListe
                 delegateAdapter.addAdapter(artAdapter);
                 // A single-page result turns off load more at once.
                 if (artResult.page == artResult.totalPage) {
-                    mSuperRecyclerView.setNoMore();
+                    mSuperRecyclerView.showNoMore();
                 }
             }
         } else {
@@ -204,13 +204,13 @@ public class ActivitiesActivity extends BaseActivity implements OnItemClickListe
                     }.getType());
             // An empty later page also ends paging, even when page is below totalPage.
             if (ListUtils.isEmpty(artResult.artList)) {
-                mSuperRecyclerView.setNoMore();
+                mSuperRecyclerView.showNoMore();
             } else {
                 artAdapter.addAll(artResult.artList);
                 if (artResult.page == artResult.totalPage) {
-                    mSuperRecyclerView.setNoMore();
+                    mSuperRecyclerView.showNoMore();
                 } else {
-                    mSuperRecyclerView.finishLoadMore();
+                    mSuperRecyclerView.loadMoreComplete();
                 }
             }
         }

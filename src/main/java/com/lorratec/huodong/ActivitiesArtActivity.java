@@ -19,7 +19,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lorratec.R;
 import com.lorratec.activity.ArtDetailActivity;
 import com.lorratec.activity.AuctionDetailActivity;
-import com.lorratec.activity.ImagePreviewActivity;
 import com.lorratec.user.api.ApiFactory;
 import com.lorratec.user.model.ImageModel;
 import com.qmuiteam.qmui.layout.QMUIButton;
@@ -42,6 +41,7 @@ import java.util.List;
 
 import org.brisarex.BaseApplication;
 import org.brisarex.activity.BaseActivity;
+import org.brisarex.activity.ImageGalleryActivity;
 import org.brisarex.adapter.RecyclerAdapter;
 import org.brisarex.adapter.RecyclerViewHolder;
 import org.brisarex.factory.ImageLoadFactory;
@@ -105,9 +105,9 @@ public class ActivitiesArtActivity extends BaseActivity {
      */
     public final void loadArtDetail() {
         showWaitingDialog();
-        ArrayMap params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "getArtDetail");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("art_id", getIntent().getStringExtra("art_id"));
         // The disposable is kept by the base activity, so the callback is dropped when the screen
         // is torn down.
@@ -132,9 +132,9 @@ public class ActivitiesArtActivity extends BaseActivity {
      * reload is what sets is_share and the claim tag.
      */
     public final void addShareLog() {
-        ArrayMap params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "addShareLog");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("art_id", getIntent().getStringExtra("art_id"));
 
         this.addDisposables(postApi.postRequest(params)
@@ -169,8 +169,8 @@ public class ActivitiesArtActivity extends BaseActivity {
                 ImageLoadFactory.loadImage(this, imgUrl, ivArt);
                 ivArt.setOnClickListener(v -> {
                     Bundle bundle = new Bundle(1);
-                    bundle.putString("img_url", imgUrl);
-                    openActivity(ImagePreviewActivity.class, bundle);
+                    bundle.putString("_images", imgUrl);
+                    openActivity(ImageGalleryActivity.class, bundle);
                 });
                 AppCompatTextView tvArtName = findViewById(R.id.tv_art_name);
                 // For example, artist "A" and title "B" render as A《B》.
@@ -380,7 +380,7 @@ public class ActivitiesArtActivity extends BaseActivity {
             return;
         }
 
-        if (!BaseApplication.getUser().isLogin()) {
+        if (!BaseApplication.getCurrentUser().isLogin()) {
             RouterFactory.login();
         } else {
             switch (view.getId()) {

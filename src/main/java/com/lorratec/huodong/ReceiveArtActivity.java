@@ -12,7 +12,6 @@ import androidx.collection.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.lorratec.R;
-import com.lorratec.activity.ImagePreviewActivity;
 import com.lorratec.api.OrderApi;
 import com.lorratec.user.api.ApiFactory;
 import com.lorratec.user.model.Address;
@@ -23,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.brisarex.BaseApplication;
 import org.brisarex.activity.BaseActivity;
+import org.brisarex.activity.ImageGalleryActivity;
 import org.brisarex.factory.ImageLoadFactory;
 import org.brisarex.factory.NetworkFactory;
 import org.brisarex.http.MyRetrofit;
@@ -65,10 +65,10 @@ public class ReceiveArtActivity extends BaseActivity {
      */
     public final void loadEventArt() {
         showWaitingDialog();
-        ArrayMap params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "getUserAddressList");
-        params.put("uid", BaseApplication.getUser().getUid());
-        this.addDisposables(orderApi.getAddressList(params)
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
+        this.addDisposables(orderApi.getAddresses(params)
                 .map(result -> {
                     if (result.isSuccess()) {
                         // Prefers the address marked isDefault == 1, falls back to the first one,
@@ -92,7 +92,7 @@ public class ReceiveArtActivity extends BaseActivity {
                 .flatMap(model -> {
                     params.put("action", "getEventArt");
                     params.put("art_id", getIntent().getStringExtra("art_id"));
-                    return orderApi.postRequest(params);
+                    return orderApi.request(params);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
@@ -138,8 +138,8 @@ public class ReceiveArtActivity extends BaseActivity {
             ImageLoadFactory.loadImage(this, imgUrl, ivArt);
             ivArt.setOnClickListener(v -> {
                 Bundle bundle = new Bundle(1);
-                bundle.putString("img_url", imgUrl);
-                openActivity(ImagePreviewActivity.class, bundle);
+                bundle.putString("_images", imgUrl);
+                openActivity(ImageGalleryActivity.class, bundle);
             });
         }
 
@@ -174,9 +174,9 @@ public class ReceiveArtActivity extends BaseActivity {
         }
 
         showWaitingDialog();
-        ArrayMap params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "createEventOrder");
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("art_id", getIntent().getStringExtra("art_id"));
         params.put("event_id", eventId);
         // Fixed order type sent for campaign claims.
@@ -190,7 +190,7 @@ public class ReceiveArtActivity extends BaseActivity {
         params.put("district_id", address.districtId);
         params.put("address", address.address);
 
-        this.addDisposables(orderApi.postRequest(params)
+        this.addDisposables(orderApi.request(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     dismissProgressDialog();

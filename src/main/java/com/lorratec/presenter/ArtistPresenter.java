@@ -59,7 +59,7 @@ public class ArtistPresenter implements ArtistContract.Presenter {
         // Common params are appended into the shared map on every call, overwriting earlier
         // values.
         ApiFactory.appendCommonParams(positionParams);
-        view.addSubscription(artistApi.getPositionList(positionParams)
+        view.addSubscription(artistApi.getArtistInfo(positionParams)
                 .map(result -> {
                     // The result is cast to JsonObject without a type check, so a non-object
                     // payload throws inside map and reaches the error handler.
@@ -81,7 +81,7 @@ public class ArtistPresenter implements ArtistContract.Presenter {
         ApiFactory.appendCommonParams(params);
         // Page is written into the shared map, so it persists between calls until overwritten.
         params.put("page", view.getPage());
-        view.addSubscription(artistApi.getArtistList(this.params)
+        view.addSubscription(artistApi.getArtists(this.params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     view.hideLoading();

@@ -13,7 +13,7 @@ public class ApiFactory {
 
         data.put("appid", "mdandroid");
 
-        String version = QMUIPackageHelper.Pa(BaseApplication.get());
+        String version = QMUIPackageHelper.getAppVersion(BaseApplication.get());
         data.put("version", version);
         long time = System.currentTimeMillis();
         data.put("timestamp", time);

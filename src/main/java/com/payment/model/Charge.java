@@ -9,6 +9,7 @@ public class Charge {
     public String partnerId;
     public String appId;
     public String nonceStr;
+    public String timeStamp;
     public String sign;
     public String returnCode;
     public String returnMsg;

@@ -7,7 +7,7 @@ import org.brisarex.presenter.BaseView;
 
 public interface PaymentContract {
     interface Presenter extends BasePresenter {
-        void requestPay();
+        void loadPayInfo();
     }
 
     interface View extends BaseView<Presenter> {

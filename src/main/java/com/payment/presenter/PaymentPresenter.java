@@ -30,16 +30,21 @@ public class PaymentPresenter implements PaymentContract.Presenter {
     }
 
     @Override
-    public void requestPay() {
+    public void start() {
+        loadPayInfo();
+    }
+
+    @Override
+    public void loadPayInfo() {
         ArrayMap<String, Object> data = ApiFactory.buildCommonParams();
         data.put("action", "payOrder");
-        data.put("uid", BaseApplication.getUser().getUid());
+        data.put("uid", BaseApplication.getCurrentUser().getUid());
         data.put("order_id", view.getOrderId());
 
 
         Disposable disposable = payApi
                 .fetchPayInfo(data)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Result<PayInfo>>() {
                     @Override
                     public void accept(Result<PayInfo> result) throws Exception {
@@ -58,6 +63,6 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                         L.a(throwable, throwable.getMessage());
                     }
                 });
-        view.addDisposable(disposable);
+        view.addSubscription(disposable);
     }
 }

@@ -102,8 +102,8 @@ public class PublishArtActivity extends TakePhotoActivity implements RadioGroup.
     public void onTakeSuccess(TResult result) {
         showWaitingDialog();
         addDisposables(ImageUpload.uploadImage(result.tImage.getCompressPath(),"art")
-                .a(AndroidSchedulers.mainThread())
-                .a(json -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(json -> {
                     dismissProgressDialog();
                     // A JSON null body counts as a failed upload, the same as an error.
                     if(!json.isJsonNull()){
@@ -435,8 +435,8 @@ public class PublishArtActivity extends TakePhotoActivity implements RadioGroup.
                 arrayMap.put("price",ViewUtils.getText(etArtPrice));
             }
 
-            addDisposables(postApi.postRequest(arrayMap).a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+            addDisposables(postApi.postRequest(arrayMap).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         dismissProgressDialog();
                         if(result.isSuccess()){
                             UIHelper.showToast("发布成功");
@@ -495,7 +495,7 @@ public class PublishArtActivity extends TakePhotoActivity implements RadioGroup.
 
     @Override
     public void initData() {
-        postApi = MyRetrofit.get().create(PostApi.class);
+        postApi = MyRetrofit.get().createService(PostApi.class);
         // The listener is registered before loading an existing work, so that fillArtInfo's
         // setChecked calls update the layout.
         radioGroup.setOnCheckedChangeListener(this);
@@ -505,8 +505,8 @@ public class PublishArtActivity extends TakePhotoActivity implements RadioGroup.
             arrayMap.put("action","getArtInfo");
             arrayMap.put("uid", BaseApplication.getCurrentUser().getUid());
             arrayMap.put("art_id",id);
-            addDisposables(postApi.postRequest(arrayMap).a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+            addDisposables(postApi.postRequest(arrayMap).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         if(result.isSuccess()){
                             // result.data is assumed to be a JSON object whenever the call
                             // succeeds.

@@ -84,9 +84,9 @@ public class SelectTagActivity extends BaseActivity {
         mDelegateAdapter.addAdapter(DelegateAdapter.simpleAdapter(title));
 
         GridLayoutHelper gridHelper = new GridLayoutHelper(4);
-        gridHelper.Xe(horizontalSpace);
-        gridHelper.Ye(verticalSpace);
-        gridHelper.kb(false);
+        gridHelper.setHGap(horizontalSpace);
+        gridHelper.setVGap(verticalSpace);
+        gridHelper.setAutoExpand(false);
         // The category title is created hidden and is shown only once a chosen type has
         // categories.
         AppCompatTextView titleTwo = new AppCompatTextView(this);
@@ -111,9 +111,11 @@ public class SelectTagActivity extends BaseActivity {
                     titleTwo.setVisibility(View.VISIBLE);
                     selectedCategoryIndex = -1;
                     // The category index is reset before the list is replaced, so it never points
-                    // into the new list at a stale position.
+                    // into the new list at a stale position; the old category's subjects go too.
                     categoryAdapter.clear();
                     categoryAdapter.addAll(temp);
+                    selectedSubjectIndex = -1;
+                    subjectAdapter.clear();
                 }
             }
         });
@@ -126,9 +128,9 @@ public class SelectTagActivity extends BaseActivity {
         titleTwo.setText("类别");
         mDelegateAdapter.addAdapter(DelegateAdapter.simpleAdapter(titleTwo));
         GridLayoutHelper gridHelper2 = new GridLayoutHelper(4);
-        gridHelper2.Xe(horizontalSpace);
-        gridHelper2.Ye(verticalSpace);
-        gridHelper2.kb(false);
+        gridHelper2.setHGap(horizontalSpace);
+        gridHelper2.setVGap(verticalSpace);
+        gridHelper2.setAutoExpand(false);
         AppCompatTextView titleThree = new AppCompatTextView(this);
         titleThree.setVisibility(View.GONE);
         // Categories and subjects start empty and are filled only from the parent's children.
@@ -168,9 +170,9 @@ public class SelectTagActivity extends BaseActivity {
         titleThree.setText("题材");
         mDelegateAdapter.addAdapter(DelegateAdapter.simpleAdapter(titleThree));
         GridLayoutHelper gridHelper3 = new GridLayoutHelper(4);
-        gridHelper3.Xe(horizontalSpace);
-        gridHelper3.Ye(verticalSpace);
-        gridHelper3.kb(false);
+        gridHelper3.setHGap(horizontalSpace);
+        gridHelper3.setVGap(verticalSpace);
+        gridHelper3.setAutoExpand(false);
         // Keeps an existing subject adapter if this method runs again, so the current subject
         // selection survives.
         if (subjectAdapter == null) {
@@ -192,7 +194,7 @@ public class SelectTagActivity extends BaseActivity {
         mDelegateAdapter.addAdapter(subjectAdapter);
 
         // Any single level is enough to confirm.
-        mTopBar.O(R.string.confirm, 105).setOnClickListener(v -> {
+        mTopBar.addRightTextButton(R.string.confirm, 105).setOnClickListener(v -> {
             if (selectedTypeIndex == -1 && selectedSubjectIndex == -1 && selectedCategoryIndex == -1) {
                 UIHelper.showToast("请选择标签");
                 return;
@@ -240,10 +242,10 @@ public class SelectTagActivity extends BaseActivity {
     public void initData() {
         // Loads all three tag lists in one request, then links them by pid before building the
         // views.
-        ArrayMap params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "searchTag");
         addDisposables(MyRetrofit.get().createService(PostApi.class).postRequest(params)
-                .a(result -> {
+                .map(result -> {
                     if (result.isSuccess()) {
                         JsonObject dataObj = (JsonObject) result.data;
                         if (dataObj.has("tagList")) {
@@ -276,10 +278,10 @@ public class SelectTagActivity extends BaseActivity {
                     }
                     // A failed result or a missing "tagList" yields an empty list, so the views
                     // are never built.
-                    return Collections.emptyList();
+                    return Collections.<TagModel>emptyList();
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (!ListUtils.isEmpty(result)) {
                         buildTagViews(result);
                     }

@@ -65,20 +65,20 @@ public class SendGoodsActivity extends BaseActivity {
         }
 
         showWaitingDialog();
-        ArrayMap params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "addOrderExpress");
         params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("order_id", getIntent().getStringExtra("order_id"));
         params.put("express_id", selectedExpress.id);
         params.put("express_code", ViewUtils.getText(etExpressNo));
         addDisposables(MyRetrofit.get().createService(PostApi.class).postRequest(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.isSuccess()) {
                         UIHelper.showToast("保存成功");
                         // Posted before finish so screens that show this order can refresh.
-                        EventBus.getDefault().Nb("save_express_success");
+                        EventBus.getDefault().post("save_express_success");
                         finish();
                     } else {
                         UIHelper.showToast(result.message);

@@ -112,7 +112,7 @@ public class ShopActivity extends BaseActivity {
 		// 获取店铺详情
 		ArrayMap<String, Object> params = ApiFactory.createCommonParams();
 		params.put("action", "getShopDetail");
-		params.put("uid", BaseApplication.getUser().getUid());
+		params.put("uid", BaseApplication.getCurrentUser().getUid());
 		params.put("shop_id", shopId);
 		params.put("page", 1);
 		params.put("page_size", 1);
@@ -260,7 +260,7 @@ public class ShopActivity extends BaseActivity {
 
 		ArrayMap<String, Object> params = ApiFactory.createCommonParams();
 		params.put("shop_id", shopId);
-		params.put("uid", BaseApplication.getUser().getUid());
+		params.put("uid", BaseApplication.getCurrentUser().getUid());
 		// The action follows the current selected state, which mirrors the server after
 		// bindShopDetail and after each successful toggle.
 		if (tvFocus.isSelected()) {

@@ -102,9 +102,9 @@ public class ShopOrderActivity extends BaseActivity {
 		// 获取订单详情
 		ArrayMap<String, Object> params = ApiFactory.createCommonParams();
 		params.put("action", "getShopOrderDetail");
-		params.put("uid", BaseApplication.getUser().getUid());
+		params.put("uid", BaseApplication.getCurrentUser().getUid());
 		// The shop id comes from the logged-in user, not from the intent.
-		params.put("shop_id", BaseApplication.getUser().getShopId());
+		params.put("shop_id", BaseApplication.getCurrentUser().getShopId());
 		params.put("order_id", getIntent().getStringExtra("order_id"));
 		addDisposables(postApi
 			.postRequest(params)
@@ -276,7 +276,7 @@ public class ShopOrderActivity extends BaseActivity {
 			params.put("action", "orderReceiveRemind");
 			// order_id comes from the launching intent, the same source loadOrderDetail uses.
 			params.put("order_id", getIntent().getStringExtra("order_id"));
-			params.put("shop_id", BaseApplication.getUser().getShopId());
+			params.put("shop_id", BaseApplication.getCurrentUser().getShopId());
 			addDisposables(postApi
 				.postRequest(params)
 				.observeOn(AndroidSchedulers.mainThread())

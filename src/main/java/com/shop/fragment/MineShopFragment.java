@@ -116,7 +116,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                         if (artAdapter.isEmpty()) {
                             mSuperRecyclerView.showEmpty();
                         } else {
-                            mSuperRecyclerView.completeLoadMore();
+                            mSuperRecyclerView.loadMoreComplete();
                         }
                     } else {
                         artAdapter.addAll(artResult.artList);
@@ -125,7 +125,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                         if (artResult.page == artResult.totalPage) {
                             mSuperRecyclerView.showNoMore();
                         } else {
-                            mSuperRecyclerView.completeLoadMore();
+                            mSuperRecyclerView.loadMoreComplete();
                         }
                     }
                     // The flag is set only after a reply, so lazyLoad retries after a failure.
@@ -137,7 +137,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                         mSwipeRefreshLayout.setRefreshing(false);
                         mSuperRecyclerView.showError();
                     } else {
-                        mSuperRecyclerView.completeLoadMore();
+                        mSuperRecyclerView.loadMoreComplete();
                     }
                     L.e(throwable, throwable.getMessage());
                 }));
@@ -157,14 +157,14 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                         if (orderAdapter.isEmpty()) {
                             mSuperRecyclerView.showEmpty();
                         } else {
-                            mSuperRecyclerView.completeLoadMore();
+                            mSuperRecyclerView.loadMoreComplete();
                         }
                     } else {
                         orderAdapter.addAll(result.data.orderList);
                         if (result.data.page == result.data.totalPage) {
                             mSuperRecyclerView.showNoMore();
                         } else {
-                            mSuperRecyclerView.completeLoadMore();
+                            mSuperRecyclerView.loadMoreComplete();
                         }
                     }
                     lazyLoaded = true;
@@ -173,7 +173,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                         mSwipeRefreshLayout.setRefreshing(false);
                         mSuperRecyclerView.showError();
                     } else {
-                        mSuperRecyclerView.completeLoadMore();
+                        mSuperRecyclerView.loadMoreComplete();
                     }
                     L.e(throwable, throwable.getMessage());
                 }));
@@ -210,7 +210,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                                     .placeholder(R.drawable.default_image_loading_bg)
                                     .error(R.drawable.default_image_loading_bg)
                                     .override(artImageWidth, artImageHeight)
-                                    .My_2()
+                                    .centerCrop()
                                     .into(holder.getImageView(R.id.iv_art));
                         }
 
@@ -307,7 +307,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
             } else if (orderAdapter != null) {
                 orderAdapter.clear();
             }
-            mSuperRecyclerView.completeLoadMore();
+            mSuperRecyclerView.loadMoreComplete();
             mSuperRecyclerView.setLoadMoreEnabled(true);
             loadData();
         });
@@ -335,7 +335,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
         } else if (orderAdapter != null) {
             Bundle bundle = new Bundle(1);
             bundle.putString("order_id", orderAdapter.getItem(position).id);
-            startActivity3(ShopOrderActivity.class, bundle);
+            startActivity(ShopOrderActivity.class, bundle);
         }
     }
 
@@ -346,7 +346,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
             ArtModel model = artAdapter.getItem(position);
             Bundle bundle = new Bundle(1);
             bundle.putString("art_id", model.id);
-            startActivity3(PublishArtActivity.class, bundle);
+            startActivity(PublishArtActivity.class, bundle);
         }
     };
 

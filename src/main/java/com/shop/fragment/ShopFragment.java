@@ -268,6 +268,7 @@ public class ShopFragment extends DelayLoadFragment implements OnItemClickListen
                     holder.getText(R.id.tv_artist).setText(TextUtils.isEmpty(item.name) ? item.mobile : item.name);
                 }
             };
+            fansAdapter.setOnItemClickListener(this);
             mSuperRecyclerView.setAdapter(fansAdapter);
             params.put("action", "getFansList");
         }
@@ -289,7 +290,7 @@ public class ShopFragment extends DelayLoadFragment implements OnItemClickListen
         mSuperRecyclerView.setOnReloadListener(this::loadData);
         mSuperRecyclerView.setOnLoadMoreListener(this::loadData);
         params.put("shop_id", getArguments().getString("shop_id"));
-        params.put("uid", BaseApplication.getUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         params.put("page_size", 10);
         shopApi = MyRetrofit.get().createService(ShopApi.class);
     }

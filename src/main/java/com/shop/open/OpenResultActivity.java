@@ -103,7 +103,7 @@ public class OpenResultActivity extends TakePhotoActivity {
     public void onTakeSuccess(TResult result) {
         showWaitingDialog();
         Disposable temp = ImageUpload.uploadImage(result.tImage.getCompressPath(), "head")
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(jsonElement -> {
                     dismissProgressDialog();
                     // A JSON null result counts as a failed upload, and the slot keeps its
@@ -133,7 +133,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                     .load(identityFaceImg.miniUrl)
                     .error(R.drawable.default_image_loading_bg)
                     .override(dp_60, dp_40)
-                    .My_2()
+                    .centerCrop()
                     .into(ivIdCardOn);
         } else if (idCardType == 2) {
             identityBackImg = imgInfo;
@@ -141,7 +141,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                     .load(identityBackImg.miniUrl)
                     .error(R.drawable.default_image_loading_bg)
                     .override(dp_60, dp_40)
-                    .My_2()
+                    .centerCrop()
                     .into(ivIdCardOff);
         } else if (idCardType == 3) {
             identityHandImg = imgInfo;
@@ -149,7 +149,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                     .load(identityHandImg.miniUrl)
                     .error(R.drawable.default_image_loading_bg)
                     .override(dp_60, dp_40)
-                    .My_2()
+                    .centerCrop()
                     .into(ivIdCardHand);
         } else if (idCardType == 4) {
             levelImg = imgInfo;
@@ -157,7 +157,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                     .load(levelImg.miniUrl)
                     .error(R.drawable.default_image_loading_bg)
                     .override(dp_60, dp_40)
-                    .My_2()
+                    .centerCrop()
                     .into(ivOtherAuth);
         }
     }
@@ -233,9 +233,9 @@ public class OpenResultActivity extends TakePhotoActivity {
         btnOpenShop.setEnabled(false);
         showWaitingDialog();
 
-        ArrayMap map = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> map = ApiFactory.createCommonParams();
         map.put("action", "artistApply");
-        map.put("uid", BaseApplication.getUser().getUid());
+        map.put("uid", BaseApplication.getCurrentUser().getUid());
         map.put("name", ViewUtils.getText(etArtistName));
         map.put("identity_face_img_path", identityFaceImg.id);
         map.put("identity_back_img_path", identityBackImg.id);
@@ -251,14 +251,14 @@ public class OpenResultActivity extends TakePhotoActivity {
         }
         map.put("type", type);
 
-        Disposable temp = api.postRequest(map).a(AndroidSchedulers.mainThread())
+        Disposable temp = api.postRequest(map).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     dismissProgressDialog();
                     UIHelper.updateToast(result.message);
                     if (result.isSuccess()) {
                         // Posts "user_update" so other screens can refresh the user before this
                         // one closes.
-                        EventBus.getDefault().Nb("user_update");
+                        EventBus.getDefault().post("user_update");
                         finish();
                     } else {
                         btnOpenShop.setEnabled(true);
@@ -283,10 +283,10 @@ public class OpenResultActivity extends TakePhotoActivity {
         tvAgreement.setText(buildAgreementSpan(getResources().getString(R.string.open_shop_user_agreement)));
 
         api = MyRetrofit.get().createService(PostApi.class);
-        ArrayMap params = ApiFactory.createCommonParams();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "getArtistApplyInfo");
-        params.put("uid", BaseApplication.getUser().getUid());
-        Disposable temp = api.postRequest(params).a(AndroidSchedulers.mainThread())
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
+        Disposable temp = api.postRequest(params).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess()) {
                         JsonObject object = ((JsonElement) result.data).getAsJsonObject();
@@ -344,7 +344,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                         .load(identityFaceImg.miniUrl)
                         .error(R.drawable.default_image_loading_bg)
                         .override(dp_60, dp_40)
-                        .My_2()
+                        .centerCrop()
                         .into(ivIdCardOn);
             }
             identityBackImg = GsonUtils.fromJson(artistInfo.get("identityBackImgPathInfo"), ImageModel.class);
@@ -353,7 +353,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                         .load(identityBackImg.miniUrl)
                         .error(R.drawable.default_image_loading_bg)
                         .override(dp_60, dp_40)
-                        .My_2()
+                        .centerCrop()
                         .into(ivIdCardOff);
             }
             identityHandImg = GsonUtils.fromJson(artistInfo.get("identityHandImgPathInfo"), ImageModel.class);
@@ -362,7 +362,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                         .load(identityHandImg.miniUrl)
                         .error(R.drawable.default_image_loading_bg)
                         .override(dp_60, dp_40)
-                        .My_2()
+                        .centerCrop()
                         .into(ivIdCardHand);
             }
             // The certificate image is used only when this field is a JSON object; any other shape
@@ -376,7 +376,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                                 .load(levelImg.miniUrl)
                                 .error(R.drawable.default_image_loading_bg)
                                 .override(dp_60, dp_40)
-                                .My_2()
+                                .centerCrop()
                                 .into(ivOtherAuth);
                     }
                 }

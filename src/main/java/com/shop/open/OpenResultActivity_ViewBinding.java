@@ -33,21 +33,21 @@ public class OpenResultActivity_ViewBinding implements Unbinder {
     public OpenResultActivity_ViewBinding(OpenResultActivity target, View source) {
         this.target = target;
 
-        target.etArtistName = Utils.b(source, R.id.et_artist_name, "field 'etArtistName'", AppCompatEditText.class);
-        target.ivIdCardOn = Utils.b(source, R.id.iv_id_card_on, "field 'ivIdCardOn'", AppCompatImageView.class);
-        target.ivIdCardOff = Utils.b(source, R.id.iv_id_card_off, "field 'ivIdCardOff'", AppCompatImageView.class);
-        target.ivIdCardHand = Utils.b(source, R.id.iv_id_card_hand, "field 'ivIdCardHand'", AppCompatImageView.class);
-        target.tvOtherAuthTitle = Utils.b(source, R.id.tv_other_auth_title, "field 'tvOtherAuthTitle'", AppCompatTextView.class);
-        target.tOtherAuthTips = Utils.b(source, R.id.t_other_auth_tips, "field 'tOtherAuthTips'", AppCompatTextView.class);
-        target.ivOtherAuth = Utils.b(source, R.id.iv_other_auth, "field 'ivOtherAuth'", AppCompatImageView.class);
-        target.tvBankName = Utils.b(source, R.id.tv_bank_name, "field 'tvBankName'", AppCompatTextView.class);
-        target.etBankCardNo = Utils.b(source, R.id.et_bank_card_no, "field 'etBankCardNo'", AppCompatEditText.class);
-        target.tvAgreement = Utils.b(source, R.id.tv_agreement, "field 'tvAgreement'", AppCompatTextView.class);
+        target.etArtistName = Utils.findRequiredViewAsType(source, R.id.et_artist_name, "field 'etArtistName'", AppCompatEditText.class);
+        target.ivIdCardOn = Utils.findRequiredViewAsType(source, R.id.iv_id_card_on, "field 'ivIdCardOn'", AppCompatImageView.class);
+        target.ivIdCardOff = Utils.findRequiredViewAsType(source, R.id.iv_id_card_off, "field 'ivIdCardOff'", AppCompatImageView.class);
+        target.ivIdCardHand = Utils.findRequiredViewAsType(source, R.id.iv_id_card_hand, "field 'ivIdCardHand'", AppCompatImageView.class);
+        target.tvOtherAuthTitle = Utils.findRequiredViewAsType(source, R.id.tv_other_auth_title, "field 'tvOtherAuthTitle'", AppCompatTextView.class);
+        target.tOtherAuthTips = Utils.findRequiredViewAsType(source, R.id.t_other_auth_tips, "field 'tOtherAuthTips'", AppCompatTextView.class);
+        target.ivOtherAuth = Utils.findRequiredViewAsType(source, R.id.iv_other_auth, "field 'ivOtherAuth'", AppCompatImageView.class);
+        target.tvBankName = Utils.findRequiredViewAsType(source, R.id.tv_bank_name, "field 'tvBankName'", AppCompatTextView.class);
+        target.etBankCardNo = Utils.findRequiredViewAsType(source, R.id.et_bank_card_no, "field 'etBankCardNo'", AppCompatEditText.class);
+        target.tvAgreement = Utils.findRequiredViewAsType(source, R.id.tv_agreement, "field 'tvAgreement'", AppCompatTextView.class);
 
         // The view is looked up once and cast to the button type, so the same instance holds the
         // field and the click listener.
-        View view = Utils.a(source, R.id.btn_open_shop, "field 'btnOpenShop' and method 'openShop'");
-        target.btnOpenShop = Utils.a(view, R.id.btn_open_shop, "field 'btnOpenShop'", QMUIAlphaButton.class);
+        View view = Utils.findRequiredView(source, R.id.btn_open_shop, "field 'btnOpenShop' and method 'openShop'");
+        target.btnOpenShop = Utils.castView(view, R.id.btn_open_shop, "field 'btnOpenShop'", QMUIAlphaButton.class);
         viewBtnOpenShop = view;
         // DebouncingOnClickListener drops rapid repeat clicks, which keeps a quick double tap from
         // calling openShop twice.
@@ -59,7 +59,7 @@ public class OpenResultActivity_ViewBinding implements Unbinder {
         });
 
         // All five layouts go through onClickListener, which tells them apart by view id.
-        viewLayoutIdCardOn = Utils.a(source, R.id.layout_id_card_on, "method 'onClickListener'");
+        viewLayoutIdCardOn = Utils.findRequiredView(source, R.id.layout_id_card_on, "method 'onClickListener'");
         viewLayoutIdCardOn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -67,7 +67,7 @@ public class OpenResultActivity_ViewBinding implements Unbinder {
             }
         });
 
-        viewLayoutIdCardOff = Utils.a(source, R.id.layout_id_card_off, "method 'onClickListener'");
+        viewLayoutIdCardOff = Utils.findRequiredView(source, R.id.layout_id_card_off, "method 'onClickListener'");
         viewLayoutIdCardOff.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -75,7 +75,7 @@ public class OpenResultActivity_ViewBinding implements Unbinder {
             }
         });
 
-        viewLayoutIdCardHand = Utils.a(source, R.id.layout_id_card_hand, "method 'onClickListener'");
+        viewLayoutIdCardHand = Utils.findRequiredView(source, R.id.layout_id_card_hand, "method 'onClickListener'");
         viewLayoutIdCardHand.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -83,7 +83,7 @@ public class OpenResultActivity_ViewBinding implements Unbinder {
             }
         });
 
-        viewLayoutOtherAuth = Utils.a(source, R.id.layout_other_auth, "method 'onClickListener'");
+        viewLayoutOtherAuth = Utils.findRequiredView(source, R.id.layout_other_auth, "method 'onClickListener'");
         viewLayoutOtherAuth.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -91,7 +91,7 @@ public class OpenResultActivity_ViewBinding implements Unbinder {
             }
         });
 
-        viewLayoutBankName = Utils.a(source, R.id.layout_bank_name, "method 'onClickListener'");
+        viewLayoutBankName = Utils.findRequiredView(source, R.id.layout_bank_name, "method 'onClickListener'");
         viewLayoutBankName.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

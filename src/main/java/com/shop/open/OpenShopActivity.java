@@ -163,7 +163,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
                         Bundle bundle = new Bundle(2);
                         bundle.putString("title", "用户协议");
                         bundle.putString("agreement", "user_agreement");
-                        IdentityInfoFragment.this.launchActivity(AgreementActivity.class, bundle);
+                        IdentityInfoFragment.this.startActivity(AgreementActivity.class, bundle);
                     }
                 }, indexOf, length, 17);
                 // Search resumes past the current match, so matches never overlap and the loop
@@ -185,7 +185,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
         public void onPhotoTaken(TResult tResult) {
             // The dialog is dismissed on both success and error, so it cannot be left showing.
             getBaseActivity().showWaitingDialog();
-            addDisposable(ImageUpload.uploadImage(tResult.tImage.getCompressPath(), "head").observeOn(AndroidSchedulers.mainThread()).subscribe(jsonElement -> {
+            addDisposables(ImageUpload.uploadImage(tResult.tImage.getCompressPath(), "head").observeOn(AndroidSchedulers.mainThread()).subscribe(jsonElement -> {
                 getBaseActivity().dismissProgressDialog();
                 if (!jsonElement.isJsonNull()) {
                     // Goes to whichever slot identityType names when the upload ends, so a slot
@@ -209,19 +209,19 @@ public class OpenShopActivity extends BaseFragmentActivity {
             int i = this.identityType;
             if (i == 1) {
                 this.faceImage = imageModel;
-                GlideApp.with(this).load(this.faceImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).My_2()
+                GlideApp.with(this).load(this.faceImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).centerCrop()
                         .into(this.ivIdCardOn);
             } else if (i == 2) {
                 this.backImage = imageModel;
-                GlideApp.with(this).load(this.backImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).My_2()
+                GlideApp.with(this).load(this.backImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).centerCrop()
                         .into(this.ivIdCardOff);
             } else if (i == 3) {
                 this.handImage = imageModel;
-                GlideApp.with(this).load(this.handImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).My_2()
+                GlideApp.with(this).load(this.handImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).centerCrop()
                         .into(this.ivIdCardHand);
             } else if (i == 4) {
                 this.levelImage = imageModel;
-                GlideApp.with(this).load(this.levelImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).My_2()
+                GlideApp.with(this).load(this.levelImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).centerCrop()
                         .into(this.ivOtherAuth);
             }
         }
@@ -245,7 +245,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
                 this.identityType = 4;
                 pickPhoto(1, false);
             } else if (id == R.id.layout_bank_name) {
-                launchActivityForResult(BankListActivity.class, 17);
+                startActivityForResult(BankListActivity.class, 17);
             }
         }
 
@@ -267,7 +267,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
                 // application; re-enabled on any failure.
                 this.btnOpenShop.setEnabled(false);
                 getBaseActivity().showWaitingDialog();
-                ArrayMap arrayMap = ApiFactory.createCommonParams();
+                ArrayMap<String, Object> arrayMap = ApiFactory.createCommonParams();
                 arrayMap.put("action", "artistApply");
                 arrayMap.put("uid", BaseApplication.getCurrentUser().getUid());
                 arrayMap.put("name", ViewUtils.getText(this.etArtistName));
@@ -292,7 +292,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
                 } else {
                     arrayMap.put("type", Integer.valueOf(15));
                 }
-                addDisposable(MyRetrofit.get().createService(PostApi.class).postRequest(arrayMap).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+                addDisposables(MyRetrofit.get().createService(PostApi.class).postRequest(arrayMap).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                     getBaseActivity().dismissProgressDialog();
                     UIHelper.updateToast(result.message);
                     if (result.isSuccess()) {

@@ -34,10 +34,10 @@ public class AgreementActivity extends BaseActivity {
             // main thread; read errors are only logged. The subscription is kept so onDestroy can
             // clear it.
             addDisposables(
-                    Observable.pb(intent.getStringExtra("agreement"))
-                            .b(Schedulers.fG()).a(path -> ResourceUtils.readAssetFile(this, path))
-                            .a(AndroidSchedulers.sF())
-                            .a(text -> ((AppCompatTextView) findViewById(R.id.tv_agreement)).setText(text), e -> L.e(e, e.getMessage()))
+                    Observable.just(intent.getStringExtra("agreement"))
+                            .subscribeOn(Schedulers.io()).map(path -> ResourceUtils.readAssetFile(this, path))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(text -> ((AppCompatTextView) findViewById(R.id.tv_agreement)).setText(text), e -> L.e(e, e.getMessage()))
             );
         }
     }

@@ -53,7 +53,7 @@ public abstract class BaseActivity extends InnerBaseActivity {
         if (title != null) {
             mTopBar.setTitle(title.toString());
         }
-        mTopBar.Ig().setOnClickListener(v -> onBackPressed());
+        mTopBar.addLeftBackImageButton().setOnClickListener(v -> onBackPressed());
     }
     
     /**
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends InnerBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QMUIStatusBarHelper.s(this);
+        QMUIStatusBarHelper.translucent(this);
         // Order matters: the layout must be set before ButterKnife binds and before the top bar is
         // looked up, and initData runs only after both, so it can use bound views and mTopBar.
         setContentView(getLayoutId());

@@ -25,7 +25,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                         config.popEnterAnim,
                         config.popExitAnim
                 )
-                .b(getFragmentContainerId(), fragment, fragmentName)
+                .replace(getFragmentContainerId(), fragment, fragmentName)
                 .addToBackStack(fragmentName)
                 .commit();
     }

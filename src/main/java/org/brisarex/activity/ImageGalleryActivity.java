@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     public void onDestroy() {
         // Assumes initData has run, since mViewPager is only assigned there.
-        mViewPager.dk();
+        mViewPager.clearOnPageChangeListeners();
         super.onDestroy();
     }
     
@@ -61,7 +61,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
     public void initData() {
         mViewPager = findViewById(R.id.image_gallery);
         positionText = findViewById(R.id.tv_image_position);
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(this);
         if (this.getIntent().hasExtra("_images")) {
             String baseIamge = this.getIntent().getStringExtra("_images");
             if (!TextUtils.isEmpty(baseIamge)) {

@@ -72,7 +72,7 @@ public class InputActivity extends BaseActivity {
             inputEditText.setSelection(originalText.length());
         }
         btnSave.setOnClickListener(v -> {
-            QMUIKeyboardHelper.Sd(inputEditText);
+            QMUIKeyboardHelper.hideKeyboard(inputEditText);
             // The result reuses the launching intent, so the original extras travel back together
             // with "new_text".
             setResult(RESULT_OK, getIntent().putExtra("new_text", ViewUtils.getText(inputEditText)));

@@ -35,9 +35,9 @@ public class InputTextAreaActivity extends BaseActivity {
         }
         // Requires the layout to contain the top bar, because mTopBar is used here without a null
         // check.
-        mTopBar.O(R.string.confirm, 107)
+        mTopBar.addRightTextButton(R.string.confirm, 107)
                 .setOnClickListener(v -> {
-                    QMUIKeyboardHelper.Sd(inputEditText);
+                    QMUIKeyboardHelper.hideKeyboard(inputEditText);
                     // Unlike InputActivity, confirm is always available, so empty or unchanged
                     // text may be returned.
                     setResult(RESULT_OK, getIntent().putExtra("new_text", ViewUtils.getText(inputEditText)));

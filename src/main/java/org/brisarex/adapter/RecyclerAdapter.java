@@ -104,6 +104,22 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         notifyItemRemoved(position);
     }
 
+    /**
+     * Removes the row and rebinds the rows after it, so positions kept in their views follow.
+     */
+    public void removeItem(int position) {
+        data.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, data.size() - position);
+    }
+
+    /**
+     * Binds the row again after its item was changed in place.
+     */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     public T getItem(int position) {
         return data.get(position);
     }

@@ -78,18 +78,18 @@ public abstract class BaseFragment extends Fragment {
         return null;
     }
 
-    public void startActivity2(@NonNull Class<?> clazz) {
+    public void startActivity(@NonNull Class<?> clazz) {
         Intent data = new Intent(getContext(), clazz);
         startActivity(data);
     }
 
-    public void startActivity3(@NonNull Class<?> clazz, @NonNull Bundle bundle) {
+    public void startActivity(@NonNull Class<?> clazz, @NonNull Bundle bundle) {
         Intent data = new Intent(getContext(), clazz);
         data.putExtras(bundle);
         startActivity(data);
     }
 
-    public void startActivityForResult2(@NonNull Class<?> clazz, int requestCode) {
+    public void startActivityForResult(@NonNull Class<?> clazz, int requestCode) {
         Intent data = new Intent(getContext(), clazz);
         startActivityForResult(data, requestCode);
     }

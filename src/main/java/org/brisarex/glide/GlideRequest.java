@@ -48,7 +48,7 @@ public class GlideRequest<TranscodeType>
     @CheckResult
     public GlideRequest<TranscodeType> asBitmapRequest() {
         // Exposed under a readable name; the cast assumes super returns a GlideRequest.
-        return (GlideRequest<TranscodeType>) super.My();
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @Override
@@ -77,49 +77,49 @@ public class GlideRequest<TranscodeType>
     @CheckResult
     public GlideRequest<TranscodeType> overrideRequest(int size) {
         // Applies one size to both width and height through super.
-        return (GlideRequest<TranscodeType>) super.wf(size);
+        return (GlideRequest<TranscodeType>) super.override(size);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> hz() {
-        return (GlideRequest<TranscodeType>) super.hz();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> gz() {
-        return (GlideRequest<TranscodeType>) super.gz();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> pb(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.pb(flag);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> qb(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.qb(flag);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> xf(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.xf(resourceId);
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> fz() {
-        return (GlideRequest<TranscodeType>) super.fz();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     /**
@@ -129,17 +129,17 @@ public class GlideRequest<TranscodeType>
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> a(
+    public GlideRequest<TranscodeType> listener(
             @Nullable RequestListener<TranscodeType> targetListener) {
-        super.a(targetListener);
+        super.listener(targetListener);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> cb(@Nullable Object model) {
-        super.cb(model);
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
@@ -207,8 +207,8 @@ public class GlideRequest<TranscodeType>
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> a(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.a(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     /**

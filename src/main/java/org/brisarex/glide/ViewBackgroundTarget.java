@@ -31,7 +31,7 @@ public abstract class ViewBackgroundTarget<Z> extends CustomViewTarget<View, Z> 
      * @param drawable {@inheritDoc}
      */
     @Override
-    public void b(@Nullable Drawable drawable) {
+    public void onLoadFailed(@Nullable Drawable drawable) {
         // Clears the resource before setting the placeholder so the placeholder background is the
         // one that stays.
         setResource(null);
@@ -44,7 +44,7 @@ public abstract class ViewBackgroundTarget<Z> extends CustomViewTarget<View, Z> 
      * @param drawable {@inheritDoc}
      */
     @Override
-    public void H(@Nullable Drawable drawable) {
+    public void onResourceCleared(@Nullable Drawable drawable) {
         setResource(null);
         setDrawable(drawable);
     }

@@ -1,6 +1,6 @@
 package org.brisarex.glide;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 /**
  * Sets loaded bitmaps directly as the view's background.
  */
-public class ViewGroupTarget extends ViewBackgroundTarget<BitmapDrawable> {
+public class ViewGroupTarget extends ViewBackgroundTarget<Drawable> {
     public ViewGroupTarget(@NonNull View view) {
         super(view);
     }
 
     @Override
-    public void setResource(@Nullable BitmapDrawable resource) {
+    public void setResource(@Nullable Drawable resource) {
         view.setBackground(resource);
     }
 }

@@ -16,6 +16,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.brisarex.BaseConfig;
 import org.brisarex.util.io.FileUtils;
 import org.brisarex.util.logger.L;
 
@@ -34,9 +35,9 @@ public class ImageUpload {
                     .addFormDataPart("extend", extend)
                     .addFormDataPart("crop", "0");
 
-            Request request = new Request.Builder().url("http://open.api.example/upload").a(builder.build()).build();
+            Request request = new Request.Builder().url(BaseConfig.serverUrl() + "/upload").post(builder.build()).build();
             Response response = new OkHttpClient().newCall(request).execute();
-            if (response.MI()) {
+            if (response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 String json = responseBody.string();
                 L.debug(json);
@@ -49,6 +50,6 @@ public class ImageUpload {
                 }
             }
             return new JsonObject();
-        }).b(Schedulers.fG());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -27,7 +27,7 @@ public class LoginInterceptor implements IInterceptor {
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
         if (postcard.getExtra() == 1) {
-            User user = BaseApplication.getUser_2();
+            User user = BaseApplication.getCurrentUser();
             //未登录
             if (!user.isLogin()) {
                 callback.onInterrupt(null);//中断路由

@@ -68,7 +68,7 @@ public class MyResumeActivity extends BaseActivity {
 
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "userInfo");
-        params.put("uid", BaseApplication.getLoginUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
 
         addDisposables(userApi.postAction(params)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -251,6 +251,7 @@ public class MyResumeActivity extends BaseActivity {
             if (data != null) {
                 if (requestCode == 1) {
                     tvPersonalDetails.setText(data.getStringExtra("new_text"));
+                    markChanged(true);
                 }
             }
         }
@@ -277,7 +278,7 @@ public class MyResumeActivity extends BaseActivity {
 
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "saveUserInfo");
-        params.put("uid", BaseApplication.getLoginUser().getUid());
+        params.put("uid", BaseApplication.getCurrentUser().getUid());
         // Any gender text other than 男 is sent as "2".
         if (tvGender.length() > 0) {
             if (TextUtils.equals(tvGender.getText().toString(), "男")) {

@@ -138,7 +138,7 @@ public class UserInfoActivity extends TakePhotoActivity {
             GlideApp.with(this)
                     .load(user.getBgUrl())
                     .error(R.mipmap.default_head_portrait)
-                    .override(QMUIDisplayHelper.oa(60), QMUIDisplayHelper.oa(40))
+                    .override(QMUIDisplayHelper.dpToPx(60), QMUIDisplayHelper.dpToPx(40))
                     .into(ivCover);
         }
         tvNickname.setText(user.getName());
@@ -169,7 +169,7 @@ public class UserInfoActivity extends TakePhotoActivity {
         params.put("uid", BaseApplication.getCurrentUser().getUid());
 
         addDisposables(userApi.postAction(params)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess() && result.data != null) {
                         JsonObject data = result.data.getAsJsonObject();
@@ -250,7 +250,7 @@ public class UserInfoActivity extends TakePhotoActivity {
                     .load(uploadedImage.miniUrl)
                     .error(R.drawable.default_image_loading_bg)
                     .override(dimen_36dp)
-                    .My_2()
+                    .centerCrop()
                     .into(ivAvatar);
         } else if (imageType == 2) {
             // 重新加载封面
@@ -258,7 +258,7 @@ public class UserInfoActivity extends TakePhotoActivity {
                     .load(uploadedImage.miniUrl)
                     .error(R.drawable.default_image_loading_bg)
                     .override(dp_60, dp_40)
-                    .My_2()
+                    .centerCrop()
                     .into(ivCover);
         }
     }
@@ -277,7 +277,7 @@ public class UserInfoActivity extends TakePhotoActivity {
         // The upload category follows imageType: "head" for the avatar, "artistmain" for the
         // cover.
         addDisposables(ImageUpload.uploadImage(compressPath, imageType == 1 ? "head" : "artistmain")
-                .b(json -> {
+                .flatMap(json -> {
                     // A JSON null from the upload is turned into a Result with a message so the
                     // subscriber shows that text. This Result has no success flag set, so the save
                     // request is skipped.
@@ -306,7 +306,7 @@ public class UserInfoActivity extends TakePhotoActivity {
 
                     return userApi.saveAddress(params);
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result1 -> {
                     // The waiting dialog is closed on both the success path and the error path, so
                     // it never stays on screen.
@@ -361,12 +361,12 @@ public class UserInfoActivity extends TakePhotoActivity {
             // 性别
             new QMUIDialog.MenuDialogBuilder(UserInfoActivity.this)
                     .addItems(new String[]{"男", "女"}, (dialog, which) -> {
-                        // The label picked here, "先生" or "女士", is what saveUserInfo later sends as
-                        // "sex", not the "1"/"2" codes read in fillUserInfo.
+                        // The label picked here is the one fillUserInfo shows for the codes "1"/"2";
+                        // saveUserInfo sends it back as that code.
                         if (which == 0) {
-                            tvGender.setText("先生");
+                            tvGender.setText("男");
                         } else {
-                            tvGender.setText("女士");
+                            tvGender.setText("女");
                         }
                         setModified(true);
                         dialog.dismiss();
@@ -449,7 +449,7 @@ public class UserInfoActivity extends TakePhotoActivity {
     @SuppressLint("CheckResult")
     public void setModified(boolean modified) {
         if (this.modified != modified) {
-            mTopBar.O(R.string.save, 109)
+            mTopBar.addRightTextButton(R.string.save, 109)
                     .setOnClickListener(v -> saveUserInfo());
         }
         this.modified = modified;
@@ -461,7 +461,7 @@ public class UserInfoActivity extends TakePhotoActivity {
      */
     public final void notifyUserUpdated() {
         modified = false;
-        EventBus.getDefault().Nb("user_update");
+        EventBus.getDefault().post("user_update");
     }
 
     @Override
@@ -535,7 +535,7 @@ public class UserInfoActivity extends TakePhotoActivity {
             params.put("name", tvNickname.getText().toString());
         }
         if (tvGender.isShown() && tvGender.length() > 0) {
-            params.put("sex", tvGender.getText().toString());
+            params.put("sex", TextUtils.equals(tvGender.getText(), "男") ? "1" : "2");
         }
         if (tvEmail.length() > 0) {
             params.put("email", tvEmail.getText().toString());
@@ -550,7 +550,7 @@ public class UserInfoActivity extends TakePhotoActivity {
             params.put("share_info", tvShareShop.getText().toString());
         }
         addDisposables(userApi.saveAddress(params)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.isSuccess()) {

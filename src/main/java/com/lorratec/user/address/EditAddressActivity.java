@@ -121,11 +121,10 @@ public class EditAddressActivity extends BaseActivity {
         showProgressDialog("正在保存...");
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "addUserAddress");
-        params.put("is_default", 1);
         putAddressFields(params);
         addDisposables(userApi.saveAddress(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(r -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
                     dismissProgressDialog();
                     if (r.isSuccess()) {
                         //将结果返回给上一页
@@ -143,10 +142,11 @@ public class EditAddressActivity extends BaseActivity {
     }
 
     /**
-     * Shared by add and update so both send the same fields. districtId may be "" when the chosen
-     * city has no districts.
+     * Shared by add and update so both send the same fields, the default switch included. districtId
+     * may be "" when the chosen city has no districts.
      */
     public final void putAddressFields(ArrayMap<String, Object> params) {
+        params.put("is_default", editingAddress.isDefault);
         params.put("uid", editingAddress.uid);
         params.put("name", editingAddress.name);
         params.put("sex", editingAddress.sex);
@@ -165,8 +165,8 @@ public class EditAddressActivity extends BaseActivity {
         params.put("address_id", editingAddress.id);
         putAddressFields(params);
         addDisposables(userApi.saveAddress(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(r -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
                     dismissProgressDialog();
                     if (r.isSuccess()) {
                         // Sends the edited address back under "receive_address", which is not the
@@ -234,9 +234,9 @@ public class EditAddressActivity extends BaseActivity {
                     .fromCallable(() -> (ArrayList<Province>) GsonUtils.fromJsonString(ResourceUtils.readAssetFile(getApplicationContext(), "cities"),
                             new TypeToken<ArrayList<Province>>() {
                             }.getType()))
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(provinceList -> {
-                        cityPickerDialog = new PickerViewDialog<Province, Province.City, BaseAreaModel>(this, "选择省市区");
+                        cityPickerDialog = new PickerViewDialog<>(this, "选择省市区");
                         // options2Items.get(i) holds the cities of provinceList.get(i). The three
                         // levels must stay index-aligned with the picker positions o1, o2 and o3.
                         ArrayList<ArrayList<Province.City>> options2Items = new ArrayList<>(provinceList.size());

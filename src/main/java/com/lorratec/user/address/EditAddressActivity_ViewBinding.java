@@ -29,19 +29,19 @@ public class EditAddressActivity_ViewBinding implements Unbinder {
     public EditAddressActivity_ViewBinding(EditAddressActivity target, View source) {
         this.target = target;
 
-        target.etReceiverName = Utils.b(source, R.id.et_receiver_name, "field 'etReceiverName'", MaterialEditText.class);
-        target.radioBtnMan = Utils.b(source, R.id.radio_btn_man, "field 'radioBtnMan'", AppCompatRadioButton.class);
-        target.radioBtnWoman = Utils.b(source, R.id.radio_btn_woman, "field 'radioBtnWoman'", AppCompatRadioButton.class);
-        target.radioReceiverGender = Utils.b(source, R.id.radio_receiver_gender, "field 'radioReceiverGender'", RadioGroup.class);
-        target.mMobileLayout = Utils.b(source, R.id.mMobileLayout, "field 'mMobileLayout'", MobileLayout.class);
-        target.tvCity = Utils.b(source, R.id.tv_address_city, "field 'tvCity'", AppCompatTextView.class);
-        target.etAddress = Utils.b(source, R.id.et_address, "field 'etAddress'", MaterialEditText.class);
-        target.mSwitchCompat = Utils.b(source, R.id.mSwitchCompat, "field 'mSwitchCompat'", SwitchCompat.class);
+        target.etReceiverName = Utils.findRequiredViewAsType(source, R.id.et_receiver_name, "field 'etReceiverName'", MaterialEditText.class);
+        target.radioBtnMan = Utils.findRequiredViewAsType(source, R.id.radio_btn_man, "field 'radioBtnMan'", AppCompatRadioButton.class);
+        target.radioBtnWoman = Utils.findRequiredViewAsType(source, R.id.radio_btn_woman, "field 'radioBtnWoman'", AppCompatRadioButton.class);
+        target.radioReceiverGender = Utils.findRequiredViewAsType(source, R.id.radio_receiver_gender, "field 'radioReceiverGender'", RadioGroup.class);
+        target.mMobileLayout = Utils.findRequiredViewAsType(source, R.id.mMobileLayout, "field 'mMobileLayout'", MobileLayout.class);
+        target.tvCity = Utils.findRequiredViewAsType(source, R.id.tv_address_city, "field 'tvCity'", AppCompatTextView.class);
+        target.etAddress = Utils.findRequiredViewAsType(source, R.id.et_address, "field 'etAddress'", MaterialEditText.class);
+        target.mSwitchCompat = Utils.findRequiredViewAsType(source, R.id.mSwitchCompat, "field 'mSwitchCompat'", SwitchCompat.class);
         View view;
         // btn_save fills a field and also gets a click handler, so it is looked up once and the
         // view is kept for unbind.
         view = Utils.findRequiredView(source, R.id.btn_save, "field 'btnSave' and method 'save'");
-        target.btnSave = Utils.a(view, R.id.btn_save, "field 'btnSave'", QMUIButton.class);
+        target.btnSave = Utils.castView(view, R.id.btn_save, "field 'btnSave'", QMUIButton.class);
         saveButtonView = view;
         // The debouncing listener ignores clicks that come right after another one, which guards
         // against double saves.

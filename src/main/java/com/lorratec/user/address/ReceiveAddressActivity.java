@@ -150,8 +150,8 @@ public class ReceiveAddressActivity extends BaseActivity implements OnItemClickL
         params.put("address_id", address.id);
         params.put("is_default", 1);
         addDisposables(userApi.saveAddress(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     UIHelper.updateToast(result.message);
                     if (result.isSuccess()) {
@@ -187,7 +187,7 @@ public class ReceiveAddressActivity extends BaseActivity implements OnItemClickL
         if (resultCode == RESULT_OK) {
             if (requestCode == 3) {
                 adapter.clear();
-                mSuperRecyclerView.resetState();
+                mSuperRecyclerView.loadMoreComplete();
                 loadAddressList();
             } else if (requestCode == 4) {
                 Address receiveAddress = data.getParcelableExtra("receive_address");
@@ -229,8 +229,8 @@ public class ReceiveAddressActivity extends BaseActivity implements OnItemClickL
         params.put("action", "getUserAddressList");
         params.put("uid", BaseApplication.getCurrentUser().getUid());
         addDisposables(userApi.getAddressList(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (ListUtils.isEmpty(result.data)) {
                         mSuperRecyclerView.showEmpty(0, "您还没有常用地址");

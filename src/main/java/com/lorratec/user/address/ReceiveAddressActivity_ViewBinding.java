@@ -23,10 +23,10 @@ public class ReceiveAddressActivity_ViewBinding implements Unbinder {
     public ReceiveAddressActivity_ViewBinding(ReceiveAddressActivity target, View source) {
         this.target = target;
 
-        target.mSwipeRefreshLayout = Utils.b(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.mSuperRecyclerView = Utils.b(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mSuperRecyclerView = Utils.findRequiredViewAsType(source, R.id.mSuperRecyclerView, "field 'mSuperRecyclerView'", SuperRecyclerView.class);
         View view;
-        view = Utils.a(source, R.id.tv_add_address, "method 'addNewAddress'");
+        view = Utils.findRequiredView(source, R.id.tv_add_address, "method 'addNewAddress'");
         addButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -13,7 +13,7 @@ public class ApiFactory {
     public static ArrayMap<String, Object> createCommonParams() {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("appid", "APP_ID_PLACEHOLDER");
-        params.put("version", QMUIPackageHelper.Pa(BaseApplication.get()));
+        params.put("version", QMUIPackageHelper.getAppVersion(BaseApplication.get()));
         long timestamp = System.currentTimeMillis();
         params.put("timestamp", timestamp);
         String appKey = "SIGN_KEY_PLACEHOLDER";
@@ -23,7 +23,7 @@ public class ApiFactory {
 
     public static ArrayMap<String, Object> appendCommonParams(@NonNull ArrayMap<String, Object> params) {
         params.put("appid", "APP_ID_PLACEHOLDER");
-        params.put("version", QMUIPackageHelper.Pa(BaseApplication.get()));
+        params.put("version", QMUIPackageHelper.getAppVersion(BaseApplication.get()));
         long timestamp = System.currentTimeMillis();
         params.put("timestamp", timestamp);
         String appKey = "SIGN_KEY_PLACEHOLDER";

@@ -184,7 +184,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 		disposable = Observable.fromCallable(() -> {
 			String mobiles = PreferenceUtil.getMobiles();
 			if (TextUtils.isEmpty(mobiles)) {
-				return Collections.emptyList();
+				return Collections.<ChoiceItem>emptyList();
 			}
 			// Stored history is a comma-separated list of numbers.
 			String[] ids = mobiles.split(",");
@@ -235,8 +235,8 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 
 			return data;
 		})
-				.b(Schedulers.fG())
-				.a(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(data -> {
 					if (!ListUtils.isEmpty(data)) {
 						historyAdapter = new HistoryAdapter(context, data);
@@ -303,7 +303,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 				textView.setPadding(0, paddingVertical, 0, paddingVertical);
 				textView.setGravity(Gravity.CENTER);
 				textView.setText("清空历史号码");
-				textView.setTextColor(ContextCompat.s(context, R.color.colorPrimary));
+				textView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 				convertView = textView;
 				convertView.setOnClickListener(v -> {
 					// Clears both lists in memory and removes the stored history.
@@ -653,10 +653,10 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 					} finally {
 						IOUtils.closeQuietly(cursor);
 					}
-					return Collections.emptyList();
+					return Collections.<ChoiceItem>emptyList();
 				})
-						.b(Schedulers.fG())
-						.a(AndroidSchedulers.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(data -> {
 							if (!ListUtils.isEmpty(data)) {
 								if (contactAdapter == null) {

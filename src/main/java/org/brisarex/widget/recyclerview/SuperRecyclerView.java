@@ -116,7 +116,7 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
      * Unlike loadMoreNoMore, this switches mode, so scrolling starts no more loads until
      * setLoadMoreEnabled(true) is called.
      */
-    public void loadMoreEnd() {
+    public void showNoMore() {
         if (adapter == null) return;
         isLoading = false;
         setMode(MODE_NOMORE);
@@ -132,13 +132,20 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
         adapter.setLoadState(4);
     }
 
-    public void loadMoreFailed() {
+    public void showError() {
         if (adapter == null) return;
         isLoading = false;
         adapter.setLoadState(5);
     }
 
-    public void showEmptyState(@DrawableRes int resId, String tip) {
+    /**
+     * The empty state with no image and the default text.
+     */
+    public void showEmpty() {
+        showEmpty(0, null);
+    }
+
+    public void showEmpty(@DrawableRes int resId, String tip) {
         if (adapter == null) {
             return;
         }
@@ -148,7 +155,7 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
 
     @Override
     public void onDetachedFromWindow() {
-        cj();
+        clearOnScrollListeners();
         // Cleared on detach, so the listener must be set again after reattaching to hear load
         // requests.
         loadMoreListener = null;
@@ -172,7 +179,7 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         // Runs on every call, so switching layout managers repeats it.
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     public static boolean isLoading(SuperRecyclerView view) {

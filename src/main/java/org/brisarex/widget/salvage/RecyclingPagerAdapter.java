@@ -31,7 +31,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
      * ITEM_VIEW_TYPE_IGNORE.
      */
     @Override
-    public final void a(final ViewGroup container, final int position, final @NonNull Object object) {
+    public final void destroyItem(final ViewGroup container, final int position, final @NonNull Object object) {
         final View view = (View)object;
         container.removeView(view);
         final int viewType = getItemViewType(position);

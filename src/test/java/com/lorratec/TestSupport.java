@@ -1,0 +1,110 @@
+package com.lorratec;
+
+import android.os.Looper;
+
+import androidx.collection.ArrayMap;
+
+import com.google.gson.JsonObject;
+import com.lorratec.user.api.ApiFactory;
+import com.lorratec.user.api.LoginApi;
+
+import org.brisarex.BaseApplication;
+import org.brisarex.http.MyRetrofit;
+import org.brisarex.model.Result;
+import org.brisarex.model.User;
+import org.brisarex.util.GsonUtils;
+
+import java.util.function.BooleanSupplier;
+
+import fakeserver.FakeServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: one server stand-in for the whole run (the app's Retrofit client is made once),
+ * the wait for network answers, and a login as the app does it.
+ */
+public final class TestSupport {
+    private static FakeServer server;
+
+    public static synchronized FakeServer server() {
+        if (server == null) {
+            server = FakeServer.start();
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; answers arrive from the network threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the user of this mobile in through sendCheckCode and loginCheck, as LoginActivity does. */
+    public static User login(String mobile) {
+        server();
+        // the application loads the saved user on a thread of its own at start: let it end first
+        await(() -> BaseApplication.getCurrentUser() != null);
+        LoginApi api = MyRetrofit.get().createService(LoginApi.class);
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
+        params.put("action", "sendCheckCode");
+        params.put("type", "login");
+        params.put("mobile", mobile);
+        assertTrue(api.postForResult(params).blockingFirst().isSuccess());
+        params = ApiFactory.createCommonParams();
+        params.put("action", "loginCheck");
+        params.put("mobile", mobile);
+        params.put("code", server.issuedCode(mobile));
+        params.put("recommend_mobile", "");
+        Result<com.google.gson.JsonElement> result = api.postForJson(params).blockingFirst();
+        assertTrue(result.message, result.isSuccess());
+        JsonObject data = result.data.getAsJsonObject();
+        User user = GsonUtils.fromJson(data.get("userInfo"), User.class);
+        BaseApplication.login(user);
+        return user;
+    }
+
+    /** Asks the server an action as the app does (common params + key/value pairs), to check what it stored. */
+    public static Result<com.google.gson.JsonElement> call(String action, Object... keyValues) {
+        server();
+        ArrayMap<String, Object> params = ApiFactory.createCommonParams();
+        params.put("action", action);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return MyRetrofit.get().createService(com.shop.api.PostApi.class).postRequest(params).blockingFirst();
+    }
+
+    /** The first view under root (depth first) showing exactly this text, as a user finds it; null if none. */
+    public static android.widget.TextView viewWithText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.widget.TextView found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts a test logged out, whatever the test before it left. */
+    public static void logout() {
+        server();
+        await(() -> BaseApplication.getCurrentUser() != null);
+        BaseApplication.logout();
+    }
+}

@@ -1,0 +1,118 @@
+package com.lorratec.browse;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorratec.R;
+import com.lorratec.activity.ArtDetailActivity;
+import com.lorratec.activity.AuctionDetailActivity;
+import com.lorratec.activity.ChoseArtActivity;
+import com.lorratec.activity.MainActivity;
+import com.lorratec.fragment.DealFragment;
+import com.lorratec.fragment.GoodsFragment;
+import com.lorratec.fragment.HomeFragment;
+import com.lorratec.TestSupport;
+
+import org.brisarex.widget.recyclerview.SuperRecyclerView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.lorratec.TestSupport.await;
+import static com.lorratec.TestSupport.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home (J9): the four lists and the rows they open; the filter (J10) from Home's filter button. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    /** Taps the row of the list that shows this text, and answers the screen the app opened for it. */
+    static Intent tapRow(SuperRecyclerView list, String text) {
+        await(() -> viewWithText(list, text) != null);
+        list.findContainingItemView(viewWithText(list, text)).performClick();
+        await(() -> true);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The main screen's tab of this class. */
+    static <T> T fragment(MainActivity main, Class<T> tab) {
+        await(() -> true);
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return tab.cast(f);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    @Test
+    public void listsLoadAndOpenTheirRows() {
+        TestSupport.logout();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = fragment(main, HomeFragment.class);
+
+        GoodsFragment auctions = (GoodsFragment) home.tabsAdapter.getItem(0);
+        Intent opened = tapRow(auctions.mSuperRecyclerView, "西湖烟雨");
+        assertEquals(AuctionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("302", opened.getStringExtra("art_id"));
+        await(() -> viewWithText(auctions.mSuperRecyclerView, "山居秋暝") != null);
+
+        home.mViewPager.setCurrentItem(2);
+        GoodsFragment calligraphy = (GoodsFragment) home.tabsAdapter.getItem(2);
+        opened = tapRow(calligraphy.mSuperRecyclerView, "春联");
+        assertEquals(ArtDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("308", opened.getStringExtra("art_id"));
+        assertTrue(viewWithText(calligraphy.mSuperRecyclerView, "富春新意") == null);
+
+        home.mViewPager.setCurrentItem(3);
+        DealFragment deals = (DealFragment) home.tabsAdapter.getItem(3);
+        opened = tapRow(deals.mSuperRecyclerView, "兰亭序临本");
+        assertEquals("309", opened.getStringExtra("art_id"));
+        await(() -> viewWithText(deals.mSuperRecyclerView, "没有更多了") != null);
+
+        home.mTopBar.findViewById(1001).performClick();
+        assertEquals(ChoseArtActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void filterByTypeShowsItsWorksAndNothingChosenIsRefused() {
+        ChoseArtActivity screen = Robolectric.buildActivity(ChoseArtActivity.class).setup().get();
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("ChoseArtFragment") != null);
+        ChoseArtActivity.ChoseArtFragment filter =
+                (ChoseArtActivity.ChoseArtFragment) screen.getSupportFragmentManager().findFragmentByTag("ChoseArtFragment");
+        await(() -> viewWithText(filter.mSuperRecyclerView, "书法") != null);
+
+        filter.getView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择筛选条件", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.getSupportFragmentManager().findFragmentByTag("ArtResultFragment") != null);
+
+        viewWithText(filter.mSuperRecyclerView, "书法").performClick();
+        await(() -> true);
+        filter.getView().findViewById(R.id.btn_confirm).performClick();
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("ArtResultFragment") != null);
+        ChoseArtActivity.ArtResultFragment results =
+                (ChoseArtActivity.ArtResultFragment) screen.getSupportFragmentManager().findFragmentByTag("ArtResultFragment");
+        await(() -> results.adapter.getItemCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results.adapter.getItemCount(); i++) {
+            titles.add(results.adapter.getItem(i).title);
+        }
+        assertTrue(titles.toString(), titles.contains("千字文节选") && titles.contains("春联"));
+        assertFalse(titles.toString(), titles.contains("富春新意") || titles.contains("晨光"));
+
+        Intent opened = tapRow(results.mSuperRecyclerView, "春联");
+        assertNotNull(opened);
+        assertEquals(ArtDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}

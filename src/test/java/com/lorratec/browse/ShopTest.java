@@ -1,0 +1,78 @@
+package com.lorratec.browse;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lorratec.TestSupport;
+import com.lorratec.activity.ArtDetailActivity;
+import com.lorratec.activity.ArtistInfoActivity;
+import com.shop.R;
+import com.shop.activity.ShopActivity;
+import com.shop.fragment.ShopFragment;
+
+import org.brisarex.model.User;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.lorratec.TestSupport.await;
+import static com.lorratec.TestSupport.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A shop (J16): works and fans tabs, follow and unfollow, share, and on to its artist's page. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    private static int hasFans(User user) {
+        return TestSupport.call("getShopDetail", "uid", user.getUid(), "shop_id", "201", "page", 1, "page_size", 1)
+                .data.getAsJsonObject().getAsJsonObject("shopInfo").get("has_fans").getAsInt();
+    }
+
+    @Test
+    public void worksFansFollowShareAndArtist() {
+        User user = TestSupport.login("13800000006");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("shop_id", "201");
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        await(() -> shop.artistId != null);
+        assertNotNull(viewWithText(shop.getWindow().getDecorView(), "陈墨水墨小品"));
+
+        ViewPager pager = shop.findViewById(R.id.mViewPager);
+        ShopFragment works = (ShopFragment) pager.getAdapter().instantiateItem(pager, 0);
+        Intent opened = HomeTest.tapRow(works.mSuperRecyclerView, "富春新意");
+        assertEquals(ArtDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("301", opened.getStringExtra("art_id"));
+
+        for (int i = 0; i < 2; i++) {
+            boolean followed = shop.tvFocus.isSelected();
+            assertEquals(followed ? 1 : 0, hasFans(user));
+            shop.tvFocus.performClick();
+            await(() -> shop.tvFocus.isSelected() != followed);
+            assertEquals(followed ? 0 : 1, hasFans(user));
+        }
+
+        ((TabLayout) shop.findViewById(R.id.tabs)).getTabAt(1).select();
+        ShopFragment fans = (ShopFragment) pager.getAdapter().instantiateItem(pager, 1);
+        opened = HomeTest.tapRow(fans.mSuperRecyclerView, "吴守拙");
+        assertEquals(ShopActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("203", opened.getStringExtra("shop_id"));
+
+        shop.topBar.findViewById(103).performClick();
+        await(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        shop.findViewById(R.id.tv_artist_intro).performClick();
+        await(() -> true);
+        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ArtistInfoActivity.class.getName(), info.getComponent().getClassName());
+        ArtistInfoActivity artist = Robolectric.buildActivity(ArtistInfoActivity.class, info).setup().get();
+        await(() -> ((TextView) artist.findViewById(R.id.tv_resume)).length() > 0);
+        assertEquals("陈墨", String.valueOf(artist.getTitle()));
+    }
+}
