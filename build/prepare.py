@@ -2,7 +2,8 @@
 """The Android build's part that Maven lacks, run in generate-sources.
 
 - Unpacks each AAR's classes.jar into target/classes (test-scope AARs into target/test-classes);
-  vlayout is built on the old support library, so its bytecode gets the androidx names on the way.
+  vlayout and arouter-api are built on the old support library, so their bytecode gets the androidx
+  names on the way.
 - Mends the aapt2-only syntax of the AARs' res that aapt v1 refuses, then runs aapt over the app's res
   and manifest with every AAR's res: target/app.ap_ (Robolectric's resources) and R for the app's
   packages, with final ids.
@@ -19,6 +20,8 @@ JETIFY = [
     ('android/support/annotation/', 'androidx/annotation/'),
     ('android/support/v4/view/ViewCompat', 'androidx/core/view/ViewCompat'),
     ('android/support/v4/view/', 'androidx/viewpager/widget/'),
+    ('android/support/v4/app/Fragment', 'androidx/fragment/app/Fragment'),
+    ('android/support/v4/app/', 'androidx/core/app/'),
 ]
 
 
@@ -128,7 +131,7 @@ def main():
     main_aars = aars('aars-main.txt')
     test_aars = [a for a in aars('aars-test.txt') if a not in main_aars]
     for aar in main_aars:
-        unpack_classes(aar, os.path.join(TARGET, 'classes'), 'vlayout' in os.path.basename(aar))
+        unpack_classes(aar, os.path.join(TARGET, 'classes'), os.path.basename(aar).startswith(('vlayout', 'arouter-api')))
     for aar in test_aars:
         unpack_classes(aar, os.path.join(TARGET, 'test-classes'), False)
 

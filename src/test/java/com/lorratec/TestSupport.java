@@ -101,6 +101,42 @@ public final class TestSupport {
         return null;
     }
 
+    /** Clicks the text as a user does (a dialog's action or menu item too): the nearest view taking clicks. */
+    public static void clickText(android.view.View root, String text) {
+        android.view.View view = viewWithText(root, text);
+        org.junit.Assert.assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the app starts; ARouter starts the ones behind an interceptor from a thread of its own. */
+    public static android.content.Intent nextStarted() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * A device has one application per process, the host one per test: ARouter, started with the first,
+     * is pointed at this test's, so the screens it opens without a context are started where the test sees them.
+     */
+    public static void routeInThisApplication() {
+        try {
+            Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+            java.lang.reflect.Field context = router.getDeclaredField("mContext");
+            java.lang.reflect.Field handler = router.getDeclaredField("mHandler");
+            context.setAccessible(true);
+            handler.setAccessible(true);
+            context.set(null, org.robolectric.RuntimeEnvironment.getApplication());
+            handler.set(null, new android.os.Handler(Looper.getMainLooper()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts a test logged out, whatever the test before it left. */
     public static void logout() {
         server();

@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity {
   @Override
   public void initData() {
     mViewPager = findViewById(R.id.mViewPager);
-    tabs = findViewById(R.id.tabs);
+    tabs = findViewById(R.id.bottom_tabs);
     MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
     adapter.addFragment(new HomeFragment());
     adapter.addFragment(new ArtistFragment());
