@@ -38,8 +38,8 @@ public final class FakeServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final String url;
-    private final Store store;
-    private final Api api;
+    private volatile Store store;
+    private volatile Api api;
 
     private FakeServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -72,6 +72,13 @@ public final class FakeServer {
         } catch (IOException e) {
             throw new IllegalStateException("fake server could not start", e);
         }
+    }
+
+    /** Drops everything the calls so far stored and seeds the store afresh. */
+    public void reset() {
+        Store fresh = Store.load(url);
+        api = new Api(fresh);
+        store = fresh;
     }
 
     public String url() {

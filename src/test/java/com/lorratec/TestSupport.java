@@ -27,11 +27,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
     private static FakeServer server;
+    private static android.app.Application seededFor;
 
     public static synchronized FakeServer server() {
         if (server == null) {
             server = FakeServer.start();
         }
+        // each test has an application of its own: it starts from the seeded server, as from a new install
+        if (seededFor != org.robolectric.RuntimeEnvironment.getApplication()) {
+            seededFor = org.robolectric.RuntimeEnvironment.getApplication();
+            server.reset();
+        }
+        routeInThisApplication();
+        enableBoundClicks();
         return server;
     }
 
@@ -105,7 +113,7 @@ public final class TestSupport {
     public static void clickText(android.view.View root, String text) {
         android.view.View view = viewWithText(root, text);
         org.junit.Assert.assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
+        while (!view.isClickable()) {
             view = (android.view.View) view.getParent();
         }
         view.performClick();
@@ -132,6 +140,20 @@ public final class TestSupport {
             handler.setAccessible(true);
             context.set(null, org.robolectric.RuntimeEnvironment.getApplication());
             handler.set(null, new android.os.Handler(Looper.getMainLooper()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * ButterKnife's click debouncer re-enables clicks from a message on the main looper; a test that ends
+     * before that message runs would leave every bound click of the next tests ignored.
+     */
+    public static void enableBoundClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

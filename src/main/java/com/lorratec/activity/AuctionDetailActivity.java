@@ -212,7 +212,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
         // refresh.
         if (offerSheet == null) {
             offerSheet = new QMUIBottomSheet(this);
-            offerSheet.setContentView(R.layout.sheet_auction_offer_price);
+            offerSheet.addContentView(R.layout.sheet_auction_offer_price);
             AppCompatTextView tvAgreement = (AppCompatTextView) offerSheet.findViewById(R.id.tv_agreement);
             // Without LinkMovementMethod, the clickable span would not receive touches.
             tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());

@@ -17,6 +17,7 @@ public class TipsBottomSheetDialog extends BottomSheetDialog {
 
     public TipsBottomSheetDialog(@NonNull Context context) {
         super(context);
+        create();
     }
 
     public void setTips(CharSequence tips) {

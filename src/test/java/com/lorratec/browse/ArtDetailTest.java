@@ -1,6 +1,5 @@
 package com.lorratec.browse;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -81,14 +80,14 @@ public class ArtDetailTest {
     @Test
     public void loggedOutOrderAndFollowGoToLoginFirst() {
         TestSupport.logout();
+        TestSupport.routeInThisApplication();
         ArtDetailActivity page = open("301");
-        Application app = RuntimeEnvironment.getApplication();
         page.btnPlaceOrder.performClick();
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         await(() -> true);
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         page.tvFocus.performClick();
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         await(() -> true);
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(false, page.isFinishing());
     }
 }

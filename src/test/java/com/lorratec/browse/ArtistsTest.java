@@ -69,6 +69,7 @@ public class ArtistsTest {
         SearchArtistActivity.SearchArtistFragment byName = searchScreen();
         byName.getView().findViewById(R.id.btn_search).performClick();
         assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
+        await(() -> true);
         assertNull(byName.getParentFragmentManager().findFragmentByTag("ArtistResultFragment"));
         byName.mSearchView.setQuery("陈", false);
         SearchArtistActivity.ArtistResultFragment found = search(byName);

@@ -11,6 +11,7 @@ import com.lorratec.activity.OfferPriceRecordsActivity;
 import com.payment.PayCallback;
 import com.payment.PayDepositActivity;
 
+import org.brisarex.model.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,10 +60,16 @@ public class AuctionTest {
 
     @Test
     public void payDepositThenBidAndSeeTheRecords() throws Exception {
-        TestSupport.login("13800000006");
+        User user = TestSupport.login("13800000006");
+        TestSupport.call("setFans", "uid", user.getUid(), "shop_id", "201");
         AuctionDetailActivity page = open("302");
         await(() -> text(page.tvAuctionLimitTime).startsWith("拍卖中 | 距离结束："));
         assertEquals("付保证金", text(page.btnPlaceOrder));
+        assertTrue(page.tvFocus.isSelected());
+        page.tvFocus.performClick();
+        await(() -> !page.tvFocus.isSelected());
+        assertEquals(0, TestSupport.call("getAuctionDetail", "uid", user.getUid(), "art_id", "302")
+                .data.getAsJsonObject().getAsJsonObject("shop_info").get("has_fans").getAsInt());
 
         page.btnPlaceOrder.performClick();
         Intent depositIntent = shadowOf(page).getNextStartedActivity();
@@ -71,8 +78,8 @@ public class AuctionTest {
         await(() -> deposit.btnPay.isEnabled());
         assertEquals("￥200", text(deposit.tvPayPrice));
         deposit.btnPay.performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        // nothing is paid by itself: the test answers as WeChat Pay and its server would
+        // no WeChat on this host, and nothing is paid by itself: the test answers as WeChat Pay and its server would
+        await(() -> "请先安装微信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("付保证金", text(page.btnPlaceOrder));
         wechatPaid(deposit.payInfo.orderCode, 20000);
         PayCallback.sendPayResult(deposit, "0", "");

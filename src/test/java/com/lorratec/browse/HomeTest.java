@@ -1,7 +1,6 @@
 package com.lorratec.browse;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.lorratec.R;
 import com.lorratec.activity.ArtDetailActivity;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,7 +26,6 @@ import static com.lorratec.TestSupport.await;
 import static com.lorratec.TestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +37,7 @@ public class HomeTest {
     static Intent tapRow(SuperRecyclerView list, String text) {
         await(() -> viewWithText(list, text) != null);
         list.findContainingItemView(viewWithText(list, text)).performClick();
-        await(() -> true);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return TestSupport.nextStarted();
     }
 
     /** The main screen's tab of this class. */
@@ -62,10 +58,10 @@ public class HomeTest {
         HomeFragment home = fragment(main, HomeFragment.class);
 
         GoodsFragment auctions = (GoodsFragment) home.tabsAdapter.getItem(0);
-        Intent opened = tapRow(auctions.mSuperRecyclerView, "西湖烟雨");
+        Intent opened = tapRow(auctions.mSuperRecyclerView, "山居秋暝");
         assertEquals(AuctionDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("302", opened.getStringExtra("art_id"));
-        await(() -> viewWithText(auctions.mSuperRecyclerView, "山居秋暝") != null);
+        assertEquals("306", opened.getStringExtra("art_id"));
+        assertEquals(2, auctions.goodsAdapter.getItemCount());
 
         home.mViewPager.setCurrentItem(2);
         GoodsFragment calligraphy = (GoodsFragment) home.tabsAdapter.getItem(2);
@@ -78,7 +74,7 @@ public class HomeTest {
         DealFragment deals = (DealFragment) home.tabsAdapter.getItem(3);
         opened = tapRow(deals.mSuperRecyclerView, "兰亭序临本");
         assertEquals("309", opened.getStringExtra("art_id"));
-        await(() -> viewWithText(deals.mSuperRecyclerView, "没有更多了") != null);
+        assertEquals(1, deals.adapter.getItemCount());
 
         home.mTopBar.findViewById(1001).performClick();
         assertEquals(ChoseArtActivity.class.getName(),
@@ -87,6 +83,7 @@ public class HomeTest {
 
     @Test
     public void filterByTypeShowsItsWorksAndNothingChosenIsRefused() {
+        TestSupport.routeInThisApplication();
         ChoseArtActivity screen = Robolectric.buildActivity(ChoseArtActivity.class).setup().get();
         await(() -> screen.getSupportFragmentManager().findFragmentByTag("ChoseArtFragment") != null);
         ChoseArtActivity.ChoseArtFragment filter =
@@ -112,7 +109,6 @@ public class HomeTest {
         assertFalse(titles.toString(), titles.contains("富春新意") || titles.contains("晨光"));
 
         Intent opened = tapRow(results.mSuperRecyclerView, "春联");
-        assertNotNull(opened);
         assertEquals(ArtDetailActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

@@ -9,6 +9,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.lorratec.TestSupport;
 import com.lorratec.activity.ArtDetailActivity;
 import com.lorratec.activity.ArtistInfoActivity;
+import com.lorratec.activity.AuctionDetailActivity;
+import com.shop.model.ArtModel;
 import com.shop.R;
 import com.shop.activity.ShopActivity;
 import com.shop.fragment.ShopFragment;
@@ -22,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.lorratec.TestSupport.await;
-import static com.lorratec.TestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A shop (J16): works and fans tabs, follow and unfollow, share, and on to its artist's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +36,33 @@ public class ShopTest {
     }
 
     @Test
-    public void worksFansFollowShareAndArtist() {
+    public void worksFansFollowShareAndArtist() throws InterruptedException {
         User user = TestSupport.login("13800000006");
+        TestSupport.routeInThisApplication();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("shop_id", "201");
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
         await(() -> shop.artistId != null);
-        assertNotNull(viewWithText(shop.getWindow().getDecorView(), "陈墨水墨小品"));
+        assertEquals("陈墨", ((TextView) shop.findViewById(R.id.tv_shop_name)).getText().toString());
 
         ViewPager pager = shop.findViewById(R.id.mViewPager);
         ShopFragment works = (ShopFragment) pager.getAdapter().instantiateItem(pager, 0);
-        Intent opened = HomeTest.tapRow(works.mSuperRecyclerView, "富春新意");
-        assertEquals(ArtDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("301", opened.getStringExtra("art_id"));
+        await(() -> works.artAdapter.getItemCount() == 4);
+        ArtModel first = works.artAdapter.getItem(0);
+        Intent opened = HomeTest.tapRow(works.mSuperRecyclerView, first.title);
+        assertEquals(first.type == 4 ? AuctionDetailActivity.class.getName() : ArtDetailActivity.class.getName(),
+                opened.getComponent().getClassName());
+        assertEquals(first.id, opened.getStringExtra("art_id"));
+
+        Thread.sleep(600); // a user's next tap comes after the screen's double-tap guard (500 ms)
+        shop.findViewById(R.id.tv_artist_intro).performClick();
+        Intent info = TestSupport.nextStarted();
+        assertEquals(ArtistInfoActivity.class.getName(), info.getComponent().getClassName());
+        ArtistInfoActivity artist = Robolectric.buildActivity(ArtistInfoActivity.class, info).setup().get();
+        await(() -> ((TextView) artist.findViewById(R.id.tv_resume)).length() > 0);
+        assertEquals("陈墨", String.valueOf(artist.getTitle()));
 
         for (int i = 0; i < 2; i++) {
+            Thread.sleep(600);
             boolean followed = shop.tvFocus.isSelected();
             assertEquals(followed ? 1 : 0, hasFans(user));
             shop.tvFocus.performClick();
@@ -66,13 +78,5 @@ public class ShopTest {
 
         shop.topBar.findViewById(103).performClick();
         await(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-
-        shop.findViewById(R.id.tv_artist_intro).performClick();
-        await(() -> true);
-        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ArtistInfoActivity.class.getName(), info.getComponent().getClassName());
-        ArtistInfoActivity artist = Robolectric.buildActivity(ArtistInfoActivity.class, info).setup().get();
-        await(() -> ((TextView) artist.findViewById(R.id.tv_resume)).length() > 0);
-        assertEquals("陈墨", String.valueOf(artist.getTitle()));
     }
 }

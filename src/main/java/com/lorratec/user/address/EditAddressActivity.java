@@ -128,7 +128,7 @@ public class EditAddressActivity extends BaseActivity {
                     dismissProgressDialog();
                     if (r.isSuccess()) {
                         //将结果返回给上一页
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, getIntent().putExtra("receive_address", GsonUtils.fromJson(r.data, Address.class)));
                         finish();
                     } else {
                         //出现异常则显示异常的提示

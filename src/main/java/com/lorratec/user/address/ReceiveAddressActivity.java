@@ -90,6 +90,8 @@ public class ReceiveAddressActivity extends BaseActivity implements OnItemClickL
                     holder.getText(R.id.tv_address_info).setText(String.format("%1$s       %2$s       %3$s", item.name, item.sex, item.mobile));
                     holder.getText(R.id.tv_address_detail).setText(String.format("%1$s%2$s%3$s\n%4$s", item.provinceName, item.cityName, item.districtName, item.address));
                     AppCompatCheckBox cbDefaultAddress = holder.findView(R.id.cb_default_address);
+                    // a rebound row drops the listener of the item it showed before its box is set
+                    cbDefaultAddress.setOnCheckedChangeListener(null);
                     cbDefaultAddress.setChecked(item.isDefault == 1);
                     cbDefaultAddress.setOnCheckedChangeListener((buttonView, isChecked) -> {
                         item.isDefault = isChecked ? 1 : 0;
@@ -148,7 +150,7 @@ public class ReceiveAddressActivity extends BaseActivity implements OnItemClickL
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "saveUserAddress");
         params.put("address_id", address.id);
-        params.put("is_default", 1);
+        params.put("is_default", address.isDefault);
         addDisposables(userApi.saveAddress(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
