@@ -53,7 +53,7 @@ public final class DevicePhotos extends ContentProvider {
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
     }
 
-    public static byte[] png() {
+    private static byte[] png() {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         image.setRGB(3, 4, 0xff8800);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -29,8 +29,6 @@ public class LoginTest {
 
     @Before
     public void loggedOut() {
-        TestSupport.routeInThisApplication();
-        TestSupport.enableBoundClicks();
         TestSupport.logout();
     }
 

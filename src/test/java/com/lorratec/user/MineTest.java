@@ -17,7 +17,6 @@ import com.shop.open.OpenShopActivity;
 
 import org.brisarex.BaseApplication;
 import org.brisarex.model.User;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,6 @@ import static org.junit.Assert.assertEquals;
 /** J3: the Mine tab, logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-
-    @Before
-    public void route() {
-        TestSupport.routeInThisApplication();
-        TestSupport.enableBoundClicks();
-    }
 
     static MineFragment mineTab(MainActivity main) {
         main.mViewPager.setCurrentItem(3);

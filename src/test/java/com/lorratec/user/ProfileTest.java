@@ -18,9 +18,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 import org.brisarex.BaseApplication;
 import org.brisarex.activity.BaseActivity;
 import org.brisarex.activity.InputActivity;
-import org.brisarex.http.ImageUpload;
 import org.brisarex.model.User;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import static android.os.Looper.getMainLooper;
 import static com.lorratec.TestSupport.await;
@@ -44,12 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4 and J5: the profile screen, its photos and texts, and logging out from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-    @Before
-    public void route() {
-        TestSupport.routeInThisApplication();
-        TestSupport.enableBoundClicks();
-    }
 
     /** Taps a text of the dialog showing last: a menu item (which takes taps without a listener) or an action. */
     static void tapInDialog(String text) {
@@ -93,19 +83,8 @@ public class ProfileTest {
         return TestSupport.call("userInfo", "uid", uid).data.getAsJsonObject().getAsJsonObject("userInfo");
     }
 
-    /** A user with an approved shop, opened as the app does it: application, then the operator's review. */
-    static User shopOwner(String mobile) throws IOException {
-        User user = TestSupport.login(mobile);
-        File photo = File.createTempFile("idcard", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(DevicePhotos.png());
-        }
-        String image = ImageUpload.uploadImage(photo.getPath(), "head").blockingFirst().getAsJsonObject().get("id").getAsString();
-        assertTrue(TestSupport.call("artistApply", "uid", user.getUid(), "name", "沈砚", "type", 5,
-                "identity_face_img_path", image, "identity_back_img_path", image, "identity_hand_img_path", image).isSuccess());
-        TestSupport.server().reviewApplication(user.getUid(), true, null);
-        return TestSupport.login(mobile);
-    }
+    /** A shop owner of the seed (a gallery); every test starts from the seeded server. */
+    static final String OWNER_MOBILE = "13800000003";
 
     @Test
     public void editsNicknameGenderAndEmailThenShowsThemAgain() {
@@ -171,8 +150,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void shopOwnerEditsTheShopTexts() throws IOException {
-        User owner = shopOwner("13911110006");
+    public void shopOwnerEditsTheShopTexts() {
+        User owner = TestSupport.login(OWNER_MOBILE);
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         await(() -> screen.findViewById(R.id.layout_shop_info).isShown());
         assertEquals("已认证", ((android.widget.TextView) screen.findViewById(R.id.tv_auth_tips)).getText().toString());
@@ -183,13 +162,13 @@ public class ProfileTest {
         screen.findViewById(R.id.layout_work_tips).performClick();
         edit(screen, "先写生，后创作。");
         screen.findViewById(R.id.layout_share_shop).performClick();
-        edit(screen, "沈砚的小店");
+        edit(screen, "观澜画廊的小店");
         screen.mTopBar.findViewById(109).performClick();
         await(screen::isFinishing);
         JsonObject stored = userInfo(owner.getUid());
         assertEquals("墨色清淡", stored.get("comment").getAsString());
         assertEquals("先写生，后创作。", stored.get("talk").getAsString());
-        assertEquals("沈砚的小店", stored.get("share_info").getAsString());
+        assertEquals("观澜画廊的小店", stored.get("share_info").getAsString());
 
         screen.findViewById(R.id.tv_resume).performClick();
         assertEquals(MyResumeActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());

@@ -8,14 +8,11 @@ import com.lorratec.user.activity.MyResumeActivity;
 import com.lorratec.user.activity.UserInfoActivity;
 
 import org.brisarex.model.User;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
 
 import static com.lorratec.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -25,12 +22,6 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
 
-    @Before
-    public void route() {
-        TestSupport.routeInThisApplication();
-        TestSupport.enableBoundClicks();
-    }
-
     /** The rows ignore a second tap within half a second, as a double tap. */
     private static View row(MyResumeActivity screen, int id) throws InterruptedException {
         Thread.sleep(600);
@@ -39,7 +30,7 @@ public class ResumeTest {
 
     @Test
     public void editsGenderNamesAreaAndDetailsThenShowsThemAgain() throws Exception {
-        User owner = ProfileTest.shopOwner("13911110011");
+        User owner = TestSupport.login(ProfileTest.OWNER_MOBILE);
         TestSupport.call("saveUserInfo", "uid", owner.getUid(), "zi", "子砚");
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         await(() -> profile.findViewById(R.id.layout_shop_info).isShown());
@@ -54,7 +45,6 @@ public class ResumeTest {
         row(screen, R.id.layout_gender).performClick();
         ProfileTest.tapInDialog("男");
         screen.etHao.setText("砚田居士");
-        Thread.sleep(600);
         AddressTest.pickArea(screen.findViewById(R.id.layout_common_address), 0, 0, 1);
         assertEquals("北京市  北京市  朝阳区", screen.tvCommonAddress.getText().toString());
         screen.mTopBar.findViewById(109).performClick();
