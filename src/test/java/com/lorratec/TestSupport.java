@@ -131,7 +131,7 @@ public final class TestSupport {
      * A device has one application per process, the host one per test: ARouter, started with the first,
      * is pointed at this test's, so the screens it opens without a context are started where the test sees them.
      */
-    public static void routeInThisApplication() {
+    private static void routeInThisApplication() {
         try {
             Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
             java.lang.reflect.Field context = router.getDeclaredField("mContext");
@@ -149,7 +149,7 @@ public final class TestSupport {
      * ButterKnife's click debouncer re-enables clicks from a message on the main looper; a test that ends
      * before that message runs would leave every bound click of the next tests ignored.
      */
-    public static void enableBoundClicks() {
+    private static void enableBoundClicks() {
         try {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

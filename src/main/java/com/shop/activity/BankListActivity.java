@@ -32,9 +32,14 @@ import org.brisarex.widget.recyclerview.DividerItemDecoration;
 import org.brisarex.widget.recyclerview.SuperRecyclerView;
 
 /**
- * Desc:选择开户银行; the tapped bank goes back to the caller as the "bank" extra.
+ * Desc:选择开户银行; the tapped bank goes back to the caller as the "bank" extra. The express list is the
+ * same screen over another action.
  */
 public class BankListActivity extends BaseActivity {
+    public String title = "选择开户银行";
+    public String action = "getBankList";
+    public String listKey = "bankList";
+    public String extra = "bank";
     public SwipeRefreshLayout mSwipeRefreshLayout;
     public SuperRecyclerView mSuperRecyclerView;
     public RecyclerAdapter<CommonModel> adapter;
@@ -46,7 +51,7 @@ public class BankListActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle("选择开户银行");
+        setTitle(title);
         mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
         mSuperRecyclerView = findViewById(R.id.mSuperRecyclerView);
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -60,7 +65,7 @@ public class BankListActivity extends BaseActivity {
         };
         adapter.setOnItemClickListener((view, position) -> {
             Intent data = new Intent();
-            data.putExtra("bank", adapter.getItem(position));
+            data.putExtra(extra, adapter.getItem(position));
             setResult(Activity.RESULT_OK, data);
             finish();
         });
@@ -80,23 +85,23 @@ public class BankListActivity extends BaseActivity {
     public final void loadData() {
         mSwipeRefreshLayout.setRefreshing(true);
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
-        params.put("action", "getBankList");
+        params.put("action", action);
         addDisposables(MyRetrofit.get().createService(PostApi.class).postRequest(params)
                 .map(result -> {
-                    if (result.isSuccess() && ((JsonObject) result.data).has("bankList")) {
-                        List<CommonModel> banks = GsonUtils.fromJsonElement(((JsonObject) result.data).get("bankList"),
+                    if (result.isSuccess() && ((JsonObject) result.data).has(listKey)) {
+                        List<CommonModel> items = GsonUtils.fromJsonElement(((JsonObject) result.data).get(listKey),
                                 new TypeToken<ArrayList<CommonModel>>() {}.getType());
-                        return banks;
+                        return items;
                     }
                     return Collections.<CommonModel>emptyList();
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(banks -> {
+                .subscribe(items -> {
                     mSwipeRefreshLayout.setRefreshing(false);
-                    if (ListUtils.isEmpty(banks)) {
+                    if (ListUtils.isEmpty(items)) {
                         mSuperRecyclerView.showEmpty();
                     } else {
-                        adapter.addAll(banks);
+                        adapter.addAll(items);
                         mSuperRecyclerView.showNoMore();
                     }
                 }, e -> {

@@ -80,7 +80,6 @@ public class ArtDetailTest {
     @Test
     public void loggedOutOrderAndFollowGoToLoginFirst() {
         TestSupport.logout();
-        TestSupport.routeInThisApplication();
         ArtDetailActivity page = open("301");
         page.btnPlaceOrder.performClick();
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());

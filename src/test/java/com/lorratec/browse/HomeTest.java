@@ -83,7 +83,7 @@ public class HomeTest {
 
     @Test
     public void filterByTypeShowsItsWorksAndNothingChosenIsRefused() {
-        TestSupport.routeInThisApplication();
+        TestSupport.server();
         ChoseArtActivity screen = Robolectric.buildActivity(ChoseArtActivity.class).setup().get();
         await(() -> screen.getSupportFragmentManager().findFragmentByTag("ChoseArtFragment") != null);
         ChoseArtActivity.ChoseArtFragment filter =

@@ -38,7 +38,6 @@ public class ShopTest {
     @Test
     public void worksFansFollowShareAndArtist() throws InterruptedException {
         User user = TestSupport.login("13800000006");
-        TestSupport.routeInThisApplication();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("shop_id", "201");
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
         await(() -> shop.artistId != null);
