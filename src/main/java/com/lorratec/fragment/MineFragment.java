@@ -252,6 +252,7 @@ public class MineFragment extends DelayLoadFragment {
                 // The field is refreshed before the request so the uid and the comparison use the
                 // current account.
                 user = BaseApplication.getCurrentUser();
+                updateUserView();
                 getUserInfo();
             } else {
                 updateUserView();

@@ -91,8 +91,10 @@ public class CampaignTest {
         ActivitiesArtActivity art = next(ActivitiesArtActivity.class);
         await(() -> art.shopId != null);
         // not shared yet: the button shares to WeChat Moments, the share is logged, and only then does it claim
+        assertEquals("分享到朋友圈", art.shareButton.getText().toString());
         tap(art.shareButton);
         await(() -> art.shareButton.getTag() != null);
+        assertEquals("立即领取", art.shareButton.getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(1, Buying.ok(TestSupport.call("getArtDetail", "uid", buyer.getUid(), "art_id", "310"))
                 .getAsJsonObject("artInfo").get("is_share").getAsInt());

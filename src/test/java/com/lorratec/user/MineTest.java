@@ -1,6 +1,7 @@
 package com.lorratec.user;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.lorratec.TestSupport;
@@ -51,17 +52,28 @@ public class MineTest {
     }
 
     @Test
-    public void showsTheUserRefreshesItAndOpensEachRow() {
+    public void showsTheUserRefreshesItAndOpensEachRow() throws Exception {
         TestSupport.logout();
-        MineFragment loggedOut = mineTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals("请登录", loggedOut.tvUserName.getText().toString());
-        assertEquals(LoginActivity.class.getName(), screen(tap(loggedOut, "我的订单")));
-        assertEquals(LoginActivity.class.getName(), screen(tap(loggedOut, "联系客服")));
-
-        User user = TestSupport.login("13911110003");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MineFragment mine = mineTab(main);
-        assertEquals("139****0003", mine.tvUserName.getText().toString());
+        assertEquals("请登录", mine.tvUserName.getText().toString());
+        assertEquals(LoginActivity.class.getName(), screen(tap(mine, "我的订单")));
+        Intent toLogin = tap(mine, "联系客服");
+        assertEquals(LoginActivity.class.getName(), screen(toLogin));
+
+        // logging in from there brings the one main screen forward, its Mine tab showing the user
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.etMobile.setText("13911110003");
+        login.btnGetCode.performClick();
+        await(() -> TestSupport.server().issuedCode("13911110003") != null);
+        login.etCode.setText(TestSupport.server().issuedCode("13911110003"));
+        login.btnLogin.performClick();
+        await(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), screen(TestSupport.nextStarted()));
+        ActivityInfo declared = main.getPackageManager().getActivityInfo(main.getComponentName(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, declared.launchMode);
+        await(() -> "139****0003".contentEquals(mine.tvUserName.getText()));
+        User user = BaseApplication.getCurrentUser();
         // the name changed on the server: coming back to the tab shows and keeps the new one
         TestSupport.call("saveUserInfo", "uid", user.getUid(), "name", "晚晴");
         main.mViewPager.setCurrentItem(0);

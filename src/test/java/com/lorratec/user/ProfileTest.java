@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static android.os.Looper.getMainLooper;
 import static com.lorratec.TestSupport.await;
@@ -118,6 +119,8 @@ public class ProfileTest {
         User user = TestSupport.login("13911110005");
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         await(() -> screen.findViewById(R.id.layout_change_gender).isShown());
+        screen.findViewById(R.id.layout_change_nickname).performClick();
+        edit(screen, "晚晴");
 
         screen.findViewById(R.id.layout_change_avatar).performClick();
         tapInDialog("拍照");
@@ -147,6 +150,12 @@ public class ProfileTest {
         await(() -> userInfo(user.getUid()).has("mainImgPathInfo"));
         String cover = userInfo(user.getUid()).getAsJsonObject("mainImgPathInfo").get("max_url").getAsString();
         assertEquals(cover, BaseApplication.getCurrentUser().getBgUrl());
+        // a text edited after the uploads still leaves one save button
+        screen.findViewById(R.id.layout_email).performClick();
+        edit(screen, "wanqing@example.com");
+        ArrayList<View> saveButtons = new ArrayList<>();
+        screen.mTopBar.findViewsWithText(saveButtons, "保存", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, saveButtons.size());
     }
 
     @Test

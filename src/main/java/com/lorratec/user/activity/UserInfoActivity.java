@@ -443,12 +443,12 @@ public class UserInfoActivity extends TakePhotoActivity {
     }
 
     /**
-     * The save action is installed only when the flag actually changes, so repeated edits do not
-     * add it more than once.
+     * The save action is installed only when the flag actually changes and the top bar doesn't
+     * hold it yet, so repeated edits do not add it more than once.
      */
     @SuppressLint("CheckResult")
     public void setModified(boolean modified) {
-        if (this.modified != modified) {
+        if (this.modified != modified && mTopBar.findViewById(109) == null) {
             mTopBar.addRightTextButton(R.string.save, 109)
                     .setOnClickListener(v -> saveUserInfo());
         }
