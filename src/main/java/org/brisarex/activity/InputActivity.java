@@ -63,7 +63,7 @@ public class InputActivity extends BaseActivity {
         } else if (TextUtils.equals(type, "phone")) {
             inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
         } else if (TextUtils.equals(type, "email")) {
-            inputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         // Setting the original text fires the watcher, which keeps Save disabled because the text
         // equals the original.

@@ -87,7 +87,14 @@ public abstract class RecyclerDelegateAdapter<T> extends DelegateAdapter.Adapter
         // captures the bind-time position, which goes stale after inserts or removals until the
         // row is bound again.
         if (itemClickListener != null) {
-            holder.itemView.setOnClickListener(v -> itemClickListener.onItemClick(v, position));
+            holder.itemView.setOnClickListener(v -> {
+                // Read at click time, as in notifyItemClick: a listener cleared since binding
+                // ignores the click.
+                OnItemClickListener itemClickListener = this.itemClickListener;
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(v, position);
+                }
+            });
         }
     }
 

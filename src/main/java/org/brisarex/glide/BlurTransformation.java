@@ -93,8 +93,7 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Radius and sampling are appended without a separator, so radius 1 with sampling 12 and
-        // radius 11 with sampling 2 give the same key.
-        messageDigest.update((ID + radius + sampling).getBytes(Key.CHARSET));
+        // A separator keeps radius 1 with sampling 12 and radius 11 with sampling 2 apart.
+        messageDigest.update((ID + radius + "," + sampling).getBytes(Key.CHARSET));
     }
 }

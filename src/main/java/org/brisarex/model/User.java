@@ -31,10 +31,8 @@ public class User implements Serializable {
     public static User getUser(Context context) {
         User user = null;
         if (new File(context.getFilesDir(), ACCOUNT).exists()) {
-            try {
-                ObjectInputStream accountFile = new ObjectInputStream(context.openFileInput(ACCOUNT));
+            try (ObjectInputStream accountFile = new ObjectInputStream(context.openFileInput(ACCOUNT))) {
                 user = (User) accountFile.readObject();
-                accountFile.close();
             } catch (Exception e) {
                 L.error(e, e.getMessage());
             }

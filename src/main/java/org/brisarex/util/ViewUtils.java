@@ -47,6 +47,7 @@ public final class ViewUtils {
      */
     public static void highlightText(@NonNull TextView view, @NonNull String wholeText, @NonNull String matchText, @ColorInt int colorResId) {
         if(TextUtils.isEmpty(wholeText)){
+            view.setText(wholeText);
             return;
         }
         int foundIndex = wholeText.indexOf(matchText);

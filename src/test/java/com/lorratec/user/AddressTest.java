@@ -1,7 +1,13 @@
 package com.lorratec.user;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
@@ -16,6 +22,7 @@ import com.lorratec.user.address.EditAddressActivity;
 import com.lorratec.user.address.ReceiveAddressActivity;
 
 import org.brisarex.model.User;
+import org.brisarex.widget.mobile.MobileEditText;
 import org.brisarex.widget.pickerview.PickerViewDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static android.os.Looper.getMainLooper;
 import static com.lorratec.TestSupport.await;
@@ -168,5 +178,66 @@ public class AddressTest {
         ARouter.getInstance().build("/address/list").navigation();
         Intent opened = TestSupport.nextStarted();
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** The phone's contacts, as a device holds them: the rows whose number holds the digits asked for. */
+    public static class Contacts extends ContentProvider {
+        static final String[][] ROWS = {{"门卫室", "+86105551381"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : ROWS) {
+                if (row[1].contains(args[0].replace("%", ""))) {
+                    cursor.addRow(ContactsContract.Contacts.DISPLAY_NAME.equals(projection[0]) ? row : new Object[]{row[1], row[0]});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theMobileFieldSuggestsTheAccountsNumberAndMatchingContacts() {
+        User user = TestSupport.login("13911110011");
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            EditAddressActivity form = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
+            MobileEditText mobile = form.mMobileLayout.mobileEditText;
+            mobile.setText("138 1"); // typed before the numbers used before have loaded
+            io.triggerActions();
+            shadowOf(getMainLooper()).idle();
+            assertEquals("105551381", mobile.getAdapter().getItem(0)); // a landline with the country code
+            mobile.setText("");
+            assertEquals(user.getMobile(), mobile.getAdapter().getItem(0)); // no history yet: the account's number
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

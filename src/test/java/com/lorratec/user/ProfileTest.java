@@ -3,6 +3,7 @@ package com.lorratec.user;
 import android.Manifest;
 import android.app.Activity;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,7 +67,7 @@ public class ProfileTest {
     }
 
     /** Runs the editor the screen opened (InputActivity or InputTextAreaActivity): types, confirms, returns. */
-    static void edit(Activity screen, String text) {
+    static BaseActivity edit(Activity screen, String text) {
         ShadowActivity.IntentForResult opened = openedForResult(screen);
         BaseActivity editor;
         try {
@@ -78,6 +79,7 @@ public class ProfileTest {
         ((EditText) editor.findViewById(org.brisarex.R.id.et_input_text)).setText(text);
         (editor instanceof InputActivity ? ((InputActivity) editor).btnSave : editor.mTopBar.findViewById(107)).performClick();
         shadowOf(screen).receiveResult(opened.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return editor;
     }
 
     static JsonObject userInfo(String uid) {
@@ -98,7 +100,9 @@ public class ProfileTest {
         tapInDialog("女");
         assertEquals("女", screen.tvGender.getText().toString());
         screen.findViewById(R.id.layout_email).performClick();
-        edit(screen, "wanqing@example.com");
+        BaseActivity editor = edit(screen, "wanqing@example.com");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) editor.findViewById(org.brisarex.R.id.et_input_text)).getInputType());
         screen.mTopBar.findViewById(109).performClick();
         await(screen::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

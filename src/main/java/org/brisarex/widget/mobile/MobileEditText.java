@@ -61,6 +61,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 	}
 
 	public Disposable disposable;
+	public Disposable historyDisposable;
 	public HistoryAdapter historyAdapter;
 	public ContactAdapter contactAdapter;
 	public OnMobileTextListener textListener;
@@ -181,19 +182,16 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 			}
 		});
 
-		disposable = Observable.fromCallable(() -> {
+		historyDisposable = Observable.fromCallable(() -> {
 			String mobiles = PreferenceUtil.getMobiles();
-			if (TextUtils.isEmpty(mobiles)) {
-				return Collections.<ChoiceItem>emptyList();
-			}
-			// Stored history is a comma-separated list of numbers.
-			String[] ids = mobiles.split(",");
+			// Stored history is a comma-separated list of numbers; none stored yet gives no ids.
+			String[] ids = TextUtils.isEmpty(mobiles) ? new String[0] : mobiles.split(",");
 
 			String user_mobile = BaseApplication.getCurrentUser().getMobile();
 			// 历史记录为空
 			if (ArrayUtil.length(ids) == 0) {
 				if (TextUtils.isEmpty(user_mobile)) {
-					return null;
+					return Collections.<ChoiceItem>emptyList();
 				} else {
 					// 默认返回账号绑定的手机号码
 					ids = new String[]{user_mobile};
@@ -367,6 +365,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 					// nothing once the number is complete.
 					if (prefix.length() == 13) {
 						// 已输完手机号码
+						results.values = new ArrayList<ChoiceItem>();
 						return results;
 					}
 					// Spaces are removed so the formatted input matches stored numbers that have
@@ -537,6 +536,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 				} else {
 					if (prefix.length() == 13) {
 						// 已输完手机号码
+						results.values = new ArrayList<ChoiceItem>();
 						return results;
 					}
 					String prefixString = prefix.toString().replaceAll(" ", "");
@@ -592,6 +592,10 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 		super.onDetachedFromWindow();
 		// Stops an unfinished history load or contact search so it does not report back after the
 		// view is detached.
+		if (historyDisposable != null && !historyDisposable.isDisposed()) {
+			historyDisposable.dispose();
+			historyDisposable = null;
+		}
 		if (disposable != null && !disposable.isDisposed()) {
 			disposable.dispose();
 			disposable = null;
@@ -639,11 +643,10 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 								if (item.id.contains(" ")) {
 									item.id = item.id.replaceAll(" ", "");
 								}
-								// Drops the country prefix and keeps the next 11 characters, e.g.
-								// "+8613812345678" becomes "13812345678"; this needs at least 14
-								// characters after the spaces are removed.
+								// Drops the country prefix and keeps at most the next 11 characters, e.g.
+								// "+8613812345678" becomes "13812345678"; a shorter number keeps all.
 								if (item.id.startsWith("+86")) {
-									item.id = item.id.substring(3, 14);
+									item.id = item.id.substring(3, Math.min(14, item.id.length()));
 								}
 								item.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 								items.add(item);

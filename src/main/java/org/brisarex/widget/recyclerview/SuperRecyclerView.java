@@ -154,11 +154,16 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A reattached list (a cached fragment's view) scrolls to load again with the listener it kept.
+        removeOnScrollListener(scrollListener);
+        addOnScrollListener(scrollListener);
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         clearOnScrollListeners();
-        // Cleared on detach, so the listener must be set again after reattaching to hear load
-        // requests.
-        loadMoreListener = null;
         super.onDetachedFromWindow();
     }
 
