@@ -125,7 +125,7 @@ public class PayDepositActivity extends BasePayActivity {
         return new ChargeParams()
                 .setBody(payInfo.body)
                 .setOrderNo(payInfo.orderCode)
-                .setTotalFee((int) (payInfo.price * 100))
+                .setTotalFee(Math.round(payInfo.price * 100))
                 .setNotifyUrl(cbWebchatPay.isChecked() ? payInfo.wechatNotify : payInfo.alipayNotify);
     }
 

@@ -96,7 +96,7 @@ public class PaymentActivity extends BasePayActivity implements PaymentContract.
         return new ChargeParams()
                 .setBody("青岚艺术品")
                 .setOrderNo(payInfo.orderCode)
-                .setTotalFee((int) (payInfo.price * 100))
+                .setTotalFee(Math.round(payInfo.price * 100))
                 .setNotifyUrl(cbWebchatPay.isChecked() ? payInfo.wechatNotify : payInfo.alipayNotify);
     }
 

@@ -5,9 +5,11 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.lorratec.R;
+import com.lorratec.TestSupport;
 import com.lorratec.activity.MainActivity;
 import com.lorratec.activity.OrderDetailActivity;
 import com.lorratec.wxapi.WXPayEntryActivity;
+import com.payment.PayDepositActivity;
 import com.payment.PaymentActivity;
 
 import org.brisarex.model.User;
@@ -100,5 +102,27 @@ public class PaymentTest {
         assertEquals(pay.payInfo.orderId, detail.getStringExtra("order_id"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("待发货", Buying.orderInfo(buyer.getUid(), pay.payInfo.orderId).get("status_desc").getAsString());
+    }
+
+    /** A price with cents is charged to the cent: the server takes the charge and WeChat is asked, for an order and a deposit. */
+    @Test
+    public void pricesWithCentsAreChargedInFull() {
+        User buyer = Buying.newBuyer();
+        String cartId = Buying.addCart(buyer.getUid(), Buying.publish("订单作品", 2, "price", "128.01"));
+        JsonObject order = Buying.ok(TestSupport.call("createOrder", "uid", buyer.getUid(), "ids", cartId,
+                "address_id", Buying.addAddress(buyer.getUid())));
+        click(R.id.btn_pay, openPayment(order.get("order_id").getAsString()));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        String artId = Buying.publish("拍品", 4, "time_limit", 24, "start_price", 100, "rise_price", 10,
+                "market_price", 1000, "deposit_cash", "128.01");
+        PayDepositActivity deposit = Buying.open(PayDepositActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PayDepositActivity.class).putExtra("art_id", artId).putExtra("auction_price", 100f));
+        await(() -> deposit.btnPay.isEnabled());
+        click(R.id.btn_pay, deposit);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }
 }
