@@ -99,8 +99,8 @@ public class SelectTagActivity extends BaseActivity {
                 itemView.setBackgroundResource(position == selectedTypeIndex ? R.drawable.bg_tag_red : R.drawable.bg_tag_gray);
             }
         };
-        // Tapping the already chosen type does nothing. A type with no children leaves the
-        // previous category list and its selection as they were.
+        // Tapping the already chosen type does nothing. A type with no children clears the
+        // category and subject lists and their selections, and hides the category title.
         typeAdapter.setOnItemClickListener((v, position) -> {
             if (selectedTypeIndex != position) {
                 selectedTypeIndex = position;
@@ -114,6 +114,12 @@ public class SelectTagActivity extends BaseActivity {
                     // into the new list at a stale position; the old category's subjects go too.
                     categoryAdapter.clear();
                     categoryAdapter.addAll(temp);
+                    selectedSubjectIndex = -1;
+                    subjectAdapter.clear();
+                } else {
+                    titleTwo.setVisibility(View.GONE);
+                    selectedCategoryIndex = -1;
+                    categoryAdapter.clear();
                     selectedSubjectIndex = -1;
                     subjectAdapter.clear();
                 }

@@ -208,7 +208,7 @@ public class ShopActivity extends BaseActivity {
 		bundle1.putInt("tag", 1);
 		bundle1.putString("shop_id", shopId);
 		fragment.setArguments(bundle1);
-		mTabsAdapter.addTab(fragment, String.format("%s\n作品", result.getAsJsonObject("artistInfo").get("art_num").getAsString()));
+		mTabsAdapter.addTab(fragment, String.format("%s\n作品", result.has("artistInfo") ? result.getAsJsonObject("artistInfo").get("art_num").getAsString() : ""));
 
 		fragment = new ShopFragment();
 		Bundle bundle2 = new Bundle(2);

@@ -119,7 +119,10 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                             mSuperRecyclerView.loadMoreComplete();
                         }
                     } else {
-                        artAdapter.addAll(artResult.artList);
+                        // A row taken off this list shifts the later rows a page back, so this page
+                        // may start with rows already shown: only the rows after them are added.
+                        artAdapter.addAll(artResult.artList.subList(
+                                Math.min(artAdapter.getItemCount() % 10, artResult.artList.size()), artResult.artList.size()));
                         // The end of the list is shown only when the reply says the current page
                         // equals the total. Otherwise load more stays enabled.
                         if (artResult.page == artResult.totalPage) {
@@ -212,6 +215,8 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                                     .override(artImageWidth, artImageHeight)
                                     .centerCrop()
                                     .into(holder.getImageView(R.id.iv_art));
+                        } else {
+                            GlideApp.with(MineShopFragment.this).clear(holder.getImageView(R.id.iv_art));
                         }
 
                         holder.getText(R.id.tv_title).setText(model.title);
@@ -248,8 +253,8 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                 orderAdapter = new RecyclerAdapter<OrderResult.OrderModel>(context, R.layout.item_mine_shop_art) {
                     @Override
                     public void bindItem(RecyclerViewHolder holder, OrderResult.OrderModel model, int position) {
-                        // An order row shows its first goods item only. With no goods, title and
-                        // price are not set.
+                        // An order row shows its first goods item only. With no goods, image, title
+                        // and price are cleared.
                         if (ListUtils.size(model.goodsList) > 0) {
                             ArtModel art = model.goodsList.get(0);
                             if (art.imgInfo != null) {
@@ -259,9 +264,15 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                                         .error(R.drawable.default_image_loading_bg)
                                         .override(artImageWidth, artImageHeight)
                                         .into(holder.getImageView(R.id.iv_art));
+                            } else {
+                                GlideApp.with(MineShopFragment.this).clear(holder.getImageView(R.id.iv_art));
                             }
                             holder.getText(R.id.tv_title).setText(art.title);
                             holder.getText(R.id.tv_art_price).setText(StringUtils.formatPriceText(art.price));
+                        } else {
+                            GlideApp.with(MineShopFragment.this).clear(holder.getImageView(R.id.iv_art));
+                            holder.getText(R.id.tv_title).setText(null);
+                            holder.getText(R.id.tv_art_price).setText(null);
                         }
                         holder.getText(R.id.tv_year).setText(model.time);
                         // Order rows reuse the goods layout and hide the parts that don't apply to

@@ -324,10 +324,10 @@ public class ShopFragment extends DelayLoadFragment implements OnItemClickListen
                                 item.auctionInfo.countTime = "已结束";
                             }
 
-                            // A row may have been recycled for another position. In that case the
-                            // stored holder could now display a different item.
+                            // A row may have been recycled for another position, so the stored
+                            // holder is written only while it still shows this item.
                             RecyclerViewHolder holder = viewHolders.get(i);
-                            if (null != holder) {
+                            if (null != holder && holder.getAdapterPosition() == i) {
                                 holder.getText(R.id.tv_count_down_time).setText(item.auctionInfo.countTime);
                             }
                         }

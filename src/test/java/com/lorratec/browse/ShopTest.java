@@ -1,6 +1,8 @@
 package com.lorratec.browse;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +14,7 @@ import com.lorratec.activity.ArtistInfoActivity;
 import com.lorratec.activity.AuctionDetailActivity;
 import com.shop.model.ArtModel;
 import com.shop.R;
+import com.shop.activity.MineShopTest;
 import com.shop.activity.ShopActivity;
 import com.shop.fragment.ShopFragment;
 
@@ -23,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static com.lorratec.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A shop (J16): works and fans tabs, follow and unfollow, share, and on to its artist's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +83,33 @@ public class ShopTest {
 
         shop.topBar.findViewById(103).performClick();
         await(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Rows reused while scrolling up and down a shop's auctions each tick with their own auction's countdown. */
+    @Test
+    public void auctionRowsTickWithTheirOwnCountdown() {
+        User owner = MineShopTest.owner("13900000906");
+        for (int i = 0; i < 10; i++) {
+            TestSupport.call("publishArt", "uid", owner.getUid(), "img_path", "21", "title", "拍品" + i, "vertical", 50,
+                    "horizontal", 40, "produce_time", "2020", "material", "宣纸", "tags", "43", "type", 4,
+                    "time_limit", 24 * (1 + i % 3), "start_price", 100, "rise_price", 10, "market_price", 1000);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("shop_id", owner.getShopId());
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        await(() -> shop.artistId != null);
+        ViewPager pager = shop.findViewById(R.id.mViewPager);
+        ShopFragment works = (ShopFragment) pager.getAdapter().instantiateItem(pager, 0);
+        await(() -> works.artAdapter.getItemCount() == 10);
+        for (int step = 0; step < 20; step++) {
+            works.mSuperRecyclerView.scrollBy(0, step < 10 ? 600 : -600);
+            await(() -> true);
+        }
+        // the countdown ticks once a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < works.mSuperRecyclerView.getChildCount(); i++) {
+            View row = works.mSuperRecyclerView.getChildAt(i);
+            ArtModel item = works.artAdapter.getItem(works.mSuperRecyclerView.getChildAdapterPosition(row));
+            assertEquals(item.auctionInfo.countTime, ((TextView) row.findViewById(R.id.tv_count_down_time)).getText().toString());
+        }
     }
 }

@@ -209,4 +209,20 @@ public class MineShopTest {
         await(() -> offSale.artAdapter.isEmpty());
         assertEquals(5, artInfo(user, spring).get("status").getAsInt());
     }
+
+    /** A work taken down from a full page: scrolling on adds the one row that moved up, and no row twice. */
+    @Test
+    public void loadMoreAfterTakingAWorkDown() {
+        User user = owner("13900000905");
+        for (int i = 1; i <= 11; i++) {
+            publish(user, "作品" + i, 100 * i);
+        }
+        MineShopFragment onSale = list(myShop(), 0);
+        await(() -> onSale.artAdapter.getItemCount() == 10);
+        more(onSale, onSale.artAdapter.getItem(0).title, "下架", "已下架");
+        onSale.mSuperRecyclerView.smoothScrollToPosition(8);
+        await(() -> onSale.artAdapter.getItemCount() >= 10);
+        assertEquals(10, onSale.artAdapter.getItemCount());
+        assertEquals(10, onSale.artAdapter.data.stream().map(art -> art.id).distinct().count());
+    }
 }
