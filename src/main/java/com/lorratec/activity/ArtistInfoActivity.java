@@ -89,9 +89,9 @@ public class ArtistInfoActivity extends BaseActivity {
 
             }
 
-            // imgUrl stays null unless imgPathInfo is present, and the share thumbnail then uses
+            // imgUrl stays null unless imgPathInfo is an object, and the share thumbnail then uses
             // null.
-            if (artObject.has("imgPathInfo")) {
+            if (artObject.has("imgPathInfo") && artObject.get("imgPathInfo").isJsonObject()) {
                 imgUrl = artObject.getAsJsonObject("imgPathInfo").get("mini_url").getAsString();
                 QMUIRadiusImageView ivArtist = findViewById(R.id.iv_artist);
                 GlideApp.with(this)

@@ -113,6 +113,11 @@ public class ChoseArtActivity extends BaseFragmentActivity {
         public int materialPosition = -1;
         public int pricePosition = -1;
 
+        // Section titles of the current view. The click listeners kept with the adapters show and
+        // hide these, so a rebuilt view's titles follow them.
+        public AppCompatTextView categoryText;
+        public AppCompatTextView materialText;
+
         public AppCompatEditText heightMinInput;
         public AppCompatEditText heightMaxInput;
         public AppCompatEditText widthMinInput;
@@ -311,10 +316,11 @@ public class ChoseArtActivity extends BaseFragmentActivity {
             gridLayoutHelper.setVGap(padding);
             gridLayoutHelper.setAutoExpand(false);
 
-            // The "类别" title is created hidden. It only appears once a category with children is
-            // clicked, so the click listener needs it before it is added to the layout.
-            AppCompatTextView categoryText = new AppCompatTextView(context);
-            categoryText.setVisibility(View.GONE);
+            // The "类别" title is hidden until a category with children is clicked, so the click
+            // listener needs it before it is added to the layout. A rebuilt view shows it when sub
+            // categories are already listed.
+            categoryText = new AppCompatTextView(context);
+            categoryText.setVisibility(subCategoryAdapter == null || subCategoryAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
 
             if (null == categoryAdapter) {
                 categoryAdapter = new RecyclerDelegateAdapter<TagModel>(context, gridLayoutHelper, R.layout.item_chose, tagModels) {
@@ -339,13 +345,16 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                         List<TagModel> children = tagModel.children;
                         // A category without children leaves the previous sub category list and
                         // selection in place. Only a category with children resets the sub
-                        // category position to -1 and replaces the list. The material list and
-                        // materialPosition are not reset here.
+                        // category position to -1 and replaces the list, and drops the material
+                        // list and choice of the old sub category.
                         if (!ListUtils.isEmpty(children)) {
                             categoryText.setVisibility(View.VISIBLE);
                             subCategoryPosition = -1;
                             subCategoryAdapter.clear();
                             subCategoryAdapter.addAll(children);
+                            materialText.setVisibility(View.GONE);
+                            materialPosition = -1;
+                            materialAdapter.clear();
                         }
                     }
                 });
@@ -366,9 +375,10 @@ public class ChoseArtActivity extends BaseFragmentActivity {
             gridLayoutHelper.setVGap(padding);
             gridLayoutHelper.setAutoExpand(false);
 
-            // Created hidden, like categoryText, and shown from the sub category click listener.
-            AppCompatTextView materialText = new AppCompatTextView(context);
-            materialText.setVisibility(View.GONE);
+            // Hidden like categoryText while no materials are listed, and shown from the sub
+            // category click listener.
+            materialText = new AppCompatTextView(context);
+            materialText.setVisibility(materialAdapter == null || materialAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
 
             // Starts empty. It is filled only when a category is clicked.
             if (null == subCategoryAdapter) {
@@ -555,6 +565,11 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                 adapter = new RecyclerAdapter<ArtModel>(context, R.layout.item_art_list) {
                     @Override
                     public void bindItem(RecyclerViewHolder viewHolder, ArtModel model, int position) {
+                        // A recycled holder no longer shows the row it was registered for.
+                        int stale = viewHolders.indexOfValue(viewHolder);
+                        if (stale >= 0) {
+                            viewHolders.removeAt(stale);
+                        }
 
                         ImageModel imgInfo = model.imgInfo;
                         // An item without image info keeps whatever image the recycled holder
@@ -677,19 +692,22 @@ public class ChoseArtActivity extends BaseFragmentActivity {
                         mSuperRecyclerView.loadMoreComplete();
                     }
                 } else {
-                    // An empty page with items already shown just completes load-more. Only an
-                    // empty first result shows the empty state.
+                    // An empty page with items already shown ends load-more. Only an empty first
+                    // result shows the empty state.
                     if (adapter.isEmpty()) {
                         mSuperRecyclerView.showEmpty();
                     } else {
-                        mSuperRecyclerView.loadMoreComplete();
+                        mSuperRecyclerView.showNoMore();
                     }
                 }
             }, throwable -> {
-                // Errors on later pages only get logged. The items already shown stay in place.
+                // Errors on later pages only reset the footer, so scrolling retries. The items
+                // already shown stay in place.
                 if (adapter.isEmpty()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     mSuperRecyclerView.showError();
+                } else {
+                    mSuperRecyclerView.loadMoreComplete();
                 }
                 L.e(throwable, throwable.getMessage());
             }));

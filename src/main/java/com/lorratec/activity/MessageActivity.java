@@ -99,7 +99,7 @@ public class MessageActivity extends BaseActivity {
                     } else if (adapter.isEmpty()) {
                         mSuperRecyclerView.showEmpty();
                     } else {
-                        mSuperRecyclerView.loadMoreComplete();
+                        mSuperRecyclerView.showNoMore();
                     }
                 }, e -> {
                     if (adapter.isEmpty()) {

@@ -108,8 +108,9 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
 
     /**
      * Loads the next page and appends it. The page number comes from the rows already held, using
-     * the same size of 10 as page_size: 0 rows gives page 1, 20 rows gives page 3. Refresh clears
-     * the adapter first, so it restarts at page 1.
+     * the same size of 10 as page_size: 0 rows gives page 1, 20 rows gives page 3. After a row is
+     * removed, 19 rows give page 2 again and its first 9 rows, already held, are skipped. Refresh
+     * clears the adapter first, so it restarts at page 1.
      */
     public final void loadData() {
         // The pull spinner shows only for the first page. Later pages use the load-more footer.
@@ -124,7 +125,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                 .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (null != result.data && !ListUtils.isEmpty(result.data.collectionList)) {
-                        adapter.addAll(result.data.collectionList);
+                        adapter.addAll(result.data.collectionList.subList(Math.min(adapter.getItemCount() % 10, result.data.collectionList.size()), result.data.collectionList.size()));
                         // 判断是否是最后一页，最后一页数据加载完后需要调用{@link SuperRecyclerView#showNoMore()}方法
                         if (result.data.page == result.data.totalPage) {
                             mSuperRecyclerView.showNoMore();
@@ -133,11 +134,11 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                         }
                     } else {
                         // A null or empty page with no rows shows the empty view. With rows
-                        // already shown, only the footer is reset.
+                        // already shown, there is no more to load.
                         if (adapter.isEmpty()) {
                             mSuperRecyclerView.showEmpty();
                         } else {
-                            mSuperRecyclerView.loadMoreComplete();
+                            mSuperRecyclerView.showNoMore();
                         }
                     }
                 }, e -> {

@@ -125,12 +125,12 @@ public class OfferPriceRecordsActivity extends BaseActivity {
                             mSuperRecyclerView.loadMoreComplete();
                         }
                     } else {
-                        // A null or empty page with no rows shows the empty view. Otherwise only
-                        // the footer is reset.
+                        // A null or empty page with no rows shows the empty view. Otherwise there
+                        // is no more to load.
                         if (adapter.isEmpty()) {
                             mSuperRecyclerView.showEmpty();
                         } else {
-                            mSuperRecyclerView.loadMoreComplete();
+                            mSuperRecyclerView.showNoMore();
                         }
                     }
                 }, e -> {

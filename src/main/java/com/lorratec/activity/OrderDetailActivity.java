@@ -109,8 +109,8 @@ public class OrderDetailActivity extends BaseActivity {
     public OrderApi orderApi;
 
     /**
-     * Holds only the most recent detail request. Each fetchDetail overwrites it, so onDestroy
-     * disposes just that one.
+     * Holds the most recent detail request. Each one is also added to the base activity's
+     * disposables, so onDestroy drops the earlier ones still in flight too.
      */
     public Disposable disposable;
 
@@ -166,7 +166,7 @@ public class OrderDetailActivity extends BaseActivity {
             payTimer.cancel();
             payTimer = null;
         }
-        // Detail requests are tracked only here. The other requests go through addDisposables.
+        // The latest detail request is disposed here; the base activity disposes the rest.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             disposable = null;
@@ -328,6 +328,11 @@ public class OrderDetailActivity extends BaseActivity {
         // payTimer from being created again on every 3-second poll.
         if (this.orderStatus != orderStatus) {
             this.orderStatus = orderStatus;
+            // A payment countdown of the earlier status would overwrite the new tips and footer.
+            if (payTimer != null) {
+                payTimer.cancel();
+                payTimer = null;
+            }
 
             stateView.setText(order.get("status_desc").getAsString());
 
@@ -461,9 +466,9 @@ public class OrderDetailActivity extends BaseActivity {
     public final void fetchDetail() {
         // Common parameters are appended to the same map on every poll.
         ApiFactory.appendCommonParams(params);
-        disposable = orderApi.request(params).
+        addDisposables(disposable = orderApi.request(params).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(successConsumer, errorConsumer);
+                subscribe(successConsumer, errorConsumer));
     }
 
     public final void startPolling() {

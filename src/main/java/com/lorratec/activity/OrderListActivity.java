@@ -68,8 +68,8 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
     };
 
     public final View.OnClickListener moreClickListener = v -> {
-        // The tag holds the adapter position captured at bind time. Removing a row without
-        // rebinding can leave it pointing at a different order.
+        // The tag holds the adapter position captured at bind time; the rows after a deleted one
+        // are bound again 200 ms later.
         Integer position = (Integer) v.getTag();
         if (position != null) {
             OrderResult.OrderModel order = adapter.getItem(position);
@@ -126,7 +126,8 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
 
     /**
      * Used for the first load, pull-to-refresh, reload after an error and load-more. The page is
-     * worked out from the number of items already in the adapter.
+     * worked out from the number of items already in the adapter; after a row is deleted, the rows
+     * of that page already held are skipped.
      */
     public final void loadOrders() {
         // The refresh spinner shows only while the list is empty; load-more uses the list's own
@@ -141,7 +142,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Result<OrderResult> result) -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (result.data != null && !ListUtils.isEmpty(result.data.orderList)) {
-                        adapter.addAll(result.data.orderList);
+                        adapter.addAll(result.data.orderList.subList(Math.min(adapter.getItemCount() % 10, result.data.orderList.size()), result.data.orderList.size()));
                         // When page equals totalPage, load-more is turned off. Otherwise the
                         // footer is reset so the next scroll can ask again.
                         if (result.data.page == result.data.totalPage) {
@@ -151,11 +152,11 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                         }
                     } else {
                         // An empty reply on the first page shows the empty state. On a later page
-                        // it only ends the load-more.
+                        // it ends the load-more.
                         if (adapter.isEmpty()) {
                             mSuperRecyclerView.showEmpty();
                         } else {
-                            mSuperRecyclerView.loadMoreComplete();
+                            mSuperRecyclerView.showNoMore();
                         }
                     }
                 }, e -> {
@@ -183,11 +184,10 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                         // The item is fetched again by position when the reply arrives. If the
                         // list changed in the meantime, this may be a different order.
                         OrderResult.OrderModel order = adapter.getItem(position);
-                        // The status and text are set before the row is removed. This only matters
-                        // if the same object is still referenced elsewhere.
+                        // The row stays and is bound again as cancelled, which offers delete.
                         order.status = -1;
                         order.statusDesc = "已取消";
-                        adapter.removeItem(position);
+                        adapter.refreshItem(position);
                     }
                 }, e -> {
                     UIHelper.showToast("取消失败，请重试");
@@ -205,10 +205,11 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                     UIHelper.updateToast(result.message);
                     if (result.isSuccess()) {
                         OrderResult.OrderModel order = adapter.getItem(position);
-                        // 15 is the status for which bindItem hides the more button.
+                        // 15 is the status for which bindItem hides the more button; the row is
+                        // bound again as done.
                         order.status = 15;
                         order.statusDesc = "已完成";
-                        adapter.removeItem(position);
+                        adapter.refreshItem(position);
                     }
                 }, e -> {
                     UIHelper.showToast("确认失败，请重试");
@@ -295,6 +296,9 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                         art.shareInfo.imgUrl = art.imgInfo == null ? null : art.imgInfo.miniUrl;
                         button.setTag(art.shareInfo);
                         button.setOnClickListener(shareClickListener);
+                    } else {
+                        // A recycled row must not share the order it showed before.
+                        holder.findView(R.id.btn_share).setTag(null);
                     }
                 }
                 TextView tvOrderState = holder.getText(R.id.tv_order_state);

@@ -179,10 +179,12 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                             if (city1.districtList == null) {
                                 city1.districtList = new ArrayList<>(1);
                             }
-                            // The sentinel district is appended, not prepended, so it is the last
-                            // district row of each city; a city with no districts gets only the
-                            // sentinel.
-                            city1.districtList.add(entity);
+                            // The sentinel district is prepended, so it is the first district row
+                            // of each city; a city with no districts gets only the sentinel. The
+                            // shared sentinel city already holds it.
+                            if (city1 != city) {
+                                city1.districtList.add(0, entity);
+                            }
                             cityDistricts.add((ArrayList<BaseAreaModel>) city1.districtList);
                         }
                         districtList.add(cityDistricts);
@@ -440,14 +442,16 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                         } else if (adapter.isEmpty()) {
                             mSuperRecyclerView.showEmpty();
                         } else {
-                            mSuperRecyclerView.loadMoreComplete();
+                            mSuperRecyclerView.showNoMore();
                         }
                     }, e -> {
                         // Errors are shown on screen only when nothing has loaded; an error while
-                        // loading more pages is only logged.
+                        // loading more pages resets the footer, so scrolling retries.
                         if (adapter.isEmpty()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                             mSuperRecyclerView.showError();
+                        } else {
+                            mSuperRecyclerView.loadMoreComplete();
                         }
                         L.e(e, e.getMessage());
                     }));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
@@ -41,6 +42,8 @@ public class SplashActivity extends AppCompatActivity {
    */
   public boolean timerFinished = true;
   public CountDownTimer countDownTimer;
+  // Runs the delayed navigation; onDestroy drops it, so a destroyed splash opens nothing.
+  public final Handler navigationHandler = new Handler(Looper.getMainLooper());
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,6 +64,7 @@ public class SplashActivity extends AppCompatActivity {
       countDownTimer.cancel();
       countDownTimer = null;
     }
+    navigationHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
@@ -122,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
     // Navigation happens only when both flags are true. It then runs one second later on the main
     // thread.
     if (timerFinished && permissionGranted) {
-      new Handler(getMainLooper()).postDelayed(this::goToNextPage, 1000);
+      navigationHandler.postDelayed(this::goToNextPage, 1000);
     }
   }
 

@@ -166,10 +166,12 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
     @Override
     public void onBindSectionItem(ShopCartViewHolder holder, int position, QMUISection<SectionHeader, SectionItem> section, int itemPosition) {
         final SectionItem item = section.getItemAt(itemPosition);
-        // With no imgInfo the image view is left as it is, so a recycled holder can still show the
-        // previous picture.
+        // With no imgInfo a null url is loaded, which drops the previous picture of a recycled
+        // holder.
         if (SectionItem.cartOf(item).imgInfo != null) {
             ImageLoadFactory.loadImage(mContext, SectionItem.cartOf(item).imgInfo.miniUrl, holder.goodsImage);
+        } else {
+            ImageLoadFactory.loadImage(mContext, null, holder.goodsImage);
         }
         holder.goodsNameText.setText(SectionItem.cartOf(item).goodsName);
         holder.goodsPriceText.setText(StringUtils.formatPrice(SectionItem.cartOf(item).goodsPrice));
@@ -185,9 +187,9 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
         holder.selectCheckBox.setChecked(SectionItem.cartOf(item).isChecked);
         holder.deleteButton.setOnClickListener(v -> {
             if (itemClickListener != null) {
-                // Passes the position captured at bind time, which is stale if items moved since
-                // then.
-                itemClickListener.onItemClick(holder.itemView, position);
+                // Passes the holder's position at click time, which follows rows removed since the
+                // bind.
+                itemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
             }
         });
     }

@@ -64,8 +64,9 @@ public class ArtistsTest {
         return results;
     }
 
+    /** By name, position or area (the district wheel starts on 不限: the city alone filters); an empty search is refused. */
     @Test
-    public void searchByNameOrPositionAndRefuseAnEmptySearch() {
+    public void searchByNamePositionOrAreaAndRefuseAnEmptySearch() {
         SearchArtistActivity.SearchArtistFragment byName = searchScreen();
         byName.getView().findViewById(R.id.btn_search).performClick();
         assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
@@ -87,5 +88,14 @@ public class ArtistsTest {
         assertEquals(1, found.adapter.getItemCount());
         Intent opened = HomeTest.tapRow(found.mSuperRecyclerView, "李青禾");
         assertEquals("204", opened.getStringExtra("shop_id"));
+
+        SearchArtistActivity.SearchArtistFragment byArea = searchScreen();
+        byArea.getView().findViewById(R.id.layout_address).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof PickerViewDialog);
+        PickerViewDialog<?> areas = (PickerViewDialog<?>) ShadowDialog.getLatestDialog();
+        areas.setSelectOptions(3, 1, 0);
+        areas.btnConfirm.performClick();
+        assertEquals("浙江省  杭州市  不限", byArea.tvAddress.getText().toString());
+        assertEquals("陈墨", search(byArea).adapter.getItem(0).name);
     }
 }

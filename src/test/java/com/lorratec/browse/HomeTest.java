@@ -1,6 +1,7 @@
 package com.lorratec.browse;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lorratec.R;
 import com.lorratec.activity.ArtDetailActivity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,26 +83,40 @@ public class HomeTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void filterByTypeShowsItsWorksAndNothingChosenIsRefused() {
+    private static ChoseArtActivity.ChoseArtFragment filterScreen() {
         TestSupport.server();
         ChoseArtActivity screen = Robolectric.buildActivity(ChoseArtActivity.class).setup().get();
         await(() -> screen.getSupportFragmentManager().findFragmentByTag("ChoseArtFragment") != null);
         ChoseArtActivity.ChoseArtFragment filter =
                 (ChoseArtActivity.ChoseArtFragment) screen.getSupportFragmentManager().findFragmentByTag("ChoseArtFragment");
         await(() -> viewWithText(filter.mSuperRecyclerView, "书法") != null);
+        return filter;
+    }
 
+    /** Taps 确定 and answers the results screen once it shows works. */
+    private static ChoseArtActivity.ArtResultFragment confirm(ChoseArtActivity.ChoseArtFragment filter) {
+        filter.getView().findViewById(R.id.btn_confirm).performClick();
+        androidx.fragment.app.FragmentManager fragments = filter.getParentFragmentManager();
+        await(() -> fragments.findFragmentByTag("ArtResultFragment") != null);
+        ChoseArtActivity.ArtResultFragment results =
+                (ChoseArtActivity.ArtResultFragment) fragments.findFragmentByTag("ArtResultFragment");
+        await(() -> results.adapter.getItemCount() > 0);
+        return results;
+    }
+
+    /** Nothing chosen is refused; a category chosen after a material of another category filters by that category. */
+    @Test
+    public void filterByTypeShowsItsWorksAndNothingChosenIsRefused() {
+        ChoseArtActivity.ChoseArtFragment filter = filterScreen();
         filter.getView().findViewById(R.id.btn_confirm).performClick();
         assertEquals("请选择筛选条件", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.getSupportFragmentManager().findFragmentByTag("ArtResultFragment") != null);
+        assertFalse(filter.getParentFragmentManager().findFragmentByTag("ArtResultFragment") != null);
 
-        viewWithText(filter.mSuperRecyclerView, "书法").performClick();
-        await(() -> true);
-        filter.getView().findViewById(R.id.btn_confirm).performClick();
-        await(() -> screen.getSupportFragmentManager().findFragmentByTag("ArtResultFragment") != null);
-        ChoseArtActivity.ArtResultFragment results =
-                (ChoseArtActivity.ArtResultFragment) screen.getSupportFragmentManager().findFragmentByTag("ArtResultFragment");
-        await(() -> results.adapter.getItemCount() > 0);
+        for (String tag : new String[]{"绘画", "国画", "山水", "书法"}) {
+            viewWithText(filter.mSuperRecyclerView, tag).performClick();
+            await(() -> true);
+        }
+        ChoseArtActivity.ArtResultFragment results = confirm(filter);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < results.adapter.getItemCount(); i++) {
             titles.add(results.adapter.getItem(i).title);
@@ -110,5 +126,34 @@ public class HomeTest {
 
         Intent opened = tapRow(results.mSuperRecyclerView, "春联");
         assertEquals(ArtDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Each auction row shows its own countdown after the list has reused its views, scrolled down and back. */
+    @Test
+    public void auctionRowsKeepTheirCountdowns() {
+        for (int i = 0; i < 6; i++) {
+            TestSupport.call("publishArt", "uid", "10003", "img_path", "21", "title", "拍品" + i, "vertical", 123,
+                    "horizontal", 40, "produce_time", "2020", "material", "宣纸", "tags", "43", "type", 4,
+                    "time_limit", 24, "start_price", 100, "rise_price", 10, "market_price", 1000);
+            TestSupport.server().advanceClock(600);
+        }
+        ChoseArtActivity.ChoseArtFragment filter = filterScreen();
+        filter.heightMinInput.setText("123");
+        filter.heightMaxInput.setText("123");
+        ChoseArtActivity.ArtResultFragment results = confirm(filter);
+        assertEquals(6, results.adapter.getItemCount());
+        for (int dy : new int[]{100, -100}) {
+            for (int i = 0; i < 40; i++) {
+                results.mSuperRecyclerView.scrollBy(0, dy);
+                await(() -> true);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < results.mSuperRecyclerView.getChildCount(); i++) {
+            android.view.View row = results.mSuperRecyclerView.getChildAt(i);
+            int position = results.mSuperRecyclerView.getChildAdapterPosition(row);
+            assertEquals(results.adapter.getItem(position).auctionInfo.countTime,
+                    ((android.widget.TextView) row.findViewById(R.id.tv_count_down_time)).getText().toString());
+        }
     }
 }

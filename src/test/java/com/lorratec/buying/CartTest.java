@@ -90,6 +90,28 @@ public class CartTest {
         assertTrue(cart.isFinishing());
     }
 
+    /** Deleting rows one after another: each delete acts on the row tapped, though the rows below moved up. */
+    @Test
+    public void deleteOneRowThenTheNext() {
+        String uid = Buying.newBuyer().getUid();
+        for (String title : new String[]{"删除甲", "删除乙", "删除丙"}) {
+            Buying.addCart(uid, Buying.publish(title, 2, "price", 100));
+        }
+        ShopCartActivity cart = Buying.open(ShopCartActivity.class, null);
+        await(() -> viewWithText(cart.mSectionLayout, "删除丙") != null);
+        View second = row(cart, cart.cartList.get(0).goodsList.get(1).goodsName);
+        String last = cart.cartList.get(0).goodsList.get(2).goodsName;
+        for (View tapped : new View[]{row(cart, cart.cartList.get(0).goodsList.get(0).goodsName), second}) {
+            click(tapped.findViewById(R.id.iv_btn_delete));
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+            await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        String left = call("getCart", "uid", uid).data.toString();
+        assertEquals(1, cart.cartList.get(0).goodsList.size());
+        assertTrue(left, left.contains(last));
+    }
+
     /** The cart items and their total, the default address, and the order they make, which goes on to payment. */
     @Test
     public void confirmOrderCreatesOrderAndPays() {

@@ -70,6 +70,28 @@ public class MyCollectionTest {
         assertFalse(call("getCollectionList", "uid", uid).data.toString().contains(art));
     }
 
+    /** A row removed before the next page loads: that page's rows already shown are not added again. */
+    @Test
+    public void uncollectThenLoadTheNextPage() {
+        String uid = Buying.newBuyer().getUid();
+        for (int art = 301; art <= 311; art++) {
+            Buying.ok(call("addCollection", "uid", uid, "art_id", String.valueOf(art)));
+        }
+        MyCollectionActivity page = open(10);
+        String removed = page.adapter.getItem(0).artName;
+        menu(page, removed, UNCOLLECT);
+        await(() -> page.adapter.getItemCount() == 9);
+        Buying.scrollToEnd(page.mSuperRecyclerView);
+        await(() -> page.adapter.getItemCount() >= 10);
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < page.adapter.getItemCount(); i++) {
+            titles.add(page.adapter.getItem(i).artName);
+        }
+        assertEquals(10, page.adapter.getItemCount());
+        assertEquals(10, titles.size());
+        assertFalse(titles.contains(removed));
+    }
+
     /** The screen's own refusals, in its order: off sale, show only, negotiable, auction; nothing reaches the cart. */
     @Test
     public void addToCartRefusals() {

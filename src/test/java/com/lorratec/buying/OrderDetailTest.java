@@ -2,6 +2,7 @@ package com.lorratec.buying;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.lorratec.TestSupport.await;
 import static com.lorratec.TestSupport.call;
@@ -91,13 +94,18 @@ public class OrderDetailTest {
         assertEquals(-1, Buying.orderInfo(uid, orderId).get("status").getAsInt());
     }
 
-    /** Paid: remind the seller once. Shipped: return by phone, or confirm receipt after confirming. */
+    /** Paid while shown: the payment countdown stops, remind the seller once. Shipped: return by phone, or confirm receipt. */
     @Test
     public void paidThenShippedOrder() throws Exception {
         String uid = Buying.newBuyer().getUid();
         String address = Buying.addAddress(uid);
-        String paid = OrderListTest.paid(Buying.order(uid, address, 100), 10000);
-        OrderDetailActivity page = open(paid, "待发货");
+        JsonObject unpaid = Buying.order(uid, address, 100);
+        OrderDetailActivity page = open(unpaid.get("order_id").getAsString(), "待付款");
+        OrderListTest.paid(unpaid, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> "待发货".equals(page.stateView.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("等待商家发货", page.tipsView.getText().toString());
         click(page.btnRemind);
         await(() -> "已提醒".equals(ShadowToast.getTextOfLatestToast()));
         click(page.btnRemind);
