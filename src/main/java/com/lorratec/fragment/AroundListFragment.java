@@ -97,20 +97,19 @@ public class AroundListFragment extends DelayLoadFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
-                    // A null or empty page ends as empty state on the first load; otherwise only
-                    // the footer is reset.
+                    // A null or empty page ends as empty state on the first load; otherwise it
+                    // ends paging.
                     if (result.data == null || ListUtils.isEmpty(result.data.shops)) {
                         if (adapter.isEmpty()) {
                             mSuperRecyclerView.showEmpty();
                         } else {
-                            mSuperRecyclerView.loadMoreComplete();
+                            mSuperRecyclerView.showNoMore();
                         }
                         return;
                     }
                     adapter.addAll(result.data.shops);
-                    // Exact page/totalPage equality ends paging; if page runs past totalPage,
-                    // load-more stays enabled.
-                    if (result.data.page == result.data.totalPage) {
+                    // Reaching or running past totalPage ends paging.
+                    if (result.data.page >= result.data.totalPage) {
                         mSuperRecyclerView.showNoMore();
                     } else {
                         mSuperRecyclerView.loadMoreComplete();
@@ -155,6 +154,8 @@ public class AroundListFragment extends DelayLoadFragment {
                                 .error(R.mipmap.default_head_portrait)
                                 .override(dimen_48dp)
                                 .into(holder.getImageView(R.id.iv_artist));
+                    } else {
+                        GlideApp.with(AroundListFragment.this).load(R.mipmap.default_head_portrait).into(holder.getImageView(R.id.iv_artist));
                     }
                     holder.getText(R.id.tv_shop_name).setText(bean.shopName);
                     LinearLayout layout = (LinearLayout) holder.findView(R.id.layout_content);

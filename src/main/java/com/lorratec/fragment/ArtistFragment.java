@@ -33,6 +33,7 @@ import org.brisarex.glide.GlideApp;
 import org.brisarex.listener.OnItemClickListener;
 import org.brisarex.util.AndroidUtils;
 import org.brisarex.util.ListUtils;
+import org.brisarex.util.UIHelper;
 import org.brisarex.widget.MultiSwipeRefreshLayout;
 import org.brisarex.widget.recyclerview.DividerGridItemDecoration;
 import org.brisarex.widget.recyclerview.SuperRecyclerView;
@@ -97,9 +98,9 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
       };
       letterAdapter.setOnItemClickListener((view, position) -> {
         int oldLetterIndex = letterIndex;
-        // Tapping the already selected letter does nothing. Because the "more" entry can never be
-        // the selected index, it always reaches showLetterDialog.
-        if (oldLetterIndex != position) {
+        // Tapping the already selected letter does nothing. The "more" entry always reaches
+        // showLetterDialog, even when a pick in the full list left letterIndex at its position.
+        if (oldLetterIndex != position || position == letterAdapter.getItemCount() - 1) {
           // the last entry opens the dialog with the full letter list
           if (position == letterAdapter.getItemCount() - 1) {
             showLetterDialog();
@@ -230,6 +231,9 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
                 .error(R.mipmap.default_head_portrait)
                 .override(dimen_56dp)
                 .into(holder.getImageView(R.id.iv_artist));
+          } else {
+            // a recycled cell drops the avatar of the artist it showed before
+            GlideApp.with(ArtistFragment.this).load(R.mipmap.default_head_portrait).into(holder.getImageView(R.id.iv_artist));
           }
           holder.getText(R.id.tv_artist_name).setText(item.name);
           if (item.artNum == 0) {
@@ -351,7 +355,12 @@ public class ArtistFragment extends DelayLoadFragment implements ArtistContract.
   }
 
   @Override public void onError(String msg) {
-
+    // With nothing loaded the error view shows (its reload asks again); otherwise load-more ends.
+    UIHelper.updateToast(msg);
+    if (adapter.isEmpty())
+      mSuperRecyclerView.showError();
+    else
+      mSuperRecyclerView.loadMoreComplete();
   }
 
   @Override public void onItemClick(View itemView, int position) {

@@ -196,13 +196,18 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
                                         .error(R.mipmap.default_head_portrait)
                                         .override(dimen_36dp)
                                         .into(holder.getImageView(R.id.iv_artist));
+                            else
+                                GlideApp.with(GoodsFragment.this).load(R.mipmap.default_head_portrait).into(artistIv);
                             holder.getText(R.id.tv_artist).setText(model.artistName);
                             holder.getText(R.id.tv_auction_num).setText(model.auctionNum);
                             holder.getText(R.id.tv_scan_num).setText(model.loveNum);
                             holder.getText(R.id.tv_count_down_time).setText(model.countTime);
                             // Each bind records its holder so the timer can update the countdown
-                            // text in place. Every bind also calls startCountDown, which builds a
-                            // timer only the first time.
+                            // text in place; a recycled holder first leaves the position it showed
+                            // before. Every bind also calls startCountDown, which builds a timer
+                            // only the first time.
+                            int oldIndex = viewHolders.indexOfValue(holder);
+                            if (oldIndex >= 0) viewHolders.removeAt(oldIndex);
                             viewHolders.put(position, holder);
                             startCountDown();
                         }
@@ -230,6 +235,8 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
                                         .error(R.mipmap.default_head_portrait)
                                         .override(dimen_36dp)
                                         .into(artistIv);
+                            } else {
+                                GlideApp.with(GoodsFragment.this).load(R.mipmap.default_head_portrait).into(artistIv);
                             }
                             holder.getText(R.id.tv_artist).setText(model.artistName);
                             holder.getText(R.id.tv_scan_num).setText(model.loveNum);
@@ -266,6 +273,8 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
                                         .error(R.mipmap.default_head_portrait)
                                         .override(dimen_36dp)
                                         .into(holder.getImageView(R.id.iv_artist));
+                            else
+                                GlideApp.with(GoodsFragment.this).load(R.mipmap.default_head_portrait).into(artistIv);
                             holder.getText(R.id.tv_artist).setText(model.artistName);
                             holder.getText(R.id.tv_scan_num).setText(model.loveNum);
                             if (model.type == 1) {

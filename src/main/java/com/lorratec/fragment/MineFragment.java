@@ -122,10 +122,11 @@ public class MineFragment extends DelayLoadFragment {
                 tvUserName.setText(user.getName());
             }
             AppCompatTextView myFocusView = (AppCompatTextView) findViewById(R.id.tv_my_focus);
-            // Type 1 keeps the layout's default shop label. Other types relabel both the focus and
-            // shop rows.
+            // Type 1 gets the layout's default shop label back. Other types relabel both the focus
+            // and shop rows.
             if (user.getType() == 1) {
                 myFocusView.setText("我的关注");
+                ((AppCompatTextView) findViewById(R.id.tv_my_shop)).setText("我要开店");
             } else {
                 myFocusView.setText("关注/粉丝");
                 AppCompatTextView myShopView = (AppCompatTextView) findViewById(R.id.tv_my_shop);

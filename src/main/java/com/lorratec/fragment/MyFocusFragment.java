@@ -2,6 +2,7 @@ package com.lorratec.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.collection.ArrayMap;
@@ -20,6 +21,8 @@ import com.shop.model.FansResult;
 import com.shop.model.ShareInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.Iterator;
 
 import org.brisarex.BaseApplication;
 import org.brisarex.adapter.RecyclerAdapter;
@@ -98,12 +101,14 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
                             // shared ShareInfo object.
                             shareInfo.imgUrl = item.artistAvatar.miniUrl;
                         }
+                    } else {
+                        GlideApp.with(MyFocusFragment.this).load(R.mipmap.default_head_portrait).into(holder.getImageView(R.id.iv_artist));
                     }
                     holder.getText(R.id.tv_artist_name).setText(item.title);
                     holder.getText(R.id.tv_artist_info).setText(String.format("%s幅作品", item.artNum));
                     final QMUIRoundButton btnCancelFocus = (QMUIRoundButton) holder.findView(R.id.btn_cancel_focus);
-                    // The position tag is read by deleteFansListener to find the shop to unfollow.
-                    btnCancelFocus.setTag(pos);
+                    // The item tag is read by deleteFansListener to find the shop to unfollow.
+                    btnCancelFocus.setTag(item);
                     // Only artist rows get delete and share buttons. Fan rows have no such
                     // handlers.
                     btnCancelFocus.setOnClickListener(deleteFansListener);
@@ -174,13 +179,19 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
         ArrayMap<String, Object> params = this.params;
         ApiFactory.appendCommonParams(params);
         // The next page comes from the item count, e.g. 20 items loaded gives page 3. A short page
-        // leaves the count off a multiple of 10, so later requests repeat a page.
+        // or an unfollow leaves the count off a multiple of 10, so later requests repeat a page;
+        // its shops already shown are not added again.
         params.put("page", artistAdapter.getItemCount() / 10 + 1);
         addDisposables(artistApi.getArtists(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (result.data != null && !ListUtils.isEmpty(result.data.artists2)) {
+                        for (ArtistResult.Artist2 shown : artistAdapter.data) {
+                            for (Iterator<ArtistResult.Artist2> it = result.data.artists2.iterator(); it.hasNext(); ) {
+                                if (TextUtils.equals(it.next().shopId, shown.shopId)) it.remove();
+                            }
+                        }
                         artistAdapter.addAll(result.data.artists2);
                         // Ends paging when page equals totalPage. An empty result on a non-empty
                         // list only stops the loading indicator.
@@ -257,26 +268,25 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
      * 取消关注/删除粉丝
      */
     public final View.OnClickListener deleteFansListener = v -> {
-        // The tag is the adapter position at bind time. It can be stale once a removal shifts
-        // items before the rebind.
-        final Integer tag = (Integer) v.getTag();
+        // The tag is the row's item, so a removal that shifts the rows cannot point it at another
+        // shop.
+        final ArtistResult.Artist2 tag = (ArtistResult.Artist2) v.getTag();
         if (tag != null) {
             ArrayMap<String, Object> params = ApiFactory.createCommonParams();
             params.put("action", "deleteFans");
             params.put("uid", BaseApplication.getCurrentUser().getUid());
             // Uses artistAdapter only, so this works only in the followed-shops mode.
-            params.put("shop_id", artistAdapter.getItem(tag).shopId);
+            params.put("shop_id", tag.shopId);
             addDisposables(artistApi.post(params)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         UIHelper.updateToast(result.message);
-                        if (result.isSuccess()) {
-                            artistAdapter.remove(tag);
+                        if (result.isSuccess() && artistAdapter.data.contains(tag)) {
+                            artistAdapter.remove(artistAdapter.data.indexOf(tag));
                             if (artistAdapter.isEmpty()) {
                                 mSuperRecyclerView.showEmpty();
                             } else {
-                                // The full rebind is delayed so the remaining rows get fresh
-                                // position tags after the removal.
+                                // The remaining rows are rebound after a short delay.
                                 mSwipeRefreshLayout.postDelayed(() -> artistAdapter.notifyDataSetChanged(), 200);
                             }
                         }

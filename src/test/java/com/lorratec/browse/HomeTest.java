@@ -81,6 +81,34 @@ public class HomeTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Auctions scrolled down and back up: each tick of the countdown writes a row's own auction's time. */
+    @Test
+    public void auctionCountdownsStayOnTheirRows() {
+        TestSupport.logout();
+        for (int i = 0; i < 8; i++) {
+            TestSupport.server().advanceClock(600);
+            assertTrue(TestSupport.call("publishArt", "uid", "10003", "img_path", "21", "title", "拍品" + i, "vertical", 50,
+                    "horizontal", 40, "produce_time", "2020", "material", "宣纸", "tags", "43", "type", 4, "time_limit", 24,
+                    "start_price", 100, "rise_price", 10, "market_price", 500).isSuccess());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoodsFragment auctions = (GoodsFragment) fragment(main, HomeFragment.class).tabsAdapter.getItem(0);
+        await(() -> auctions.goodsAdapter.getItemCount() == 10);
+        for (int i = -9; i <= 9; i++) { // row by row to the last one and back up to the first
+            auctions.mSuperRecyclerView.scrollToPosition(9 - Math.abs(i));
+            await(() -> true);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 0; i < auctions.mSuperRecyclerView.getChildCount(); i++) {
+            android.view.View row = auctions.mSuperRecyclerView.getChildAt(i);
+            int position = auctions.mSuperRecyclerView.getChildAdapterPosition(row);
+            if (position >= 0 && position < 10) {
+                assertEquals(auctions.goodsAdapter.getItem(position).countTime,
+                        ((android.widget.TextView) row.findViewById(R.id.tv_count_down_time)).getText().toString());
+            }
+        }
+    }
+
     @Test
     public void filterByTypeShowsItsWorksAndNothingChosenIsRefused() {
         TestSupport.server();

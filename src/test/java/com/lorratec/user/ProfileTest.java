@@ -131,6 +131,10 @@ public class ProfileTest {
         await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = userInfo(user.getUid()).getAsJsonObject("imgPathInfo").get("max_url").getAsString();
         assertEquals(avatar, BaseApplication.getCurrentUser().getPhoto());
+        // the nickname typed before the upload is still unsaved: back asks first
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        tapInDialog("取消");
 
         screen.findViewById(R.id.layout_cover_img).performClick();
         tapInDialog("从相册选择");

@@ -314,9 +314,9 @@ public class UserInfoActivity extends TakePhotoActivity {
                     if (result1.isSuccess()) {
                         UIHelper.showToast("修改成功");
                         refreshUploadedImage();
-                        // Image changes are saved right away, so this clears the modified flag and
-                        // broadcasts the user update.
-                        notifyUserUpdated();
+                        // Image changes are saved right away, so this broadcasts the user update;
+                        // text edits not yet saved keep the modified flag.
+                        EventBus.getDefault().post("user_update");
                     } else {
                         UIHelper.showToast(result1.message);
                     }
@@ -522,7 +522,8 @@ public class UserInfoActivity extends TakePhotoActivity {
 
     /**
      * Sends every non-empty field in one request. Gender is included only when its view is shown,
-     * which happens only for type 1 users, so shop owners never send "sex".
+     * which happens only for type 1 users, so shop owners never send "sex". The shop texts are sent
+     * whenever shown, so one left empty is cleared on the server.
      */
     public final void saveUserInfo() {
         showWaitingDialog();
@@ -540,13 +541,13 @@ public class UserInfoActivity extends TakePhotoActivity {
         if (tvEmail.length() > 0) {
             params.put("email", tvEmail.getText().toString());
         }
-        if (tvComment.length() > 0) {
+        if (tvComment.isShown()) {
             params.put("comment", tvComment.getText().toString());
         }
-        if (tvWorkTips.length() > 0) {
+        if (tvWorkTips.isShown()) {
             params.put("talk", tvWorkTips.getText().toString());
         }
-        if (tvShareShop.length() > 0) {
+        if (tvShareShop.isShown()) {
             params.put("share_info", tvShareShop.getText().toString());
         }
         addDisposables(userApi.saveAddress(params)

@@ -78,6 +78,8 @@ public class EditAddressActivity extends BaseActivity {
                 // The same cursor goes to MobileLayout so it can take the phone number from the
                 // chosen contact.
                 mMobileLayout.setCursor(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }
