@@ -2,7 +2,6 @@ package com.lorratec.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import androidx.collection.ArrayMap;
@@ -21,8 +20,6 @@ import com.shop.model.FansResult;
 import com.shop.model.ShareInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-
-import java.util.Iterator;
 
 import org.brisarex.BaseApplication;
 import org.brisarex.adapter.RecyclerAdapter;
@@ -178,21 +175,15 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
         // 参数
         ArrayMap<String, Object> params = this.params;
         ApiFactory.appendCommonParams(params);
-        // The next page comes from the item count, e.g. 20 items loaded gives page 3. A short page
-        // or an unfollow leaves the count off a multiple of 10, so later requests repeat a page;
-        // its shops already shown are not added again.
+        // The next page comes from the item count, e.g. 20 items loaded gives page 3. After an
+        // unfollow, 19 items give page 2 again, and its first 9 shops, already shown, are skipped.
         params.put("page", artistAdapter.getItemCount() / 10 + 1);
         addDisposables(artistApi.getArtists(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (result.data != null && !ListUtils.isEmpty(result.data.artists2)) {
-                        for (ArtistResult.Artist2 shown : artistAdapter.data) {
-                            for (Iterator<ArtistResult.Artist2> it = result.data.artists2.iterator(); it.hasNext(); ) {
-                                if (TextUtils.equals(it.next().shopId, shown.shopId)) it.remove();
-                            }
-                        }
-                        artistAdapter.addAll(result.data.artists2);
+                        artistAdapter.addAll(result.data.artists2.subList(Math.min(artistAdapter.getItemCount() % 10, result.data.artists2.size()), result.data.artists2.size()));
                         // Ends paging when page equals totalPage. An empty result on a non-empty
                         // list only stops the loading indicator.
                         if (result.data.page == result.data.totalPage) {
