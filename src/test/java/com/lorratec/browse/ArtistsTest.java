@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorratec.R;
+import com.lorratec.TestSupport;
 import com.lorratec.activity.MainActivity;
 import com.lorratec.activity.SearchArtistActivity;
 import com.lorratec.fragment.ArtistFragment;
@@ -29,6 +30,7 @@ public class ArtistsTest {
 
     @Test
     public void browseByPositionAndLetterThenOpenTheShop() {
+        TestSupport.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.mViewPager.setCurrentItem(1);
         ArtistFragment artists = HomeTest.fragment(main, ArtistFragment.class);
@@ -49,6 +51,7 @@ public class ArtistsTest {
     }
 
     private static SearchArtistActivity.SearchArtistFragment searchScreen() {
+        TestSupport.server();
         SearchArtistActivity screen = Robolectric.buildActivity(SearchArtistActivity.class).setup().get();
         await(() -> screen.getSupportFragmentManager().findFragmentByTag("SearchArtistFragment") != null);
         return (SearchArtistActivity.SearchArtistFragment) screen.getSupportFragmentManager().findFragmentByTag("SearchArtistFragment");
@@ -66,7 +69,7 @@ public class ArtistsTest {
 
     /** By name, position or area (the district wheel starts on 不限: the city alone filters); an empty search is refused. */
     @Test
-    public void searchByNamePositionOrAreaAndRefuseAnEmptySearch() {
+    public void searchByNamePositionOrAreaAndRefuseAnEmptySearch() throws InterruptedException {
         SearchArtistActivity.SearchArtistFragment byName = searchScreen();
         byName.getView().findViewById(R.id.btn_search).performClick();
         assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
@@ -90,9 +93,10 @@ public class ArtistsTest {
         assertEquals("204", opened.getStringExtra("shop_id"));
 
         SearchArtistActivity.SearchArtistFragment byArea = searchScreen();
+        Thread.sleep(600); // a second tap within half a second of the last one is taken for a double tap, and ignored
         byArea.getView().findViewById(R.id.layout_address).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof PickerViewDialog);
-        PickerViewDialog<?> areas = (PickerViewDialog<?>) ShadowDialog.getLatestDialog();
+        await(() -> byArea.areaDialog != null && byArea.areaDialog.isShowing()); // once the areas have loaded
+        PickerViewDialog<?> areas = byArea.areaDialog;
         areas.setSelectOptions(3, 1, 0);
         areas.btnConfirm.performClick();
         assertEquals("浙江省  杭州市  不限", byArea.tvAddress.getText().toString());
