@@ -125,7 +125,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                 .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (null != result.data && !ListUtils.isEmpty(result.data.collectionList)) {
-                        adapter.addAll(result.data.collectionList.subList(Math.min(adapter.getItemCount() % 10, result.data.collectionList.size()), result.data.collectionList.size()));
+                        adapter.addAll(ListUtils.notHeld(result.data.collectionList, adapter.getItemCount(), 10));
                         // 判断是否是最后一页，最后一页数据加载完后需要调用{@link SuperRecyclerView#showNoMore()}方法
                         if (result.data.page == result.data.totalPage) {
                             mSuperRecyclerView.showNoMore();

@@ -142,7 +142,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Result<OrderResult> result) -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (result.data != null && !ListUtils.isEmpty(result.data.orderList)) {
-                        adapter.addAll(result.data.orderList.subList(Math.min(adapter.getItemCount() % 10, result.data.orderList.size()), result.data.orderList.size()));
+                        adapter.addAll(ListUtils.notHeld(result.data.orderList, adapter.getItemCount(), 10));
                         // When page equals totalPage, load-more is turned off. Otherwise the
                         // footer is reset so the next scroll can ask again.
                         if (result.data.page == result.data.totalPage) {

@@ -183,7 +183,7 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
                 .subscribe(result -> {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (result.data != null && !ListUtils.isEmpty(result.data.artists2)) {
-                        artistAdapter.addAll(result.data.artists2.subList(Math.min(artistAdapter.getItemCount() % 10, result.data.artists2.size()), result.data.artists2.size()));
+                        artistAdapter.addAll(ListUtils.notHeld(result.data.artists2, artistAdapter.getItemCount(), 10));
                         // Ends paging when page equals totalPage. An empty result on a non-empty
                         // list only stops the loading indicator.
                         if (result.data.page == result.data.totalPage) {

@@ -121,8 +121,7 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                     } else {
                         // A row taken off this list shifts the later rows a page back, so this page
                         // may start with rows already shown: only the rows after them are added.
-                        artAdapter.addAll(artResult.artList.subList(
-                                Math.min(artAdapter.getItemCount() % 10, artResult.artList.size()), artResult.artList.size()));
+                        artAdapter.addAll(ListUtils.notHeld(artResult.artList, artAdapter.getItemCount(), 10));
                         // The end of the list is shown only when the reply says the current page
                         // equals the total. Otherwise load more stays enabled.
                         if (artResult.page == artResult.totalPage) {

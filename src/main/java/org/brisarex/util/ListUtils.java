@@ -13,4 +13,13 @@ public final class ListUtils {
         return list == null || list.size() == 0;
     }
 
+    /**
+     * The rows of a fetched page that a list holding {@code held} rows lacks. The page number is
+     * counted from the rows held, so after a row is removed (19 held with pages of 10) page 2 comes
+     * again, and its first 9 rows are already held.
+     */
+    public static <V> List<V> notHeld(List<V> page, int held, int pageSize) {
+        return page.subList(Math.min(held % pageSize, page.size()), page.size());
+    }
+
 }
