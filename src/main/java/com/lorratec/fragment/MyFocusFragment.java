@@ -51,11 +51,11 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
      * user's shop (fansAdapter).
      */
     public static MyFocusFragment newInstance(int flag) {
-        MyFocusFragment mineFragment = new MyFocusFragment();
+        MyFocusFragment fragment = new MyFocusFragment();
         Bundle bundle = new Bundle(1);
         bundle.putInt("flag", flag);
-        mineFragment.setArguments(bundle);
-        return mineFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public MyFocusFragment() {

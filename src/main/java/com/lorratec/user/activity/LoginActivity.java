@@ -68,8 +68,8 @@ public class LoginActivity extends BaseActivity {
     // AgreementActivity; text without the title comes back unstyled.
     public final SpannableString linkAgreement(String text) {
         // 需要变色的字段
-        final int startColor = ContextCompat.getColor(this, R.color.qmui_config_color_blue);
-        final int endColor = ContextCompat.getColor(this, android.R.color.transparent);
+        final int textColor = ContextCompat.getColor(this, R.color.qmui_config_color_blue);
+        final int backgroundColor = ContextCompat.getColor(this, android.R.color.transparent);
 
         final SpannableString spannableString = new SpannableString(text);
 
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
                 // Searching resumes after the end of this match, so the loop always advances and
                 // stops once indexOf returns -1.
                 startIndex = index + "《青禾文创坊用户使用协议》".length();
-                final QMUITouchableSpan userAgreementSpan = new QMUITouchableSpan(startColor, startColor, endColor, endColor) {
+                final QMUITouchableSpan userAgreementSpan = new QMUITouchableSpan(textColor, textColor, backgroundColor, backgroundColor) {
                     @Override
                     public void onSpanClick(View view) {
                         Bundle bundle = new Bundle(2);
