@@ -85,7 +85,7 @@ public class MineFragment extends DelayLoadFragment {
     @Override
     public void setupViews() {
         mTopBar.setTitle("我的");
-        mTopBar.addRightImageButton(R.mipmap.ic_msg_white, 1002).setOnClickListener(view1 -> {
+        mTopBar.addRightImageButton(R.mipmap.ic_msg_white, 1002).setOnClickListener(v -> {
             if (BaseApplication.checkLogin()) {
                 startActivity(MessageActivity.class);
             }

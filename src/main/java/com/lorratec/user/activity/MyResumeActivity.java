@@ -160,15 +160,15 @@ public class MyResumeActivity extends BaseActivity {
         int id = view.getId();
         if (id == R.id.layout_gender) {
             new QMUIDialog.MenuDialogBuilder(this)
-                    .addItems(new String[]{"男", "女"}, (DialogInterface.OnClickListener) (di, i) -> {
-                        if (i == 0) {
+                    .addItems(new String[]{"男", "女"}, (DialogInterface.OnClickListener) (dialog, which) -> {
+                        if (which == 0) {
                             tvGender.setText("男");
                         } else {
                             tvGender.setText("女");
                         }
 
                         markChanged(true);
-                        di.dismiss();
+                        dialog.dismiss();
                     })
                     .addAction(R.string.cancel, (dialog, index) -> dialog.dismiss())
                     .show();
@@ -221,11 +221,11 @@ public class MyResumeActivity extends BaseActivity {
                                     // marking "no district".
                                     districtId = "";
                                 } else {
-                                    BaseAreaModel baseAreaModel = city.districtList.get(options3);
-                                    districtId = baseAreaModel.id;
+                                    BaseAreaModel district = city.districtList.get(options3);
+                                    districtId = district.id;
 
                                     tvCommonAddress.append("  ");
-                                    tvCommonAddress.append(baseAreaModel.name);
+                                    tvCommonAddress.append(district.name);
                                 }
                                 markChanged(true);
                             });
@@ -261,11 +261,11 @@ public class MyResumeActivity extends BaseActivity {
      * Adds the save button only when the flag actually flips, so repeated edits do not add more
      * buttons.
      */
-    public void markChanged(boolean b) {
-        if (changed != b) {
+    public void markChanged(boolean changed) {
+        if (this.changed != changed) {
             mTopBar.addRightTextButton(R.string.save, 109)
                     .setOnClickListener(view -> saveResume());
-            this.changed = b;
+            this.changed = changed;
         }
     }
 

@@ -282,9 +282,9 @@ public class UserInfoActivity extends TakePhotoActivity {
                     // subscriber shows that text. This Result has no success flag set, so the save
                     // request is skipped.
                     if (json.isJsonNull()) {
-                        final Result<Object> result1 = new Result<>();
-                        result1.message = "图片上传失败，请重试";
-                        return Observable.just(result1);
+                        final Result<Object> failed = new Result<>();
+                        failed.message = "图片上传失败，请重试";
+                        return Observable.just(failed);
                     }
                     // The local user is updated and persisted before the server confirms the save,
                     // so the cached photo or cover URL changes even if the save later fails.
@@ -307,18 +307,18 @@ public class UserInfoActivity extends TakePhotoActivity {
                     return userApi.saveAddress(params);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result1 -> {
+                .subscribe(saved -> {
                     // The waiting dialog is closed on both the success path and the error path, so
                     // it never stays on screen.
                     dismissProgressDialog();
-                    if (result1.isSuccess()) {
+                    if (saved.isSuccess()) {
                         UIHelper.showToast("修改成功");
                         refreshUploadedImage();
                         // Image changes are saved right away, so this broadcasts the user update;
                         // text edits not yet saved keep the modified flag.
                         EventBus.getDefault().post("user_update");
                     } else {
-                        UIHelper.showToast(result1.message);
+                        UIHelper.showToast(saved.message);
                     }
                 }, e -> {
                     dismissProgressDialog();
