@@ -158,7 +158,7 @@ public class AroundListFragment extends DelayLoadFragment {
                         GlideApp.with(AroundListFragment.this).load(R.mipmap.default_head_portrait).into(holder.getImageView(R.id.iv_artist));
                     }
                     holder.getText(R.id.tv_shop_name).setText(bean.shopName);
-                    LinearLayout layout = (LinearLayout) holder.findView(R.id.layout_content);
+                    LinearLayout layout = holder.findView(R.id.layout_content);
                     // Thumbnails are rebuilt on every bind, so views from a recycled row must be
                     // removed first.
                     layout.removeAllViews();

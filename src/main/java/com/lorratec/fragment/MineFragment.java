@@ -121,7 +121,7 @@ public class MineFragment extends DelayLoadFragment {
             } else {
                 tvUserName.setText(user.getName());
             }
-            AppCompatTextView myFocusView = (AppCompatTextView) findViewById(R.id.tv_my_focus);
+            AppCompatTextView myFocusView = findViewById(R.id.tv_my_focus);
             // Type 1 gets the layout's default shop label back. Other types relabel both the focus
             // and shop rows.
             if (user.getType() == 1) {
@@ -129,7 +129,7 @@ public class MineFragment extends DelayLoadFragment {
                 ((AppCompatTextView) findViewById(R.id.tv_my_shop)).setText("我要开店");
             } else {
                 myFocusView.setText("关注/粉丝");
-                AppCompatTextView myShopView = (AppCompatTextView) findViewById(R.id.tv_my_shop);
+                AppCompatTextView myShopView = findViewById(R.id.tv_my_shop);
                 myShopView.setText("我的网店");
             }
         } else {

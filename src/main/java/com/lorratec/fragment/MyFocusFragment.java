@@ -103,13 +103,13 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
                     }
                     holder.getText(R.id.tv_artist_name).setText(item.title);
                     holder.getText(R.id.tv_artist_info).setText(String.format("%s幅作品", item.artNum));
-                    final QMUIRoundButton btnCancelFocus = (QMUIRoundButton) holder.findView(R.id.btn_cancel_focus);
+                    final QMUIRoundButton btnCancelFocus = holder.findView(R.id.btn_cancel_focus);
                     // The item tag is read by deleteFansListener to find the shop to unfollow.
                     btnCancelFocus.setTag(item);
                     // Only artist rows get delete and share buttons. Fan rows have no such
                     // handlers.
                     btnCancelFocus.setOnClickListener(deleteFansListener);
-                    final QMUIRoundButton btnShare = (QMUIRoundButton) holder.findView(R.id.btn_share);
+                    final QMUIRoundButton btnShare = holder.findView(R.id.btn_share);
                     btnShare.setTag(item.shareInfo);
                     btnShare.setOnClickListener(shareListener);
                 }

@@ -12,7 +12,6 @@ import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorratec.user.R;
 import com.lorratec.user.api.ApiFactory;
@@ -189,8 +188,7 @@ public class LoginActivity extends BaseActivity {
                     if (result.isSuccess()) {
                         // Assumes data is a JsonElement holding an object; a success without
                         // "userInfo" falls through to the failure toast.
-                        JsonElement jsonElement = (JsonElement) result.data;
-                        JsonObject jsonObject = jsonElement.getAsJsonObject();
+                        JsonObject jsonObject = result.data.getAsJsonObject();
                         if (jsonObject != null && jsonObject.has("userInfo")) {
                             // The user is stored before navigating so the main screen sees a
                             // logged-in session.

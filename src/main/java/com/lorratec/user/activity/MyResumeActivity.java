@@ -1,7 +1,6 @@
 package com.lorratec.user.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,7 +13,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.collection.ArrayMap;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.lorratec.user.R;
@@ -74,7 +72,7 @@ public class MyResumeActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess()) {
-                        bindUserInfo(((JsonElement) result.data).getAsJsonObject());
+                        bindUserInfo(result.data.getAsJsonObject());
                     } else {
                         UIHelper.updateToast(result.message);
                     }
@@ -160,7 +158,7 @@ public class MyResumeActivity extends BaseActivity {
         int id = view.getId();
         if (id == R.id.layout_gender) {
             new QMUIDialog.MenuDialogBuilder(this)
-                    .addItems(new String[]{"男", "女"}, (DialogInterface.OnClickListener) (dialog, which) -> {
+                    .addItems(new String[]{"男", "女"}, (dialog, which) -> {
                         if (which == 0) {
                             tvGender.setText("男");
                         } else {
