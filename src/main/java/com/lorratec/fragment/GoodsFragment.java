@@ -92,15 +92,13 @@ public class GoodsFragment extends DelayLoadFragment implements OnItemClickListe
             // Page number comes from how many rows are loaded, assuming every earlier page held
             // exactly 10 (the page_size set in setupViews). Example: 20 rows gives page 3, 0 rows
             // gives page 1. A short last page leaves the next request repeating the same page.
-            int page = goodsAdapter.getItemCount() / 10 + 1;
-            params.put("page", page);
+            params.put("page", goodsAdapter.getItemCount() / 10 + 1);
         } else if (goodsAdapter2 != null) {
             if (goodsAdapter2.isEmpty()) {
                 mSwipeRefreshLayout.setRefreshing(true);
             }
             ApiFactory.appendCommonParams(params);
-            int page = goodsAdapter2.getItemCount() / 10 + 1;
-            params.put("page", page);
+            params.put("page", goodsAdapter2.getItemCount() / 10 + 1);
         }
 
         addDisposables(goodsApi.getGoods(params).observeOn(AndroidSchedulers.mainThread()).subscribe(goodsResult -> {

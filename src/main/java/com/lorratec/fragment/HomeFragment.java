@@ -37,12 +37,9 @@ public class HomeFragment extends BaseFragment {
             tabsAdapter = new TabsAdapter(getChildFragmentManager());
             // Tabs 1 to 3 map to GoodsFragment tags 1 to 3, each with its own list type and
             // request action.
-            GoodsFragment goodsFragment1 = GoodsFragment.newInstance(1);
-            tabsAdapter.addTab(goodsFragment1, "捡漏");
-            GoodsFragment goodsFragment2 = GoodsFragment.newInstance(2);
-            tabsAdapter.addTab(goodsFragment2, "绘画");
-            GoodsFragment goodsFragment3 = GoodsFragment.newInstance(3);
-            tabsAdapter.addTab(goodsFragment3, "书法");
+            tabsAdapter.addTab(GoodsFragment.newInstance(1), "捡漏");
+            tabsAdapter.addTab(GoodsFragment.newInstance(2), "绘画");
+            tabsAdapter.addTab(GoodsFragment.newInstance(3), "书法");
 
             tabsAdapter.addTab( new DealFragment(), "成交");
 

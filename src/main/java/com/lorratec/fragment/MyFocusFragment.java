@@ -173,7 +173,6 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
             mSwipeRefreshLayout.setRefreshing(true);
         }
         // 参数
-        ArrayMap<String, Object> params = this.params;
         ApiFactory.appendCommonParams(params);
         // The next page comes from the item count, e.g. 20 items loaded gives page 3. After an
         // unfollow, 19 items give page 2 again, and its first 9 shops, already shown, are skipped.
@@ -221,7 +220,6 @@ public class MyFocusFragment extends DelayLoadFragment implements OnItemClickLis
             mSwipeRefreshLayout.setRefreshing(true);
         }
         // 参数
-        ArrayMap<String, Object> params = this.params;
         ApiFactory.appendCommonParams(params);
         // Same page arithmetic as loadArtists, e.g. 10 fans gives page 2.
         params.put("page", fansAdapter.getItemCount() / 10 + 1);

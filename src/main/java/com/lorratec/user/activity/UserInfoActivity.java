@@ -13,7 +13,6 @@ import androidx.collection.ArrayMap;
 
 import butterknife.BindView;
 
-import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.lorratec.user.R;
@@ -384,10 +383,10 @@ public class UserInfoActivity extends TakePhotoActivity {
             openActivityForResult(InputActivity.class, requestEmail, bundle);
         } else if (id == R.id.tv_receive_address) {
             //收货地址
-            final Postcard postcard = ARouter.getInstance().build("/address/list")
+            ARouter.getInstance().build("/address/list")
                     .withString("title", "收货地址")
-                    .withBoolean("is_chose", false);
-            postcard.navigation();
+                    .withBoolean("is_chose", false)
+                    .navigation();
         }
     }
 
