@@ -21,6 +21,7 @@ import com.lorratec.user.api.UserApi;
 import com.lorratec.user.model.BaseAreaModel;
 import com.lorratec.user.model.Province;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -328,7 +329,7 @@ public class MyResumeActivity extends BaseActivity {
             new QMUIDialog.MessageDialogBuilder(this)
                     .setMessage("修改的简历信息未保存，确定要离开吗？")
                     .addAction(R.string.cancel, (dialog, index) -> dialog.dismiss())
-                    .addAction(0, "离开", 2, (dialog, index) -> {
+                    .addAction(0, "离开", QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
                         dialog.dismiss();
                         finish();
                     }).show();

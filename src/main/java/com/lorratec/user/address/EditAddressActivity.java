@@ -67,7 +67,7 @@ public class EditAddressActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //读取系统的联系人
-        if (resultCode == RESULT_OK && requestCode == 56) {
+        if (resultCode == RESULT_OK && requestCode == MobileLayout.REQUEST_CONTACT) {
             Uri contactData = data.getData();
             Cursor cursor = this.getContentResolver().query(contactData, null, null, null, null);
             // moveToFirst fails on an empty result, so nothing is filled in when no row comes
