@@ -16,8 +16,8 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 /**
- * Binds the views of MineFragment and routes all listed clicks to onClickListener. u() undoes
- * every reference and listener set here.
+ * Binds the views of MineFragment and routes all listed clicks to onClickListener. unbind()
+ * undoes every reference and listener set here.
  */
 public class MineFragment_ViewBinding implements Unbinder {
     public MineFragment target;
@@ -51,8 +51,8 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.mTopBar = Utils.findRequiredViewAsType(source, R.id.mTopBar, "field 'mTopBar'", QMUITopBarLayout.class);
         target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_user_avatar, "field 'ivAvatar'", QMUIRadiusImageView.class);
         target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'tvUserName'", AppCompatTextView.class);
-        // Click-only views are kept in this class so u() can detach their listeners. The fragment
-        // gets no field for them.
+        // Click-only views are kept in this class so unbind() can detach their listeners. The
+        // fragment gets no field for them.
         view = Utils.findRequiredView(source, R.id.layout_my_shop, "method 'onClickListener'");
         myShopView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
