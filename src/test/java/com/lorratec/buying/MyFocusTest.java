@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My follows and fans (J17). */
+/** My follows and fans. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFocusTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 and J7: the receive addresses, listed, added, edited and made the default. */
+/** The receive addresses, listed, added, edited and made the default. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

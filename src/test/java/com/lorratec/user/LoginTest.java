@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: logging in with the mobile number and an SMS code. */
+/** Logging in with the mobile number and an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.lorratec.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 
-/** J3: the Mine tab, logged out and logged in. */
+/** The Mine tab, logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

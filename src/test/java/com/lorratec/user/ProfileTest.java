@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 and J5: the profile screen, its photos and texts, and logging out from it. */
+/** The profile screen, its photos and texts, and logging out from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -18,7 +18,7 @@ import static com.lorratec.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J8: a shop owner's resume, reached from the profile. */
+/** A shop owner's resume, reached from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
 
