@@ -103,12 +103,12 @@ public class OpenShopActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onActivityResult(int i, int i2, Intent intent) {
-            super.onActivityResult(i, i2, intent);
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
             // 17 is the request code given to BankListActivity in onClickListener; -1 is
             // Activity.RESULT_OK. Other results leave the chosen bank as it was.
-            if (i2 == -1 && intent != null && i == 17) {
-                this.bank = (CommonModel)intent.getParcelableExtra("bank");
+            if (resultCode == -1 && data != null && requestCode == 17) {
+                this.bank = (CommonModel)data.getParcelableExtra("bank");
                 this.tvBankName.setText(this.bank.name);
             }
         }
@@ -132,8 +132,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
             }
             // Without a LinkMovementMethod the clickable span below would not get touches.
             this.tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
-            SpannableString buildAgreementText = buildAgreementText(getResources().getString(R.string.open_shop_user_agreement));
-            this.tvAgreement.setText(buildAgreementText);
+            this.tvAgreement.setText(buildAgreementText(getResources().getString(R.string.open_shop_user_agreement)));
             // Sizes are read once; a later setupViews on the same instance keeps the first values.
             if (this.dp_60 == 0) {
                 this.dp_60 = getResources().getDimensionPixelOffset(R.dimen.dimen_60dp);
@@ -142,22 +141,19 @@ public class OpenShopActivity extends BaseFragmentActivity {
         }
 
         /**
-         * Makes every occurrence of the agreement title in str tappable; if the title is absent
+         * Makes every occurrence of the agreement title in text tappable; if the title is absent
          * the text comes back without spans.
          */
-        private SpannableString buildAgreementText(String str) {
-            int s = ContextCompat.getColor(getContext(), R.color.qmui_config_color_blue);
-            int s2 = ContextCompat.getColor(getContext(), 17170445);
-            SpannableString spannableString = new SpannableString(str);
-            String str2 = "《星河文创平台用户使用协议》";
-            int indexOf = str.indexOf(str2);
-            while (indexOf > -1) {
-                int length = indexOf + str2.length();
-                // Finals for the anonymous span: normal and pressed text colours (both blue) and
-                // both background colours.
-                final int i = s;
-                final int i2 = s2;
-                spannableString.setSpan(new QMUITouchableSpan(s, i, i2, i2) {
+        private SpannableString buildAgreementText(String text) {
+            int linkColor = ContextCompat.getColor(getContext(), R.color.qmui_config_color_blue);
+            int backgroundColor = ContextCompat.getColor(getContext(), 17170445);
+            SpannableString spannableString = new SpannableString(text);
+            String title = "《星河文创平台用户使用协议》";
+            int start = text.indexOf(title);
+            while (start > -1) {
+                int end = start + title.length();
+                // Normal and pressed text colours (both blue) and both background colours.
+                spannableString.setSpan(new QMUITouchableSpan(linkColor, linkColor, backgroundColor, backgroundColor) {
                     @Override
                     public void onSpanClick(View view) {
                         Bundle bundle = new Bundle(2);
@@ -165,10 +161,10 @@ public class OpenShopActivity extends BaseFragmentActivity {
                         bundle.putString("agreement", "user_agreement");
                         IdentityInfoFragment.this.startActivity(AgreementActivity.class, bundle);
                     }
-                }, indexOf, length, 17);
+                }, start, end, 17);
                 // Search resumes past the current match, so matches never overlap and the loop
                 // ends once indexOf gives -1.
-                indexOf = str.indexOf(str2, length);
+                start = text.indexOf(title, end);
             }
             return spannableString;
         }
@@ -178,7 +174,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onPhotoTakeFailed(TResult tResult, String str) {
+        public void onPhotoTakeFailed(TResult tResult, String message) {
         }
 
         @Override
@@ -206,20 +202,19 @@ public class OpenShopActivity extends BaseFragmentActivity {
          * 1-4 drop the image.
          */
         private void showIdentityImage(ImageModel imageModel) {
-            int i = this.identityType;
-            if (i == 1) {
+            if (this.identityType == 1) {
                 this.faceImage = imageModel;
                 GlideApp.with(this).load(this.faceImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).centerCrop()
                         .into(this.ivIdCardOn);
-            } else if (i == 2) {
+            } else if (this.identityType == 2) {
                 this.backImage = imageModel;
                 GlideApp.with(this).load(this.backImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).centerCrop()
                         .into(this.ivIdCardOff);
-            } else if (i == 3) {
+            } else if (this.identityType == 3) {
                 this.handImage = imageModel;
                 GlideApp.with(this).load(this.handImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).centerCrop()
                         .into(this.ivIdCardHand);
-            } else if (i == 4) {
+            } else if (this.identityType == 4) {
                 this.levelImage = imageModel;
                 GlideApp.with(this).load(this.levelImage.miniUrl).error(R.drawable.default_image_loading_bg).override(this.dp_60, this.dp_40).centerCrop()
                         .into(this.ivOtherAuth);
@@ -335,21 +330,21 @@ public class OpenShopActivity extends BaseFragmentActivity {
         public void onClick(View view) {
             // Repeated fast taps are ignored so one choice does not push two forms.
             if (!ViewUtils.isFastDoubleClick()) {
-                int i = 0;
+                int tag = 0;
                 int id = view.getId();
                 if (id == R.id.tv_artist) {
-                    i = 1;
+                    tag = 1;
                 } else if (id == R.id.tv_students) {
-                    i = 2;
+                    tag = 2;
                 } else if (id == R.id.tv_gallery) {
-                    i = 3;
+                    tag = 3;
                 } else if (id == R.id.tv_collectors) {
-                    i = 4;
+                    tag = 4;
                 }
-                // i stays 0 for unknown views, and then nothing is opened.
-                if (i > 0) {
+                // tag stays 0 for unknown views, and then nothing is opened.
+                if (tag > 0) {
                     Bundle bundle = new Bundle(1);
-                    bundle.putInt("tag", i);
+                    bundle.putInt("tag", tag);
                     IdentityInfoFragment identityInfoFragment = new IdentityInfoFragment();
                     identityInfoFragment.setArguments(bundle);
                     startFragment(identityInfoFragment);
