@@ -1,8 +1,10 @@
 package com.shop.open;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 
@@ -105,9 +107,9 @@ public class OpenShopActivity extends BaseFragmentActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            // 17 is the request code given to BankListActivity in onClickListener; -1 is
-            // Activity.RESULT_OK. Other results leave the chosen bank as it was.
-            if (resultCode == -1 && data != null && requestCode == 17) {
+            // 17 is the request code given to BankListActivity in onClickListener. Other results
+            // leave the chosen bank as it was.
+            if (resultCode == Activity.RESULT_OK && data != null && requestCode == 17) {
                 this.bank = (CommonModel)data.getParcelableExtra("bank");
                 this.tvBankName.setText(this.bank.name);
             }
@@ -146,7 +148,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
          */
         private SpannableString buildAgreementText(String text) {
             int linkColor = ContextCompat.getColor(getContext(), R.color.qmui_config_color_blue);
-            int backgroundColor = ContextCompat.getColor(getContext(), 17170445);
+            int backgroundColor = ContextCompat.getColor(getContext(), android.R.color.transparent);
             SpannableString spannableString = new SpannableString(text);
             String title = "《星河文创平台用户使用协议》";
             int start = text.indexOf(title);
@@ -161,7 +163,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
                         bundle.putString("agreement", "user_agreement");
                         IdentityInfoFragment.this.startActivity(AgreementActivity.class, bundle);
                     }
-                }, start, end, 17);
+                }, start, end, Spanned.SPAN_MARK_MARK);
                 // Search resumes past the current match, so matches never overlap and the loop
                 // ends once indexOf gives -1.
                 start = text.indexOf(title, end);
