@@ -50,8 +50,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                     public void accept(Result<PayInfo> result) throws Exception {
                         if (result.isSuccess()) {
 
-                            PayInfo payInfo = result.data;
-                            view.showPayInfo(payInfo);
+                            view.showPayInfo(result.data);
                         } else {
                             view.onError(result.message);
                         }

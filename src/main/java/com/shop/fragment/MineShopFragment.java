@@ -90,9 +90,8 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
     }
 
     public final void loadArtList() {
-        // This is the shared field map, not a copy, so the common params and "page" written here
-        // stay in it for every later request from this fragment.
-        ArrayMap<String, Object> params = this.params;
+        // The common params and "page" are written into the shared field map, so they stay in it
+        // for every later request from this fragment.
         ApiFactory.appendCommonParams(params);
         // Pages hold 10 items
         params.put("page", artAdapter.getItemCount() / 10 + 1);
@@ -146,7 +145,6 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
     }
 
     public final void loadOrderList() {
-        ArrayMap<String, Object> params = this.params;
         ApiFactory.appendCommonParams(params);
         params.put("page", orderAdapter.getItemCount() / 10 + 1);
 
@@ -232,13 +230,13 @@ public class MineShopFragment extends DelayLoadFragment implements OnItemClickLi
                         holder.getText(R.id.tv_year).setText(model.productionYear);
                         holder.getText(R.id.tv_love_num).setText(model.loveNum);
 
-                        QMUIRoundButton btnEdit = (QMUIRoundButton) holder.findView(R.id.btn_edit);
+                        QMUIRoundButton btnEdit = holder.findView(R.id.btn_edit);
                         // The position is stored on the button so the shared click listeners can
                         // find the item.
                         btnEdit.setTag(position);
                         btnEdit.setOnClickListener(editClickListener);
 
-                        QMUIRoundButton btnMore = (QMUIRoundButton) holder.findView(R.id.btn_more);
+                        QMUIRoundButton btnMore = holder.findView(R.id.btn_more);
                         btnMore.setTag(position);
                         btnMore.setOnClickListener(moreClickListener);
                     }

@@ -28,7 +28,6 @@ import com.daldario.TakePhotoActivity;
 import com.daldario.model.TResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 
 import org.brisarex.BaseApplication;
 import org.brisarex.activity.AgreementActivity;
@@ -102,7 +101,7 @@ public class OpenResultActivity extends TakePhotoActivity {
     @Override
     public void onTakeSuccess(TResult result) {
         showWaitingDialog();
-        Disposable temp = ImageUpload.uploadImage(result.tImage.getCompressPath(), "head")
+        addDisposables(ImageUpload.uploadImage(result.tImage.getCompressPath(), "head")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(jsonElement -> {
                     dismissProgressDialog();
@@ -118,8 +117,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                     dismissProgressDialog();
                     UIHelper.updateToast("图片上传失败，请重试");
                     L.e(throwable, throwable.getMessage());
-                });
-        addDisposables(temp);
+                }));
     }
 
     /**
@@ -251,7 +249,7 @@ public class OpenResultActivity extends TakePhotoActivity {
         }
         map.put("type", type);
 
-        Disposable temp = api.postRequest(map).observeOn(AndroidSchedulers.mainThread())
+        addDisposables(api.postRequest(map).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     dismissProgressDialog();
                     UIHelper.updateToast(result.message);
@@ -268,8 +266,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                     UIHelper.showToast("提交失败，请重试");
                     btnOpenShop.setEnabled(true);
                     L.e(throwable, throwable.getMessage());
-                });
-        addDisposables(temp);
+                }));
     }
 
     /**
@@ -286,19 +283,17 @@ public class OpenResultActivity extends TakePhotoActivity {
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "getArtistApplyInfo");
         params.put("uid", BaseApplication.getCurrentUser().getUid());
-        Disposable temp = api.postRequest(params).observeOn(AndroidSchedulers.mainThread())
+        addDisposables(api.postRequest(params).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess()) {
-                        JsonObject object = ((JsonElement) result.data).getAsJsonObject();
-                        applyArtistInfo(object);
+                        applyArtistInfo(result.data.getAsJsonObject());
                     } else {
                         UIHelper.updateToast(result.message);
                     }
                 }, throwable -> {
                     UIHelper.updateToast(NetworkFactory.getErrorMessage(throwable));
                     L.e(throwable, throwable.getMessage());
-                });
-        addDisposables(temp);
+                }));
     }
 
     /**

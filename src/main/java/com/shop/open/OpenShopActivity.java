@@ -110,7 +110,7 @@ public class OpenShopActivity extends BaseFragmentActivity {
             // 17 is the request code given to BankListActivity in onClickListener. Other results
             // leave the chosen bank as it was.
             if (resultCode == Activity.RESULT_OK && data != null && requestCode == 17) {
-                this.bank = (CommonModel)data.getParcelableExtra("bank");
+                this.bank = data.getParcelableExtra("bank");
                 this.tvBankName.setText(this.bank.name);
             }
         }
@@ -281,13 +281,13 @@ public class OpenShopActivity extends BaseFragmentActivity {
                 }
                 // Tag-to-type mapping: 1 -> 5, 2 -> 20, 4 -> 10, 3 and anything else -> 15.
                 if (this.tag == 1) {
-                    arrayMap.put("type", Integer.valueOf(5));
+                    arrayMap.put("type", 5);
                 } else if (this.tag == 2) {
-                    arrayMap.put("type", Integer.valueOf(20));
+                    arrayMap.put("type", 20);
                 } else if (this.tag == 4) {
-                    arrayMap.put("type", Integer.valueOf(10));
+                    arrayMap.put("type", 10);
                 } else {
-                    arrayMap.put("type", Integer.valueOf(15));
+                    arrayMap.put("type", 15);
                 }
                 addDisposables(MyRetrofit.get().createService(PostApi.class).postRequest(arrayMap).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                     getBaseActivity().dismissProgressDialog();
