@@ -106,14 +106,14 @@ public class SelectTagActivity extends BaseActivity {
                 selectedTypeIndex = position;
                 typeAdapter.notifyDataSetChanged();
                 TagModel model = typeAdapter.getItem(position);
-                List<TagModel> temp = model.children;
-                if (!ListUtils.isEmpty(temp)) {
+                List<TagModel> children = model.children;
+                if (!ListUtils.isEmpty(children)) {
                     titleTwo.setVisibility(View.VISIBLE);
                     selectedCategoryIndex = -1;
                     // The category index is reset before the list is replaced, so it never points
                     // into the new list at a stale position; the old category's subjects go too.
                     categoryAdapter.clear();
-                    categoryAdapter.addAll(temp);
+                    categoryAdapter.addAll(children);
                     selectedSubjectIndex = -1;
                     subjectAdapter.clear();
                 } else {
@@ -152,10 +152,10 @@ public class SelectTagActivity extends BaseActivity {
             if (selectedCategoryIndex != position) {
                 selectedCategoryIndex = position;
                 categoryAdapter.notifyDataSetChanged();
-                List<TagModel> temp = categoryAdapter.getItem(position).children;
+                List<TagModel> children = categoryAdapter.getItem(position).children;
                 // A category with no subjects clears the subject list and hides its title, so no
                 // stale subject can be submitted.
-                if (ListUtils.isEmpty(temp)) {
+                if (ListUtils.isEmpty(children)) {
                     titleThree.setVisibility(View.GONE);
                     selectedSubjectIndex = -1;
                     subjectAdapter.clear();
@@ -163,7 +163,7 @@ public class SelectTagActivity extends BaseActivity {
                     titleThree.setVisibility(View.VISIBLE);
                     selectedSubjectIndex = -1;
                     subjectAdapter.clear();
-                    subjectAdapter.addAll(temp);
+                    subjectAdapter.addAll(children);
                 }
             }
         });
@@ -291,9 +291,9 @@ public class SelectTagActivity extends BaseActivity {
                     if (!ListUtils.isEmpty(result)) {
                         buildTagViews(result);
                     }
-                }, errCon -> {
-                    UIHelper.updateToast(NetworkFactory.getErrorMessage(errCon));
-                    L.error(errCon, errCon.getMessage());
+                }, throwable -> {
+                    UIHelper.updateToast(NetworkFactory.getErrorMessage(throwable));
+                    L.error(throwable, throwable.getMessage());
                 }));
     }
 }

@@ -83,10 +83,10 @@ public class SendGoodsActivity extends BaseActivity {
                     } else {
                         UIHelper.showToast(result.message);
                     }
-                }, errCon -> {
+                }, throwable -> {
                     dismissProgressDialog();
-                    UIHelper.showToast(NetworkFactory.getErrorMessage(errCon));
-                    L.error(errCon, errCon.getMessage());
+                    UIHelper.showToast(NetworkFactory.getErrorMessage(throwable));
+                    L.error(throwable, throwable.getMessage());
                 }));
     }
 

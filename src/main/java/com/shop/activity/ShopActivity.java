@@ -204,17 +204,17 @@ public class ShopActivity extends BaseActivity {
 		// The two tabs use the same fragment class. They differ only by the "tag" argument (1 =
 		// works, 2 = fans). Titles are "count\nlabel", e.g. art_num "12" gives "12\n作品".
 		Fragment fragment = new ShopFragment();
-		Bundle bundle1 = new Bundle(2);
-		bundle1.putInt("tag", 1);
-		bundle1.putString("shop_id", shopId);
-		fragment.setArguments(bundle1);
+		Bundle worksArgs = new Bundle(2);
+		worksArgs.putInt("tag", 1);
+		worksArgs.putString("shop_id", shopId);
+		fragment.setArguments(worksArgs);
 		mTabsAdapter.addTab(fragment, String.format("%s\n作品", result.has("artistInfo") ? result.getAsJsonObject("artistInfo").get("art_num").getAsString() : ""));
 
 		fragment = new ShopFragment();
-		Bundle bundle2 = new Bundle(2);
-		bundle2.putInt("tag", 2);
-		bundle2.putString("shop_id", shopId);
-		fragment.setArguments(bundle2);
+		Bundle fansArgs = new Bundle(2);
+		fansArgs.putInt("tag", 2);
+		fansArgs.putString("shop_id", shopId);
+		fragment.setArguments(fansArgs);
 		mTabsAdapter.addTab(fragment, String.format("%s\n粉丝", shopInfo.get("fans_nums").getAsString()));
 
 

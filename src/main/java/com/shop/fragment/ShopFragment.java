@@ -195,7 +195,7 @@ public class ShopFragment extends DelayLoadFragment implements OnItemClickListen
         // Without arguments, getInt falls back to 1, but getArguments() itself must be non-null
         // here.
         if (1 == getArguments().getInt("tag", 1)) {
-            final int mva = getResources().getDimensionPixelOffset(R.dimen.dimen_36dp);
+            final int avatarSize = getResources().getDimensionPixelOffset(R.dimen.dimen_36dp);
             artAdapter = new RecyclerAdapter<ArtModel>(context, R.layout.item_art_list) {
 
                 @Override
@@ -208,7 +208,7 @@ public class ShopFragment extends DelayLoadFragment implements OnItemClickListen
                                 .load(item.artistAvatar.miniUrl)
                                 .placeholder(R.mipmap.default_head_portrait)
                                 .error(R.mipmap.default_head_portrait)
-                                .override(mva).into(holder.getImageView(R.id.iv_artist));
+                                .override(avatarSize).into(holder.getImageView(R.id.iv_artist));
                     }
                     holder.getText(R.id.tv_goods_name).setText(item.title);
                     holder.getText(R.id.tv_goods_info).setText(String.format("%s/%s/%s", item.standard, item.material, item.productionYear));
@@ -253,7 +253,7 @@ public class ShopFragment extends DelayLoadFragment implements OnItemClickListen
             // only runs once data arrives.
             viewHolders = new SparseArrayCompat<>();
         } else {
-            final int qva = getResources().getDimensionPixelOffset(R.dimen.dimen_48dp);
+            final int avatarSize = getResources().getDimensionPixelOffset(R.dimen.dimen_48dp);
             fansAdapter = new RecyclerAdapter<FansResult.Fans>(context, R.layout.item_fans_list) {
 
                 @Override
@@ -262,7 +262,7 @@ public class ShopFragment extends DelayLoadFragment implements OnItemClickListen
                         GlideApp.with(ShopFragment.this)
                                 .load(item.imgInfo.miniUrl)
                                 .error(R.mipmap.default_head_portrait)
-                                .override(qva)
+                                .override(avatarSize)
                                 .into(holder.getImageView(R.id.iv_artist));
                     }
                     holder.getText(R.id.tv_artist).setText(TextUtils.isEmpty(item.name) ? item.mobile : item.name);

@@ -71,25 +71,25 @@ public class OpenResultActivity extends TakePhotoActivity {
      */
     public final SpannableString buildAgreementSpan(String source) {
         int linkColor = ContextCompat.getColor(this, R.color.qmui_config_color_blue);
-        int textColor = ContextCompat.getColor(this, android.R.color.transparent);
+        int backgroundColor = ContextCompat.getColor(this, android.R.color.transparent);
         SpannableString spanString = new SpannableString(source);
         String keyword = "《墨宝艺术网用户使用协议》";
-        int start = 0;
+        int end = 0;
         int index = 0;
         // The search resumes at the end of the last match, so occurrences never overlap and the
         // loop always ends.
         while ((index = source.indexOf(keyword, index)) > -1) {
-            start = index + keyword.length();
-            spanString.setSpan(new QMUITouchableSpan(linkColor, linkColor, textColor, textColor) {
+            end = index + keyword.length();
+            spanString.setSpan(new QMUITouchableSpan(linkColor, linkColor, backgroundColor, backgroundColor) {
                 @Override
                 public void onSpanClick(View widget) {
-                    Bundle intent = new Bundle(2);
-                    intent.putString("title", "用户协议");
-                    intent.putString("agreement", "user_agreement");
-                    openActivity(AgreementActivity.class, intent);
+                    Bundle bundle = new Bundle(2);
+                    bundle.putString("title", "用户协议");
+                    bundle.putString("agreement", "user_agreement");
+                    openActivity(AgreementActivity.class, bundle);
                 }
-            }, index, start, Spanned.SPAN_MARK_MARK);
-            index = start;
+            }, index, end, Spanned.SPAN_MARK_MARK);
+            index = end;
         }
         return spanString;
     }
