@@ -269,8 +269,7 @@ public class SelectTagActivity extends BaseActivity {
                                         pModel.children.add(cModel);
                                 }
                             }
-                            List<TagModel> temp = new ArrayList<>(types);
-                            for (TagModel pModel : temp) {
+                            for (TagModel pModel : types) {
                                 pModel.children = new ArrayList<TagModel>();
                                 for (TagModel cModel : categories) {
                                     if (TextUtils.equals(pModel.id, cModel.pid))
@@ -279,7 +278,7 @@ public class SelectTagActivity extends BaseActivity {
                             }
                             // Only types reach the UI; categories and subjects are reachable only
                             // as their children.
-                            return temp;
+                            return types;
                         }
                     }
                     // A failed result or a missing "tagList" yields an empty list, so the views
