@@ -72,7 +72,7 @@ public class PayDepositActivity extends BasePayActivity {
                 JsonObject imageInfo = artInfo.getAsJsonObject("image_info");
                 AppCompatImageView ivArt = findViewById(R.id.iv_art);
                 // The thumbnail is requested at 120x80 converted to pixels through
-                // QMUIDisplayHelper.oa, so Glide decodes a small bitmap.
+                // QMUIDisplayHelper.dpToPx, so Glide decodes a small bitmap.
                 int width = QMUIDisplayHelper.dpToPx(120);
                 int height = QMUIDisplayHelper.dpToPx(80);
                 GlideApp.with(this)
