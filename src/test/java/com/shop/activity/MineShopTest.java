@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My shop (J28): its lists and each row's actions; publishing a new work and editing one (J29). */
+/** My shop: its lists and each row's actions; publishing a new work and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class MineShopTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The seller's side of an order (J30): from my shop's orders, refuse closing, ship, remind the buyer, change the shipment. */
+/** The seller's side of an order: from my shop's orders, refuse closing, ship, remind the buyer, change the shipment. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opening a shop (J26), the application under review and a rejected one sent again (J27), from Mine's "my shop". */
+/** Opening a shop, the application under review and a rejected one sent again, from Mine's "my shop". */
 @RunWith(RobolectricTestRunner.class)
 public class OpenShopTest {
 
