@@ -12,6 +12,7 @@ import com.payment.model.PayInfo;
 import com.payment.presenter.PaymentContract;
 import com.payment.presenter.PaymentPresenter;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import io.reactivex.disposables.Disposable;
 
@@ -149,7 +150,7 @@ public class PaymentActivity extends BasePayActivity implements PaymentContract.
             new QMUIDialog.MessageDialogBuilder(this)
                     .setMessage("订单未支付，确定要离开吗？")
                     .addAction("取消", (dialog, index) -> dialog.dismiss())
-                    .addAction(0, "离开", 2, (dialog, index) -> {
+                    .addAction(0, "离开", QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
                         dialog.dismiss();
                         ARouter.getInstance()
                                 .build("/order/detail")
