@@ -100,7 +100,7 @@ public class ShopActivity extends BaseActivity {
 		ColorStateList colorList = ContextCompat.getColorStateList(this, R.color.color_white_red);
 		// From API 23 the TextView tints its compound drawables itself. Below that, only the top
 		// drawable (index 1) is tinted through DrawableCompat.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			tvFocus.setCompoundDrawableTintList(colorList);
 		} else {
 			DrawableCompat.setTintList(tvFocus.getCompoundDrawables()[1], colorList);
