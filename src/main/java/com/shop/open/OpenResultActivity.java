@@ -28,7 +28,6 @@ import com.daldario.TakePhotoActivity;
 import com.daldario.model.TResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 
 import org.brisarex.BaseApplication;
 import org.brisarex.activity.AgreementActivity;
@@ -72,25 +71,25 @@ public class OpenResultActivity extends TakePhotoActivity {
      */
     public final SpannableString buildAgreementSpan(String source) {
         int linkColor = ContextCompat.getColor(this, R.color.qmui_config_color_blue);
-        int textColor = ContextCompat.getColor(this, android.R.color.transparent);
+        int backgroundColor = ContextCompat.getColor(this, android.R.color.transparent);
         SpannableString spanString = new SpannableString(source);
         String keyword = "《墨宝艺术网用户使用协议》";
-        int start = 0;
+        int end = 0;
         int index = 0;
         // The search resumes at the end of the last match, so occurrences never overlap and the
         // loop always ends.
         while ((index = source.indexOf(keyword, index)) > -1) {
-            start = index + keyword.length();
-            spanString.setSpan(new QMUITouchableSpan(linkColor, linkColor, textColor, textColor) {
+            end = index + keyword.length();
+            spanString.setSpan(new QMUITouchableSpan(linkColor, linkColor, backgroundColor, backgroundColor) {
                 @Override
                 public void onSpanClick(View widget) {
-                    Bundle intent = new Bundle(2);
-                    intent.putString("title", "用户协议");
-                    intent.putString("agreement", "user_agreement");
-                    openActivity(AgreementActivity.class, intent);
+                    Bundle bundle = new Bundle(2);
+                    bundle.putString("title", "用户协议");
+                    bundle.putString("agreement", "user_agreement");
+                    openActivity(AgreementActivity.class, bundle);
                 }
-            }, index, start, Spanned.SPAN_MARK_MARK);
-            index = start;
+            }, index, end, Spanned.SPAN_MARK_MARK);
+            index = end;
         }
         return spanString;
     }
@@ -102,7 +101,7 @@ public class OpenResultActivity extends TakePhotoActivity {
     @Override
     public void onTakeSuccess(TResult result) {
         showWaitingDialog();
-        Disposable temp = ImageUpload.uploadImage(result.tImage.getCompressPath(), "head")
+        addDisposables(ImageUpload.uploadImage(result.tImage.getCompressPath(), "head")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(jsonElement -> {
                     dismissProgressDialog();
@@ -118,8 +117,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                     dismissProgressDialog();
                     UIHelper.updateToast("图片上传失败，请重试");
                     L.e(throwable, throwable.getMessage());
-                });
-        addDisposables(temp);
+                }));
     }
 
     /**
@@ -251,7 +249,7 @@ public class OpenResultActivity extends TakePhotoActivity {
         }
         map.put("type", type);
 
-        Disposable temp = api.postRequest(map).observeOn(AndroidSchedulers.mainThread())
+        addDisposables(api.postRequest(map).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     dismissProgressDialog();
                     UIHelper.updateToast(result.message);
@@ -268,8 +266,7 @@ public class OpenResultActivity extends TakePhotoActivity {
                     UIHelper.showToast("提交失败，请重试");
                     btnOpenShop.setEnabled(true);
                     L.e(throwable, throwable.getMessage());
-                });
-        addDisposables(temp);
+                }));
     }
 
     /**
@@ -286,19 +283,17 @@ public class OpenResultActivity extends TakePhotoActivity {
         ArrayMap<String, Object> params = ApiFactory.createCommonParams();
         params.put("action", "getArtistApplyInfo");
         params.put("uid", BaseApplication.getCurrentUser().getUid());
-        Disposable temp = api.postRequest(params).observeOn(AndroidSchedulers.mainThread())
+        addDisposables(api.postRequest(params).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess()) {
-                        JsonObject object = ((JsonElement) result.data).getAsJsonObject();
-                        applyArtistInfo(object);
+                        applyArtistInfo(result.data.getAsJsonObject());
                     } else {
                         UIHelper.updateToast(result.message);
                     }
                 }, throwable -> {
                     UIHelper.updateToast(NetworkFactory.getErrorMessage(throwable));
                     L.e(throwable, throwable.getMessage());
-                });
-        addDisposables(temp);
+                }));
     }
 
     /**
