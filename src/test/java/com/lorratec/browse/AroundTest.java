@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Galleries and collectors (J15): each tab lists its shops with works; a work opens full screen, a shop opens. */
+/** Galleries and collectors: each tab lists its shops with works; a work opens full screen, a shop opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The artwork page (J11): detail and tags, follow the shop, collect, share, full-screen image, add to the cart. */
+/** The artwork page: detail and tags, follow the shop, collect, share, full-screen image, add to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtDetailTest {
 

@@ -24,7 +24,7 @@ import static com.lorratec.TestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Artists (J13): positions as tabs, initial letters; artist search (J14): name or position, empty search refused. */
+/** Artists: positions as tabs, initial letters; artist search: name or position, empty search refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistsTest {
 

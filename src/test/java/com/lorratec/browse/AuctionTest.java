@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The auction page (J12): countdown, deposit first, bids by steps, bid history; the seller may not bid. */
+/** The auction page: countdown, deposit first, bids by steps, bid history; the seller may not bid. */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionTest {
 

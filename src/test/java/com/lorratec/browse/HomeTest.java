@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home (J9): the four lists and the rows they open; the filter (J10) from Home's filter button. */
+/** Home: the four lists and the rows they open; the filter from Home's filter button. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -32,7 +32,7 @@ import static com.lorratec.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A shop (J16): works and fans tabs, follow and unfollow, share, and on to its artist's page. */
+/** A shop: works and fans tabs, follow and unfollow, share, and on to its artist's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: a campaign's free work, shared to WeChat Moments, claimed to an address, its postage paid. */
+/** A campaign's free work, shared to WeChat Moments, claimed to an address, its postage paid. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
 

@@ -18,7 +18,7 @@ import static com.lorratec.TestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages (J24): the Mine tab's message button lists what the server wrote as the user's order changed. */
+/** Messages: the Mine tab's message button lists what the server wrote as the user's order changed. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My collection (J18): the menu of a row adds to the cart or removes the row. */
+/** My collection: the menu of a row adds to the cart or removes the row. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
 
