@@ -52,7 +52,7 @@ public class ArtistInfoActivity extends BaseActivity {
                             // There is no progress dialog here, so the success and error paths
                             // only render or show a toast.
                             if (jsonResult.isSuccess()) {
-                                renderArtistInfo(((JsonElement) jsonResult.data).getAsJsonObject());
+                                renderArtistInfo(jsonResult.data.getAsJsonObject());
                             } else {
                                 UIHelper.showToast(jsonResult.message);
                             }

@@ -213,11 +213,11 @@ public class AuctionDetailActivity extends BaseArtActivity {
         if (offerSheet == null) {
             offerSheet = new QMUIBottomSheet(this);
             offerSheet.addContentView(R.layout.sheet_auction_offer_price);
-            AppCompatTextView tvAgreement = (AppCompatTextView) offerSheet.findViewById(R.id.tv_agreement);
+            AppCompatTextView tvAgreement = offerSheet.findViewById(R.id.tv_agreement);
             // Without LinkMovementMethod, the clickable span would not receive touches.
             tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
             tvAgreement.setText(buildAgreementSpan(getResources().getString(R.string.agreement_tips)));
-            AppCompatTextView tvPrice = (AppCompatTextView) offerSheet.findViewById(R.id.tv_price);
+            AppCompatTextView tvPrice = offerSheet.findViewById(R.id.tv_price);
             //默认出价为当前竞拍加一次
             currentOffer = (float) Arith.a(Arith.a(auctionPrice, riseStep), 2);
             tvPrice.setText(StringUtils.formatPrice(currentOffer));
@@ -246,7 +246,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
                 submitOffer();
             });
         } else {
-            AppCompatTextView tvPrice = (AppCompatTextView) offerSheet.findViewById(R.id.tv_price);
+            AppCompatTextView tvPrice = offerSheet.findViewById(R.id.tv_price);
             //默认出价为当前竞拍加一次
             currentOffer = (float) Arith.a(Arith.a(auctionPrice, riseStep), 2);
             tvPrice.setText(StringUtils.formatPrice(currentOffer));
@@ -381,7 +381,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
                     if (auctionList.size() > 0) {
                         AuctionModel auction = GsonUtils.fromJson(auctionList.get(0), AuctionModel.class);
                         findViewById(R.id.layout_offer_records).setVisibility(View.VISIBLE);
-                        AppCompatTextView tvOfferInfo = (AppCompatTextView) findViewById(R.id.tv_offer_info);
+                        AppCompatTextView tvOfferInfo = findViewById(R.id.tv_offer_info);
                         tvOfferInfo.setText(auction.mobile);
                         // State "1" marks the latest bidder as leading; any other value, including
                         // null, shows them as out.
@@ -390,27 +390,27 @@ public class AuctionDetailActivity extends BaseArtActivity {
                         } else {
                             tvOfferInfo.append("     淘汰");
                         }
-                        AppCompatTextView tvOfferTime = (AppCompatTextView) findViewById(R.id.tv_offer_time);
+                        AppCompatTextView tvOfferTime = findViewById(R.id.tv_offer_time);
                         final long currentTime = System.currentTimeMillis() / 1000;
                         // If the bid time cannot be parsed, it falls back to now. Seconds are
                         // converted to milliseconds for formatting.
                         long createTime = StringUtils.parseLong(auction.createTime, currentTime);
                         String timeText = DateUtils.formatTime(createTime * 1000);
                         tvOfferTime.setText(timeText);
-                        AppCompatTextView tvOfferPrice = (AppCompatTextView) findViewById(R.id.tv_offer_price);
+                        AppCompatTextView tvOfferPrice = findViewById(R.id.tv_offer_price);
                         tvOfferPrice.setText(StringUtils.formatPriceText(auction.price));
                     }
                 }
-                AppCompatTextView tvArtName = (AppCompatTextView) findViewById(R.id.tv_art_name);
+                AppCompatTextView tvArtName = findViewById(R.id.tv_art_name);
                 tvArtName.setText(String.format("%s《%s》",
                         artInfo.get("artist_name").getAsString(), artInfo.get("title").getAsString()));
-                AppCompatTextView tvDetail = (AppCompatTextView) findViewById(R.id.tv_art_detail);
+                AppCompatTextView tvDetail = findViewById(R.id.tv_art_detail);
                 tvDetail.setText(String.format("尺寸：%s\n材质：%s       年代：%s",
                         artInfo.get("standard").getAsString(), artInfo.get("material").getAsString(),
                         artInfo.get("produce_time").getAsString()));
-                AppCompatTextView tvLoveNum = (AppCompatTextView) findViewById(R.id.tv_love_num);
+                AppCompatTextView tvLoveNum = findViewById(R.id.tv_love_num);
                 tvLoveNum.setText(artInfo.get("love_num").getAsString());
-                AppCompatTextView tvScanNum = (AppCompatTextView) findViewById(R.id.tv_scan_num);
+                AppCompatTextView tvScanNum = findViewById(R.id.tv_scan_num);
                 // The scan count shows the same text as the love count.
                 tvScanNum.setText(tvLoveNum.getText());
                 if (artInfo.has("tag_list")) {
@@ -418,12 +418,12 @@ public class AuctionDetailActivity extends BaseArtActivity {
                 }
                 String artInfoText = artInfo.get("introduce").getAsString();
                 if (!TextUtils.isEmpty(artInfoText)) {
-                    AppCompatTextView tvArtInfo = (AppCompatTextView) findViewById(R.id.tv_art_info);
+                    AppCompatTextView tvArtInfo = findViewById(R.id.tv_art_info);
                     tvArtInfo.setText(artInfoText);
                 }
                 String authorInfoText = artInfo.get("artist_introduce").getAsString();
                 if (!TextUtils.isEmpty(authorInfoText)) {
-                    AppCompatTextView tvAuthorInfo = (AppCompatTextView) findViewById(R.id.tv_author_info);
+                    AppCompatTextView tvAuthorInfo = findViewById(R.id.tv_author_info);
                     tvAuthorInfo.setText(authorInfoText);
                 }
             }
@@ -432,7 +432,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
                 shopId = shopInfo.get("shop_id").getAsString();
                 mobile = shopInfo.get("mobile").getAsString();
                 if (shopInfo.has("artist_avatar")) {
-                    QMUIRadiusImageView ivArtist = (QMUIRadiusImageView) findViewById(R.id.iv_artist);
+                    QMUIRadiusImageView ivArtist = findViewById(R.id.iv_artist);
                     int imageSize = getResources().getDimensionPixelSize(R.dimen.dimen_48dp);
                     String authorLogoUrl = shopInfo.get("artist_avatar").getAsJsonObject().get("mini_url").getAsString();
                     GlideApp.with(this)
@@ -442,9 +442,9 @@ public class AuctionDetailActivity extends BaseArtActivity {
                             .override(imageSize)
                             .into(ivArtist);
                 }
-                AppCompatTextView tvShopName = (AppCompatTextView) findViewById(R.id.tv_shop_name);
+                AppCompatTextView tvShopName = findViewById(R.id.tv_shop_name);
                 tvShopName.setText(shopInfo.get("shop_name").getAsString());
-                AppCompatTextView tvArtistInfo = (AppCompatTextView) findViewById(R.id.tv_artist_info);
+                AppCompatTextView tvArtistInfo = findViewById(R.id.tv_artist_info);
                 tvArtistInfo.setText(String.format("作品：%s   粉丝：%s",
                         shopInfo.get("art_num").getAsString(), shopInfo.get("fans_nums").getAsString()));
                 if (shopInfo.has("art_list")) {
@@ -452,13 +452,13 @@ public class AuctionDetailActivity extends BaseArtActivity {
                             new TypeToken<ArrayList<ArtModel>>() {
                             }.getType());
                     if (!ListUtils.isEmpty(artList)) {
-                        RecyclerView recyclerArt = (RecyclerView) findViewById(R.id.recycler_art);
+                        RecyclerView recyclerArt = findViewById(R.id.recycler_art);
                         // Items are laid out as a 2-column grid. Adding the decoration here is
                         // safe only because this block runs once per activity.
                         recyclerArt.setLayoutManager(new GridLayoutManager(this, 2));
                         recyclerArt.addItemDecoration(new DividerGridItemDecoration(this,
                                 ContextCompat.getDrawable(this, R.drawable.divider_12dp)));
-                        RecyclerAdapter adapter = new RecyclerAdapter<ArtModel>(this, R.layout.item_grid_art, artList) {
+                        RecyclerAdapter<ArtModel> adapter = new RecyclerAdapter<ArtModel>(this, R.layout.item_grid_art, artList) {
                             @Override
                             public void bindItem(RecyclerViewHolder holder, ArtModel item, int position) {
                                 ImageModel imgInfo = item.imgInfo;
@@ -487,7 +487,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
                             }
                         };
                         adapter.setOnItemClickListener((view, position) -> {
-                            ArtModel artModel = (ArtModel) adapter.getItem(position);
+                            ArtModel artModel = adapter.getItem(position);
                             //跳转至作品详情页
                             if (artModel.type == 4) {
                                 Bundle bundle = new Bundle(1);
@@ -558,19 +558,19 @@ public class AuctionDetailActivity extends BaseArtActivity {
                 if (auctionList.size() > 0) {
                     AuctionModel auction = GsonUtils.fromJson(auctionList.get(0), AuctionModel.class);
                     findViewById(R.id.layout_offer_records).setVisibility(View.VISIBLE);
-                    AppCompatTextView tvOfferInfo = (AppCompatTextView) findViewById(R.id.tv_offer_info);
+                    AppCompatTextView tvOfferInfo = findViewById(R.id.tv_offer_info);
                     tvOfferInfo.setText(auction.mobile);
                     if (TextUtils.equals("1", auction.state)) {
                         tvOfferInfo.append("     领先");
                     } else {
                         tvOfferInfo.append("     淘汰");
                     }
-                    AppCompatTextView tvOfferTime = (AppCompatTextView) findViewById(R.id.tv_offer_time);
+                    AppCompatTextView tvOfferTime = findViewById(R.id.tv_offer_time);
                     final long currentTime = System.currentTimeMillis() / 1000;
                     long createTime = StringUtils.parseLong(auction.createTime, currentTime);
                     String timeText = DateUtils.formatTime(createTime * 1000);
                     tvOfferTime.setText(timeText);
-                    AppCompatTextView tvOfferPrice = (AppCompatTextView) findViewById(R.id.tv_offer_price);
+                    AppCompatTextView tvOfferPrice = findViewById(R.id.tv_offer_price);
                     tvOfferPrice.setText(StringUtils.formatPriceText(auction.price));
                 }
             }

@@ -216,7 +216,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                 // 日期
                 holder.getText(R.id.tv_order_date).setText(item.time);
                 // 分享
-                QMUIRoundButton button = (QMUIRoundButton) holder.findView(R.id.btn_share);
+                QMUIRoundButton button = holder.findView(R.id.btn_share);
                 ShareInfo mShare = item.shareInfo;
                 // This changes the item's own ShareInfo so the shared thumbnail is the mini image.
                 // Rebinding writes the same value again.
@@ -224,7 +224,7 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                 button.setTag(mShare);
                 button.setOnClickListener(shareClickListener);
                 // 更多
-                button = (QMUIRoundButton) holder.findView(R.id.btn_more);
+                button = holder.findView(R.id.btn_more);
                 // moreClickListener reads this position tag.
                 button.setTag(position);
                 button.setOnClickListener(moreClickListener);

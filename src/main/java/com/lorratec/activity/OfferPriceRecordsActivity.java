@@ -46,9 +46,9 @@ public class OfferPriceRecordsActivity extends BaseActivity {
     public void initData() {
         // Views are looked up here rather than bound, so this must run before any use of these
         // fields.
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
 
-        mSuperRecyclerView = (SuperRecyclerView) findViewById(R.id.mSuperRecyclerView);
+        mSuperRecyclerView = findViewById(R.id.mSuperRecyclerView);
         mSuperRecyclerView.setBackgroundColor(ContextCompat.getColor(this, R.color.main_white));
         mSuperRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mSuperRecyclerView.addItemDecoration(new DividerItemDecoration(this));

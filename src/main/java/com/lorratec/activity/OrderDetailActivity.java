@@ -351,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity {
                             .addAction(0, "取消", 2, (dialog, index) -> {
                                 dialog.dismiss();
                                 cancelOrder();
-                            }).create(com.lorratec.R.style.QMUI_Dialog).show());
+                            }).create(R.style.QMUI_Dialog).show());
 
                     btnRight.setText(R.string.pay_right_now);
                     btnRight.setOnClickListener(v -> {
@@ -426,7 +426,7 @@ public class OrderDetailActivity extends BaseActivity {
                         .addAction(0, R.string.confirm, 2, (dialog, index) -> {
                             dialog.dismiss();
                             confirmReceive();
-                        }).create(com.lorratec.R.style.QMUI_Dialog).show());
+                        }).create(R.style.QMUI_Dialog).show());
             } else if (orderStatus == 15) {
                 tipsView.setText("交易完成，欢迎下次光临");
             }

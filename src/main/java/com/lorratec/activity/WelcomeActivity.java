@@ -22,7 +22,7 @@ public class WelcomeActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_welcome);
     QMUIStatusBarHelper.translucent(this);
-    mVideoView = (VideoView) findViewById(R.id.mVideoView);
+    mVideoView = findViewById(R.id.mVideoView);
     // Builds the raw resource URI from the package name and the numeric id of R.raw.welcome.
     mVideoView.setVideoURI(Uri.parse(String.format("android.resource://%s/%s", getPackageName(), R.raw.welcome)));
     // Restarting on completion loops the video.

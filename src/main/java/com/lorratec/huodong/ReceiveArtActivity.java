@@ -124,7 +124,7 @@ public class ReceiveArtActivity extends BaseActivity {
         if (Activity.RESULT_OK == resultCode && data != null) {
             // 57: request code of the address picker
             if (57 == requestCode) {
-                showAddress((Address) data.getParcelableExtra("receive_address"));
+                showAddress(data.getParcelableExtra("receive_address"));
             }
         }
     }

@@ -3,7 +3,6 @@ package com.lorratec.presenter;
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.lorratec.api.ArtistApi;
 import com.lorratec.model.ArtistResult;
@@ -61,10 +60,10 @@ public class ArtistPresenter implements ArtistContract.Presenter {
         ApiFactory.appendCommonParams(positionParams);
         view.addSubscription(artistApi.getArtistInfo(positionParams)
                 .map(result -> {
-                    // The result is cast to JsonObject without a type check, so a non-object
+                    // The data is taken as a JsonObject without a type check, so a non-object
                     // payload throws inside map and reaches the error handler.
-                    if (result.isSuccess() && ((JsonObject) result.data).has("positionList")) {
-                        return (List<TypeModel>) GsonUtils.fromJsonElement(((JsonObject) result.data).get("positionList"), new TypeToken<ArrayList<TypeModel>>() {
+                    if (result.isSuccess() && result.data.has("positionList")) {
+                        return (List<TypeModel>) GsonUtils.fromJsonElement(result.data.get("positionList"), new TypeToken<ArrayList<TypeModel>>() {
                         }.getType());
                     }
                     // Returning null from an RxJava map raises an error, so a missing list ends in

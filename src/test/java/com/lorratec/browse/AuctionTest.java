@@ -89,7 +89,7 @@ public class AuctionTest {
         float current = page.auctionPrice;
         page.btnPlaceOrder.performClick();
         await(() -> page.offerSheet != null && page.offerSheet.isShowing());
-        TextView price = (TextView) page.offerSheet.findViewById(R.id.tv_price);
+        TextView price = page.offerSheet.findViewById(R.id.tv_price);
         page.offerSheet.findViewById(R.id.btn_increase).performClick();
         assertEquals(current + 2 * page.riseStep, page.currentOffer, 0.001);
         page.offerSheet.findViewById(R.id.btn_offer_price).performClick();
