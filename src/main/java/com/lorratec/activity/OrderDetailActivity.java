@@ -27,6 +27,7 @@ import com.lorratec.user.api.ApiFactory;
 import com.lorratec.user.model.Address;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.qmuiteam.qmui.widget.textview.QMUILinkTextView;
@@ -348,7 +349,7 @@ public class OrderDetailActivity extends BaseActivity {
                     btnLeft.setOnClickListener(v -> new QMUIDialog.MessageDialogBuilder(this)
                             .setMessage("确定要取消吗？")
                             .addAction("不取消", (dialog, index) -> dialog.dismiss())
-                            .addAction(0, "取消", 2, (dialog, index) -> {
+                            .addAction(0, "取消", QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
                                 dialog.dismiss();
                                 cancelOrder();
                             }).create(R.style.QMUI_Dialog).show());
@@ -423,7 +424,7 @@ public class OrderDetailActivity extends BaseActivity {
                 btnRight.setOnClickListener(v -> new QMUIDialog.MessageDialogBuilder(this)
                         .setMessage(R.string.confirm_receive_tips)
                         .addAction(R.string.cancel, (dialog, index) -> dialog.dismiss())
-                        .addAction(0, R.string.confirm, 2, (dialog, index) -> {
+                        .addAction(0, R.string.confirm, QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
                             dialog.dismiss();
                             confirmReceive();
                         }).create(R.style.QMUI_Dialog).show());
@@ -599,7 +600,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 receiverAddressView.setText(address.address);
                             } else {
                                 new QMUITipDialog.Builder(this).
-                                        setIconType(4).
+                                        setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).
                                         setTipWord(result.message).
                                         create().
                                         show();
@@ -608,7 +609,7 @@ public class OrderDetailActivity extends BaseActivity {
                             dismissProgressDialog();
 
                             new QMUITipDialog.Builder(this).
-                                    setIconType(4).
+                                    setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).
                                     setTipWord("地址保存失败，请重试").
                                     create().
                                     show();
@@ -632,7 +633,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 invoiceView.setText(invoice);
                             } else {
                                 new QMUITipDialog.Builder(this).
-                                        setIconType(4).
+                                        setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).
                                         setTipWord(result.message).
                                         create().
                                         show();
@@ -641,7 +642,7 @@ public class OrderDetailActivity extends BaseActivity {
                             dismissProgressDialog();
 
                             new QMUITipDialog.Builder(this).
-                                    setIconType(4).
+                                    setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).
                                     setTipWord("发票信息保存失败，请重试").
                                     create().
                                     show();

@@ -20,6 +20,7 @@ import com.lorratec.model.ShopCart;
 import com.lorratec.user.api.ApiFactory;
 import com.qmuiteam.qmui.layout.QMUIButton;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.section.QMUISection;
 import com.qmuiteam.qmui.widget.section.QMUIStickySectionLayout;
 import com.shop.api.PostApi;
@@ -264,7 +265,7 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
     new QMUIDialog.MessageDialogBuilder(this)
         .setMessage("确定要删除吗？")
         .addAction("取消", (dialog, index) -> dialog.dismiss())
-        .addAction(0, "删除", 2, (dialog, index) -> {
+        .addAction(0, "删除", QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
           dialog.dismiss();
           deleteItem(adapterPos);
         })
