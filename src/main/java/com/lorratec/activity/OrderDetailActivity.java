@@ -373,7 +373,7 @@ public class OrderDetailActivity extends BaseActivity {
                         public void onTick(long millisUntilFinished) {
                             // The tick passes the remaining whole seconds, for example 899999 ms
                             // becomes 899.
-                            getTipsView(OrderDetailActivity.this).setText(String.format("支付剩余：%s", TimeUtils.formatDuration((int) (millisUntilFinished / 1000))));
+                            tipsView.setText(String.format("支付剩余：%s", TimeUtils.formatDuration((int) (millisUntilFinished / 1000))));
                         }
 
                         @Override
@@ -381,10 +381,10 @@ public class OrderDetailActivity extends BaseActivity {
                             // At expiry the screen shows cancelled locally, without asking the
                             // server, and ends polling.
                             layout_order_footer.setVisibility(View.GONE);
-                            getStateView(OrderDetailActivity.this).setText("已取消");
-                            getTipsView(OrderDetailActivity.this).setText("");
-                            setPayTimer(OrderDetailActivity.this, null);
-                            resetPolling(OrderDetailActivity.this);
+                            stateView.setText("已取消");
+                            tipsView.setText("");
+                            payTimer = null;
+                            stopPolling();
                         }
                     }.start();
                 } else {
@@ -479,7 +479,7 @@ public class OrderDetailActivity extends BaseActivity {
             pollTimer = new CountDownTimer(System.currentTimeMillis(), 3 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    refreshDetail(OrderDetailActivity.this);
+                    fetchDetail();
                 }
 
                 @Override
@@ -650,29 +650,5 @@ public class OrderDetailActivity extends BaseActivity {
                         }));
             }
         }
-    }
-
-    /**
-     * Static helpers used from the anonymous timers to reach this activity's members.
-     */
-    public static void refreshDetail(OrderDetailActivity activity) {
-        activity.fetchDetail();
-    }
-
-    public static AppCompatTextView getTipsView(OrderDetailActivity activity) {
-        return activity.tipsView;
-    }
-
-    public static AppCompatTextView getStateView(OrderDetailActivity activity) {
-        return activity.stateView;
-    }
-
-    public static CountDownTimer setPayTimer(OrderDetailActivity activity, CountDownTimer payTimer) {
-        activity.payTimer = payTimer;
-        return payTimer;
-    }
-
-    public static void resetPolling(OrderDetailActivity activity) {
-        activity.stopPolling();
     }
 }

@@ -41,15 +41,11 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
             this.shopCart = shopCart;
         }
 
-        public static ShopCart shopCartOf(SectionHeader sectionHeader) {
-            return sectionHeader.shopCart;
-        }
-
         @Override
         public boolean isSameItem(SectionHeader other) {
             // Reference check first, so a header compared with itself matches even when its shopId
             // is null.
-            return (this.shopCart == other.shopCart) || TextUtils.equals(shopCartOf(this).shopId, shopCartOf(other).shopId);
+            return (this.shopCart == other.shopCart) || TextUtils.equals(shopCart.shopId, other.shopCart.shopId);
         }
 
         @Override
@@ -77,10 +73,6 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
             this.cart = cart;
         }
 
-        public static ShopCart.Cart cartOf(SectionItem sectionItem) {
-            return sectionItem.cart;
-        }
-
         public ShopCart.Cart getCart() {
             return cart;
         }
@@ -90,7 +82,7 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
         public boolean isSameItem(SectionItem other) {
             // TextUtils.equals treats two null ids as equal, so entries without ids all match each
             // other.
-            return (cartOf(this) == cartOf(other)) || TextUtils.equals(cartOf(this).id, cartOf(other).id);
+            return (cart == other.cart) || TextUtils.equals(cart.id, other.cart.id);
         }
 
         @Override
@@ -148,11 +140,11 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
         final SectionHeaderView headerView = (SectionHeaderView) holder.itemView;
         final SectionHeader header = section.getHeader();
         // goodsNum is formatted with %s, so a null count prints as "null".
-        headerView.bindContent(SectionHeader.shopCartOf(header).shopName, String.format("共%s件商品", SectionHeader.shopCartOf(header).goodsNum), section.isFold());
+        headerView.bindContent(header.shopCart.shopName, String.format("共%s件商品", header.shopCart.goodsNum), section.isFold());
         // The click listener is set again on every bind so it always uses the header bound last.
         headerView.setOnClickListener((v) -> {
             Intent intent = new Intent(mContext, ShopActivity.class);
-            intent.putExtra("shop_id", SectionHeader.shopCartOf(header).shopId);
+            intent.putExtra("shop_id", header.shopCart.shopId);
             mContext.startActivity(intent);
         });
         headerView.getArrowView().setOnClickListener(v -> {
@@ -168,23 +160,23 @@ public class ShopCartAdapter extends QMUIStickySectionAdapter<ShopCartAdapter.Se
         final SectionItem item = section.getItemAt(itemPosition);
         // With no imgInfo a null url is loaded, which drops the previous picture of a recycled
         // holder.
-        if (SectionItem.cartOf(item).imgInfo != null) {
-            ImageLoadFactory.loadImage(mContext, SectionItem.cartOf(item).imgInfo.miniUrl, holder.goodsImage);
+        if (item.cart.imgInfo != null) {
+            ImageLoadFactory.loadImage(mContext, item.cart.imgInfo.miniUrl, holder.goodsImage);
         } else {
             ImageLoadFactory.loadImage(mContext, null, holder.goodsImage);
         }
-        holder.goodsNameText.setText(SectionItem.cartOf(item).goodsName);
-        holder.goodsPriceText.setText(StringUtils.formatPrice(SectionItem.cartOf(item).goodsPrice));
-        holder.goodsDateText.setText(SectionItem.cartOf(item).time);
+        holder.goodsNameText.setText(item.cart.goodsName);
+        holder.goodsPriceText.setText(StringUtils.formatPrice(item.cart.goodsPrice));
+        holder.goodsDateText.setText(item.cart.time);
         // The listener must be attached before setChecked so the checkbox and cart.isChecked stay
         // in step; setChecked may then fire it and notify the outer listener during binding.
         holder.selectCheckBox.setOnCheckedChangeListener((v, isChecked) -> {
-            SectionItem.cartOf(item).isChecked = isChecked;
+            item.cart.isChecked = isChecked;
             if (checkedChangeListener != null) {
                 checkedChangeListener.onCheckedChanged(v, isChecked);
             }
         });
-        holder.selectCheckBox.setChecked(SectionItem.cartOf(item).isChecked);
+        holder.selectCheckBox.setChecked(item.cart.isChecked);
         holder.deleteButton.setOnClickListener(v -> {
             if (itemClickListener != null) {
                 // Passes the holder's position at click time, which follows rows removed since the
