@@ -195,11 +195,10 @@ public class ReceiveArtActivity extends BaseActivity {
                 .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.isSuccess()) {
-                        JsonObject jPay = result.data.getAsJsonObject();
                         Bundle bundle = new Bundle(1);
                         // Assumes a successful result always carries "order_id". If it is missing,
                         // this line throws inside the subscriber.
-                        bundle.putString("order_id", jPay.get("order_id").getAsString());
+                        bundle.putString("order_id", result.data.getAsJsonObject().get("order_id").getAsString());
                         openActivity(PayActivitiesActivity.class, bundle);
                     } else {
                         UIHelper.showToast(result.message);

@@ -76,11 +76,10 @@ public class ArtistPresenter implements ArtistContract.Presenter {
 
     @Override
     public void loadArtists() {
-        ArrayMap<String, Object> params = this.params;
         ApiFactory.appendCommonParams(params);
         // Page is written into the shared map, so it persists between calls until overwritten.
         params.put("page", view.getPage());
-        view.addSubscription(artistApi.getArtists(this.params)
+        view.addSubscription(artistApi.getArtists(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     view.hideLoading();
