@@ -140,22 +140,22 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                     return (ArrayList<Province>) GsonUtils.fromJsonString(json, type);
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
                     // "不限" (no restriction) entries are prepended at every level
-                    BaseAreaModel entity = new BaseAreaModel();
-                    entity.name = "不限";
+                    BaseAreaModel anyDistrict = new BaseAreaModel();
+                    anyDistrict.name = "不限";
 
-                    Province.City city = new Province.City();
-                    city.name = "不限";
-                    city.districtList = new ArrayList<>(1);
-                    city.districtList.add(entity);
+                    Province.City anyCity = new Province.City();
+                    anyCity.name = "不限";
+                    anyCity.districtList = new ArrayList<>(1);
+                    anyCity.districtList.add(anyDistrict);
 
-                    Province province = new Province();
-                    province.name = "不限";
-                    province.cityList = new ArrayList<>(1);
-                    province.cityList.add(city);
+                    Province anyProvince = new Province();
+                    anyProvince.name = "不限";
+                    anyProvince.cityList = new ArrayList<>(1);
+                    anyProvince.cityList.add(anyCity);
 
                     // The sentinel province sits at index 0, so its picker row is 0 and options1
                     // == 0 means no restriction.
-                    list.add(0, province);
+                    list.add(0, anyProvince);
                     areaDialog = new PickerViewDialog<>(getContext(), "选择省市区");
 
                     ArrayList<ArrayList<Province.City>> cityList = new ArrayList<>(list.size());
@@ -164,7 +164,7 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                         List<Province.City> value = list.get(i).cityList;
                         // The same sentinel city object is prepended to every province, including
                         // the sentinel province, which then lists it twice.
-                        value.add(0, city);
+                        value.add(0, anyCity);
                         cityList.add((ArrayList<Province.City>) value);
                     }
 
@@ -175,17 +175,17 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                         ArrayList<ArrayList<BaseAreaModel>> cityDistricts = new ArrayList<>(value.size());
                         // The three wheel levels must stay index-aligned: districtList[i][j]
                         // belongs to cityList[i][j], which belongs to list[i].
-                        for (Province.City city1 : value) {
-                            if (city1.districtList == null) {
-                                city1.districtList = new ArrayList<>(1);
+                        for (Province.City city : value) {
+                            if (city.districtList == null) {
+                                city.districtList = new ArrayList<>(1);
                             }
                             // The sentinel district is prepended, so it is the first district row
                             // of each city; a city with no districts gets only the sentinel. The
                             // shared sentinel city already holds it.
-                            if (city1 != city) {
-                                city1.districtList.add(0, entity);
+                            if (city != anyCity) {
+                                city.districtList.add(0, anyDistrict);
                             }
-                            cityDistricts.add((ArrayList<BaseAreaModel>) city1.districtList);
+                            cityDistricts.add((ArrayList<BaseAreaModel>) city.districtList);
                         }
                         districtList.add(cityDistricts);
                     }
@@ -193,10 +193,10 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                     areaDialog.setPicker(list, cityList, districtList, true);
                     areaDialog.setCyclic(false);
                     areaDialog.setOnOptionsSelectListener((options1, option2, options3) -> {
-                        Province province1 = list.get(options1);
+                        Province province = list.get(options1);
                         // Sentinel entries are recognised by an empty id, not by their "不限" name,
                         // so a real area with no id would also count as unrestricted.
-                        if (TextUtils.isEmpty(province1.id)) {
+                        if (TextUtils.isEmpty(province.id)) {
                             provinceName = null;
                             cityName = null;
                             districtName = null;
@@ -206,15 +206,15 @@ public class SearchArtistActivity extends BaseFragmentActivity {
                             return;
                         }
 
-                        provinceName = province1.name;
-                        Province.City city1 = province1.cityList.get(option2);
-                        if (TextUtils.isEmpty(city1.id)) {
+                        provinceName = province.name;
+                        Province.City city = province.cityList.get(option2);
+                        if (TextUtils.isEmpty(city.id)) {
                             cityName = null;
                         } else {
-                            cityName = city1.name;
+                            cityName = city.name;
                         }
 
-                        BaseAreaModel district = city1.districtList.get(options3);
+                        BaseAreaModel district = city.districtList.get(options3);
                         if (TextUtils.isEmpty(district.id)) {
                             districtName = null;
                         } else {
@@ -223,7 +223,7 @@ public class SearchArtistActivity extends BaseFragmentActivity {
 
                         // Sentinel names are printed as-is, for example "广东省  不限  不限" when only a
                         // province is picked.
-                        tvAddress.setText(String.format("%s  %s  %s", province1.name, city1.name, district.name));
+                        tvAddress.setText(String.format("%s  %s  %s", province.name, city.name, district.name));
                     });
                     areaDialog.show();
                 }, e -> L.e(e, e.getMessage())));

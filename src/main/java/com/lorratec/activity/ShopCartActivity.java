@@ -232,16 +232,16 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
     StringBuilder ids = new StringBuilder();
     // 每次只能结算同一家店铺的商品
     String shopId = null;
-    for (ShopCart c : cartList) {
-      for (ShopCart.Cart i : c.goodsList) {
-        if (i.isChecked) {
-          if (shopId == null || shopId.equals(c.shopId)) {
-            shopId = c.shopId;
+    for (ShopCart shop : cartList) {
+      for (ShopCart.Cart item : shop.goodsList) {
+        if (item.isChecked) {
+          if (shopId == null || shopId.equals(shop.shopId)) {
+            shopId = shop.shopId;
             if (ids.length() > 0) {
               ids.append(",");
-              ids.append(i.id);
+              ids.append(item.id);
             } else {
-              ids.append(i.id);
+              ids.append(item.id);
             }
           } else {
             UIHelper.showToast("一次只能结算一家店铺商品");
