@@ -217,11 +217,11 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                 holder.getText(R.id.tv_order_date).setText(item.time);
                 // 分享
                 QMUIRoundButton button = holder.findView(R.id.btn_share);
-                ShareInfo mShare = item.shareInfo;
+                ShareInfo shareInfo = item.shareInfo;
                 // This changes the item's own ShareInfo so the shared thumbnail is the mini image.
                 // Rebinding writes the same value again.
-                mShare.imgUrl = item.imgInfo.miniUrl; // 替换图片
-                button.setTag(mShare);
+                shareInfo.imgUrl = item.imgInfo.miniUrl; // 替换图片
+                button.setTag(shareInfo);
                 button.setOnClickListener(shareClickListener);
                 // 更多
                 button = holder.findView(R.id.btn_more);

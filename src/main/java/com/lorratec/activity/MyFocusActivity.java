@@ -30,18 +30,18 @@ public class MyFocusActivity extends BaseActivity {
 
         // tab
         int type = getIntent().getIntExtra("type", 1); // 1:我的关注
-        TabsAdapter mTabsAdapter = new TabsAdapter(getSupportFragmentManager());
+        TabsAdapter tabsAdapter = new TabsAdapter(getSupportFragmentManager());
         if (type == 1) {
-            mTabsAdapter.addTab(MyFocusFragment.newInstance(0), "\u6211\u7684\u5173\u6ce8");
+            tabsAdapter.addTab(MyFocusFragment.newInstance(0), "\u6211\u7684\u5173\u6ce8");
         } else {
-            mTabsAdapter.addTab(MyFocusFragment.newInstance(0), "\u5173\u6ce8"); // 关注
-            mTabsAdapter.addTab(MyFocusFragment.newInstance(1), "\u7c89\u4e1d"); // 粉丝
+            tabsAdapter.addTab(MyFocusFragment.newInstance(0), "\u5173\u6ce8"); // 关注
+            tabsAdapter.addTab(MyFocusFragment.newInstance(1), "\u7c89\u4e1d"); // 粉丝
         }
-        ViewPager mViewPager = findViewById(R.id.mViewPager);
-        mViewPager.setAdapter(mTabsAdapter);
+        ViewPager viewPager = findViewById(R.id.mViewPager);
+        viewPager.setAdapter(tabsAdapter);
 
-        // mViewPager to tab
-        tab.setupWithViewPager(mViewPager);
+        // viewPager to tab
+        tab.setupWithViewPager(viewPager);
     }
 
     @Override

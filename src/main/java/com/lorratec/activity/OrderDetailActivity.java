@@ -238,8 +238,8 @@ public class OrderDetailActivity extends BaseActivity {
 
                     MarginLayoutHelper artListHelper = new LinearLayoutHelper(1);
                     artListHelper.setMarginTop(QMUIDisplayHelper.dpToPx(12));
-                    int mItemImageWidth = QMUIDisplayHelper.dpToPx(120);
-                    int mItemImageHeight = QMUIDisplayHelper.dpToPx(80);
+                    int itemImageWidth = QMUIDisplayHelper.dpToPx(120);
+                    int itemImageHeight = QMUIDisplayHelper.dpToPx(80);
                     RecyclerDelegateAdapter artListDelegate = new RecyclerDelegateAdapter<ArtModel>(this, artListHelper, R.layout.item_order_detail, artModelList) {
                         @Override
                         public void bindItem(RecyclerViewHolder holder, ArtModel item, int position) {
@@ -247,7 +247,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 GlideApp.with(OrderDetailActivity.this).load(item.imgInfo.miniUrl).
                                         placeholder(R.drawable.default_image_loading_bg).
                                         error(R.drawable.default_image_loading_bg).
-                                        override(mItemImageWidth, mItemImageHeight).
+                                        override(itemImageWidth, itemImageHeight).
                                         centerCrop().
                                         into(holder.getImageView(R.id.iv_art));
                             }

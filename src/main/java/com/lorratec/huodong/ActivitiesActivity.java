@@ -61,9 +61,9 @@ public class ActivitiesActivity extends BaseActivity implements OnItemClickListe
     @Override
     public void initData() {
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        VirtualLayoutManager mVLayoutManager = new VirtualLayoutManager(this);
-        delegateAdapter = new DelegateAdapter(mVLayoutManager);
-        mSuperRecyclerView.setLayoutManager(mVLayoutManager);
+        VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(this);
+        delegateAdapter = new DelegateAdapter(virtualLayoutManager);
+        mSuperRecyclerView.setLayoutManager(virtualLayoutManager);
         mSuperRecyclerView.setAdapter(delegateAdapter);
 
         // Pull to refresh only hides the spinner; it never reloads data.

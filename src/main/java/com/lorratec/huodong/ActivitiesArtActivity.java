@@ -294,16 +294,16 @@ public class ActivitiesArtActivity extends BaseActivity {
                         }
                     };
                     adapter.setOnItemClickListener((v, pos) -> {
-                        ArtModel mModel = adapter.getItem(pos);
+                        ArtModel model = adapter.getItem(pos);
                         // Type 4 items open the auction screen. All other types open the regular
                         // art detail.
-                        if (mModel.type == 4) {
+                        if (model.type == 4) {
                             Bundle bundle = new Bundle(1);
-                            bundle.putString("art_id", mModel.id);
+                            bundle.putString("art_id", model.id);
                             openActivity(AuctionDetailActivity.class, bundle);
                         } else {
                             Bundle bundle = new Bundle(1);
-                            bundle.putString("art_id", mModel.id);
+                            bundle.putString("art_id", model.id);
                             openActivity(ArtDetailActivity.class, bundle);
                         }
                     });
@@ -353,7 +353,7 @@ public class ActivitiesArtActivity extends BaseActivity {
         if (tagList != null && tagList.size() > 0) {
             QMUIFloatLayout flTags = findViewById(R.id.layout_tag);
 
-            int leftMargin = getResources().getDimensionPixelSize(R.dimen.dimen_8dp);
+            int padding = getResources().getDimensionPixelSize(R.dimen.dimen_8dp);
             int grayColor = ContextCompat.getColor(this, R.color.main_gray);
 
             int size = tagList.size();
@@ -361,7 +361,7 @@ public class ActivitiesArtActivity extends BaseActivity {
                 JsonObject tagInfo = tagList.get(i).getAsJsonObject();
                 AppCompatTextView tvTag = new AppCompatTextView(this);
                 // Horizontal padding is 8dp and vertical padding is half of that, 4dp.
-                tvTag.setPadding(leftMargin, leftMargin / 2, leftMargin, leftMargin / 2);
+                tvTag.setPadding(padding, padding / 2, padding, padding / 2);
                 tvTag.setBackgroundResource(R.drawable.bg_stroke_radius_gray);
                 tvTag.setTextColor(grayColor);
                 tvTag.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
