@@ -65,12 +65,12 @@ public class ArtistInfoActivity extends BaseActivity {
 
     public final void renderArtistInfo(JsonObject json) {
         if (json.has("artistInfo")) {
-            final JsonObject artObject = json.getAsJsonObject("artistInfo");
-            setTitle(artObject.get("name").getAsString());
+            final JsonObject artistObject = json.getAsJsonObject("artistInfo");
+            setTitle(artistObject.get("name").getAsString());
 
             String imgUrl = null;
-            if (artObject.has("mainImgPathInfo")) {
-                final JsonElement imgEl = artObject.get("mainImgPathInfo");
+            if (artistObject.has("mainImgPathInfo")) {
+                final JsonElement imgEl = artistObject.get("mainImgPathInfo");
                 // mainImgPathInfo may be JSON null or not an object; both cases skip the blurred
                 // background instead of throwing.
                 if (!imgEl.isJsonNull() && imgEl.isJsonObject()) {
@@ -91,8 +91,8 @@ public class ArtistInfoActivity extends BaseActivity {
 
             // imgUrl stays null unless imgPathInfo is an object, and the share thumbnail then uses
             // null.
-            if (artObject.has("imgPathInfo") && artObject.get("imgPathInfo").isJsonObject()) {
-                imgUrl = artObject.getAsJsonObject("imgPathInfo").get("mini_url").getAsString();
+            if (artistObject.has("imgPathInfo") && artistObject.get("imgPathInfo").isJsonObject()) {
+                imgUrl = artistObject.getAsJsonObject("imgPathInfo").get("mini_url").getAsString();
                 QMUIRadiusImageView ivArtist = findViewById(R.id.iv_artist);
                 GlideApp.with(this)
                         .load(imgUrl)
@@ -118,9 +118,9 @@ public class ArtistInfoActivity extends BaseActivity {
                         });
             }
 
-            ((AppCompatTextView)findViewById(R.id.tv_resume)).setText(artObject.get("introduce").getAsString());
-            ((AppCompatTextView)findViewById(R.id.tv_comment)).setText(artObject.get("comment").getAsString());
-            ((AppCompatTextView)findViewById(R.id.tv_talk)).setText(artObject.get("talk").getAsString());
+            ((AppCompatTextView)findViewById(R.id.tv_resume)).setText(artistObject.get("introduce").getAsString());
+            ((AppCompatTextView)findViewById(R.id.tv_comment)).setText(artistObject.get("comment").getAsString());
+            ((AppCompatTextView)findViewById(R.id.tv_talk)).setText(artistObject.get("talk").getAsString());
         }
 
     }
