@@ -216,15 +216,15 @@ public class MyCollectionActivity extends BaseActivity implements OnItemClickLis
                 // 日期
                 holder.getText(R.id.tv_order_date).setText(item.time);
                 // 分享
-                QMUIRoundButton button = (QMUIRoundButton) holder.findView(R.id.btn_share);
-                ShareInfo mShare = item.shareInfo;
+                QMUIRoundButton button = holder.findView(R.id.btn_share);
+                ShareInfo shareInfo = item.shareInfo;
                 // This changes the item's own ShareInfo so the shared thumbnail is the mini image.
                 // Rebinding writes the same value again.
-                mShare.imgUrl = item.imgInfo.miniUrl; // 替换图片
-                button.setTag(mShare);
+                shareInfo.imgUrl = item.imgInfo.miniUrl; // 替换图片
+                button.setTag(shareInfo);
                 button.setOnClickListener(shareClickListener);
                 // 更多
-                button = (QMUIRoundButton) holder.findView(R.id.btn_more);
+                button = holder.findView(R.id.btn_more);
                 // moreClickListener reads this position tag.
                 button.setTag(position);
                 button.setOnClickListener(moreClickListener);

@@ -27,6 +27,7 @@ import com.lorratec.user.api.ApiFactory;
 import com.lorratec.user.model.Address;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.qmuiteam.qmui.widget.textview.QMUILinkTextView;
@@ -237,8 +238,8 @@ public class OrderDetailActivity extends BaseActivity {
 
                     MarginLayoutHelper artListHelper = new LinearLayoutHelper(1);
                     artListHelper.setMarginTop(QMUIDisplayHelper.dpToPx(12));
-                    int mItemImageWidth = QMUIDisplayHelper.dpToPx(120);
-                    int mItemImageHeight = QMUIDisplayHelper.dpToPx(80);
+                    int itemImageWidth = QMUIDisplayHelper.dpToPx(120);
+                    int itemImageHeight = QMUIDisplayHelper.dpToPx(80);
                     RecyclerDelegateAdapter artListDelegate = new RecyclerDelegateAdapter<ArtModel>(this, artListHelper, R.layout.item_order_detail, artModelList) {
                         @Override
                         public void bindItem(RecyclerViewHolder holder, ArtModel item, int position) {
@@ -246,7 +247,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 GlideApp.with(OrderDetailActivity.this).load(item.imgInfo.miniUrl).
                                         placeholder(R.drawable.default_image_loading_bg).
                                         error(R.drawable.default_image_loading_bg).
-                                        override(mItemImageWidth, mItemImageHeight).
+                                        override(itemImageWidth, itemImageHeight).
                                         centerCrop().
                                         into(holder.getImageView(R.id.iv_art));
                             }
@@ -348,10 +349,10 @@ public class OrderDetailActivity extends BaseActivity {
                     btnLeft.setOnClickListener(v -> new QMUIDialog.MessageDialogBuilder(this)
                             .setMessage("确定要取消吗？")
                             .addAction("不取消", (dialog, index) -> dialog.dismiss())
-                            .addAction(0, "取消", 2, (dialog, index) -> {
+                            .addAction(0, "取消", QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
                                 dialog.dismiss();
                                 cancelOrder();
-                            }).create(com.lorratec.R.style.QMUI_Dialog).show());
+                            }).create(R.style.QMUI_Dialog).show());
 
                     btnRight.setText(R.string.pay_right_now);
                     btnRight.setOnClickListener(v -> {
@@ -372,7 +373,7 @@ public class OrderDetailActivity extends BaseActivity {
                         public void onTick(long millisUntilFinished) {
                             // The tick passes the remaining whole seconds, for example 899999 ms
                             // becomes 899.
-                            getTipsView(OrderDetailActivity.this).setText(String.format("支付剩余：%s", TimeUtils.formatDuration((int) (millisUntilFinished / 1000))));
+                            tipsView.setText(String.format("支付剩余：%s", TimeUtils.formatDuration((int) (millisUntilFinished / 1000))));
                         }
 
                         @Override
@@ -380,10 +381,10 @@ public class OrderDetailActivity extends BaseActivity {
                             // At expiry the screen shows cancelled locally, without asking the
                             // server, and ends polling.
                             layout_order_footer.setVisibility(View.GONE);
-                            getStateView(OrderDetailActivity.this).setText("已取消");
-                            getTipsView(OrderDetailActivity.this).setText("");
-                            setPayTimer(OrderDetailActivity.this, null);
-                            resetPolling(OrderDetailActivity.this);
+                            stateView.setText("已取消");
+                            tipsView.setText("");
+                            payTimer = null;
+                            stopPolling();
                         }
                     }.start();
                 } else {
@@ -423,10 +424,10 @@ public class OrderDetailActivity extends BaseActivity {
                 btnRight.setOnClickListener(v -> new QMUIDialog.MessageDialogBuilder(this)
                         .setMessage(R.string.confirm_receive_tips)
                         .addAction(R.string.cancel, (dialog, index) -> dialog.dismiss())
-                        .addAction(0, R.string.confirm, 2, (dialog, index) -> {
+                        .addAction(0, R.string.confirm, QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
                             dialog.dismiss();
                             confirmReceive();
-                        }).create(com.lorratec.R.style.QMUI_Dialog).show());
+                        }).create(R.style.QMUI_Dialog).show());
             } else if (orderStatus == 15) {
                 tipsView.setText("交易完成，欢迎下次光临");
             }
@@ -478,7 +479,7 @@ public class OrderDetailActivity extends BaseActivity {
             pollTimer = new CountDownTimer(System.currentTimeMillis(), 3 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    refreshDetail(OrderDetailActivity.this);
+                    fetchDetail();
                 }
 
                 @Override
@@ -599,7 +600,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 receiverAddressView.setText(address.address);
                             } else {
                                 new QMUITipDialog.Builder(this).
-                                        setIconType(4).
+                                        setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).
                                         setTipWord(result.message).
                                         create().
                                         show();
@@ -608,7 +609,7 @@ public class OrderDetailActivity extends BaseActivity {
                             dismissProgressDialog();
 
                             new QMUITipDialog.Builder(this).
-                                    setIconType(4).
+                                    setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).
                                     setTipWord("地址保存失败，请重试").
                                     create().
                                     show();
@@ -632,7 +633,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 invoiceView.setText(invoice);
                             } else {
                                 new QMUITipDialog.Builder(this).
-                                        setIconType(4).
+                                        setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).
                                         setTipWord(result.message).
                                         create().
                                         show();
@@ -641,7 +642,7 @@ public class OrderDetailActivity extends BaseActivity {
                             dismissProgressDialog();
 
                             new QMUITipDialog.Builder(this).
-                                    setIconType(4).
+                                    setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).
                                     setTipWord("发票信息保存失败，请重试").
                                     create().
                                     show();
@@ -649,29 +650,5 @@ public class OrderDetailActivity extends BaseActivity {
                         }));
             }
         }
-    }
-
-    /**
-     * Static helpers used from the anonymous timers to reach this activity's members.
-     */
-    public static void refreshDetail(OrderDetailActivity activity) {
-        activity.fetchDetail();
-    }
-
-    public static AppCompatTextView getTipsView(OrderDetailActivity activity) {
-        return activity.tipsView;
-    }
-
-    public static AppCompatTextView getStateView(OrderDetailActivity activity) {
-        return activity.stateView;
-    }
-
-    public static CountDownTimer setPayTimer(OrderDetailActivity activity, CountDownTimer payTimer) {
-        activity.payTimer = payTimer;
-        return payTimer;
-    }
-
-    public static void resetPolling(OrderDetailActivity activity) {
-        activity.stopPolling();
     }
 }

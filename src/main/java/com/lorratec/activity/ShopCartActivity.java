@@ -20,6 +20,7 @@ import com.lorratec.model.ShopCart;
 import com.lorratec.user.api.ApiFactory;
 import com.qmuiteam.qmui.layout.QMUIButton;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.section.QMUISection;
 import com.qmuiteam.qmui.widget.section.QMUIStickySectionLayout;
 import com.shop.api.PostApi;
@@ -231,16 +232,16 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
     StringBuilder ids = new StringBuilder();
     // 每次只能结算同一家店铺的商品
     String shopId = null;
-    for (ShopCart c : cartList) {
-      for (ShopCart.Cart i : c.goodsList) {
-        if (i.isChecked) {
-          if (shopId == null || shopId.equals(c.shopId)) {
-            shopId = c.shopId;
+    for (ShopCart shop : cartList) {
+      for (ShopCart.Cart item : shop.goodsList) {
+        if (item.isChecked) {
+          if (shopId == null || shopId.equals(shop.shopId)) {
+            shopId = shop.shopId;
             if (ids.length() > 0) {
               ids.append(",");
-              ids.append(i.id);
+              ids.append(item.id);
             } else {
-              ids.append(i.id);
+              ids.append(item.id);
             }
           } else {
             UIHelper.showToast("一次只能结算一家店铺商品");
@@ -264,7 +265,7 @@ public class ShopCartActivity extends BaseActivity implements CompoundButton.OnC
     new QMUIDialog.MessageDialogBuilder(this)
         .setMessage("确定要删除吗？")
         .addAction("取消", (dialog, index) -> dialog.dismiss())
-        .addAction(0, "删除", 2, (dialog, index) -> {
+        .addAction(0, "删除", QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
           dialog.dismiss();
           deleteItem(adapterPos);
         })

@@ -124,7 +124,7 @@ public class ReceiveArtActivity extends BaseActivity {
         if (Activity.RESULT_OK == resultCode && data != null) {
             // 57: request code of the address picker
             if (57 == requestCode) {
-                showAddress((Address) data.getParcelableExtra("receive_address"));
+                showAddress(data.getParcelableExtra("receive_address"));
             }
         }
     }
@@ -195,11 +195,10 @@ public class ReceiveArtActivity extends BaseActivity {
                 .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.isSuccess()) {
-                        JsonObject jPay = result.data.getAsJsonObject();
                         Bundle bundle = new Bundle(1);
                         // Assumes a successful result always carries "order_id". If it is missing,
                         // this line throws inside the subscriber.
-                        bundle.putString("order_id", jPay.get("order_id").getAsString());
+                        bundle.putString("order_id", result.data.getAsJsonObject().get("order_id").getAsString());
                         openActivity(PayActivitiesActivity.class, bundle);
                     } else {
                         UIHelper.showToast(result.message);
