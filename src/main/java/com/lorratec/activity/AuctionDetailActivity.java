@@ -219,7 +219,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
             tvAgreement.setText(buildAgreementSpan(getResources().getString(R.string.agreement_tips)));
             AppCompatTextView tvPrice = (AppCompatTextView) offerSheet.findViewById(R.id.tv_price);
             //默认出价为当前竞拍加一次
-            currentOffer = (float) Arith.a(Arith.a(auctionPrice, riseStep), 2);
+            currentOffer = (float) Arith.round(Arith.add(auctionPrice, riseStep), 2);
             tvPrice.setText(StringUtils.formatPrice(currentOffer));
             offerSheet.findViewById(R.id.btn_decrease).setOnClickListener(v -> {
                 // The offer may never go below current price plus one step. The comparison uses
@@ -231,11 +231,11 @@ public class AuctionDetailActivity extends BaseArtActivity {
                 }
                 // Rounding to 2 decimals after each step keeps float drift from collecting across
                 // repeated taps.
-                currentOffer = (float) Arith.a(Arith.c(currentOffer, riseStep), 2);
+                currentOffer = (float) Arith.round(Arith.sub(currentOffer, riseStep), 2);
                 tvPrice.setText(StringUtils.formatPrice(currentOffer));
             });
             offerSheet.findViewById(R.id.btn_increase).setOnClickListener(v -> {
-                currentOffer = (float) Arith.a(Arith.a(currentOffer, riseStep), 2);
+                currentOffer = (float) Arith.round(Arith.add(currentOffer, riseStep), 2);
                 tvPrice.setText(StringUtils.formatPrice(currentOffer));
             });
             offerSheet.findViewById(R.id.btn_offer_price).setOnClickListener(v -> {
@@ -248,7 +248,7 @@ public class AuctionDetailActivity extends BaseArtActivity {
         } else {
             AppCompatTextView tvPrice = (AppCompatTextView) offerSheet.findViewById(R.id.tv_price);
             //默认出价为当前竞拍加一次
-            currentOffer = (float) Arith.a(Arith.a(auctionPrice, riseStep), 2);
+            currentOffer = (float) Arith.round(Arith.add(auctionPrice, riseStep), 2);
             tvPrice.setText(StringUtils.formatPrice(currentOffer));
         }
         offerSheet.show();

@@ -11,21 +11,21 @@ public final class Arith {
     /**
      * Adds v2 to v1.
      */
-    public static double a(float v1, float v2) {
+    public static double add(float v1, float v2) {
         return new BigDecimal(Float.toString(v1)).add(new BigDecimal(Float.toString(v2))).doubleValue();
     }
 
     /**
      * Subtracts v2 from v1.
      */
-    public static double c(float v1, float v2) {
+    public static double sub(float v1, float v2) {
         return new BigDecimal(Float.toString(v1)).subtract(new BigDecimal(Float.toString(v2))).doubleValue();
     }
 
     /**
      * Rounds half up to the given number of decimals.
      */
-    public static double a(double v, int scale) {
+    public static double round(double v, int scale) {
         return new BigDecimal(Double.toString(v)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 
