@@ -168,7 +168,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                     } else {
                         mSuperRecyclerView.loadMoreComplete();
                     }
-                    L.a(e, e.getMessage());
+                    L.e(e, e.getMessage());
                 }));
     }
 
@@ -191,7 +191,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                     }
                 }, e -> {
                     UIHelper.showToast("取消失败，请重试");
-                    L.a(e, e.getMessage());
+                    L.e(e, e.getMessage());
                 }));
     }
 
@@ -213,7 +213,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                     }
                 }, e -> {
                     UIHelper.showToast("确认失败，请重试");
-                    L.a(e, e.getMessage());
+                    L.e(e, e.getMessage());
                 }));
     }
 
@@ -233,7 +233,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                     }
                 }, e -> {
                     UIHelper.showToast("删除失败，请重试");
-                    L.a(e, e.getMessage());
+                    L.e(e, e.getMessage());
                 }));
     }
 
@@ -250,7 +250,7 @@ public class OrderListActivity extends BaseActivity implements OnItemClickListen
                     UIHelper.updateToast(result.message);
                 }, e -> {
                     UIHelper.showToast("提醒失败，请重试");
-                    L.a(e, e.getMessage());
+                    L.e(e, e.getMessage());
                 }));
     }
 

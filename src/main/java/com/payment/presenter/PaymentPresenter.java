@@ -60,7 +60,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         view.onError(NetworkFactory.getErrorMessage(throwable));
-                        L.a(throwable, throwable.getMessage());
+                        L.e(throwable, throwable.getMessage());
                     }
                 });
         view.addSubscription(disposable);

@@ -15,10 +15,6 @@ public final class L {
         log(Log.ERROR, throwable, message);
     }
 
-    public static void a(Throwable throwable, String message) {
-        log(Log.ERROR, throwable, message);
-    }
-
     public static void d(String message) {
         log(Log.DEBUG, null, message);
     }
