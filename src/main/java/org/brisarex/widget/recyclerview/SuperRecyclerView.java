@@ -101,7 +101,7 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
         if (mode != MODE_NOMORE) {
             if (!isLoading) {
                 isLoading = true;
-                adapter.setLoadState(1);
+                adapter.setLoadState(SuperRecyclerAdapter.STATE_LOADING);
             }
         }
     }
@@ -109,7 +109,7 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
     public void loadMoreComplete() {
         if (adapter == null) return;
         isLoading = false;
-        adapter.setLoadState(0);
+        adapter.setLoadState(SuperRecyclerAdapter.STATE_NORMAL);
     }
 
     /**
@@ -120,7 +120,7 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
         if (adapter == null) return;
         isLoading = false;
         setMode(MODE_NOMORE);
-        adapter.setLoadState(2);
+        adapter.setLoadState(SuperRecyclerAdapter.STATE_END);
     }
 
     /**
@@ -129,13 +129,13 @@ public class SuperRecyclerView extends RecyclerView implements ISuper {
     public void loadMoreNoMore() {
         if (adapter == null) return;
         isLoading = false;
-        adapter.setLoadState(4);
+        adapter.setLoadState(SuperRecyclerAdapter.STATE_NO_MORE);
     }
 
     public void showError() {
         if (adapter == null) return;
         isLoading = false;
-        adapter.setLoadState(5);
+        adapter.setLoadState(SuperRecyclerAdapter.STATE_FAILED);
     }
 
     /**
