@@ -79,7 +79,7 @@ public class AlbumActivity extends BaseActivity {
         rvPhotos.setAdapter(adapter);
         tvAlbumName.setOnClickListener(v -> showAlbumList());
 
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             loadAlbums();

@@ -42,7 +42,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
     public void onCreate(Bundle savedInstanceState) {
         // Translucent bars must be requested before super.onCreate sets the content view, and the
         // flags exist only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
