@@ -50,7 +50,7 @@ public class HexAesCipher
     SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
     IvParameterSpec ivSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-    cipher.init(2, skeySpec, ivSpec);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
     encrypted = cipher.doFinal(encrypted);
     
     return encrypted;
@@ -62,7 +62,7 @@ public class HexAesCipher
     SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
     IvParameterSpec ivSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-    cipher.init(1, skeySpec, ivSpec);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
     data = cipher.doFinal(data);
     
     return data;
