@@ -73,7 +73,7 @@ public final class StringUtils {
         if (s == null) {
             return null;
         }
-        String replace2 = replace == null ? "" : replace;
+        String replacement = replace == null ? "" : replace;
         final int inputLength = s.length();
         if (start < 0) {
             start = 0;
@@ -92,9 +92,9 @@ public final class StringUtils {
             start = end;
             end = temp;
         }
-        final StringBuilder buf = new StringBuilder(inputLength + start - end + replace2.length() + 1);
+        final StringBuilder buf = new StringBuilder(inputLength + start - end + replacement.length() + 1);
         buf.append(s.substring(0, start))
-                .append(replace2)
+                .append(replacement)
                 .append(s.substring(end));
         return buf.toString();
     }

@@ -20,8 +20,8 @@ public final class ViewUtils {
      */
     public static boolean isFastDoubleClick() {
         long currentTime = System.currentTimeMillis();
-        long calc = currentTime - lastClickTime;
-        if (0 < calc && calc < 500) {
+        long interval = currentTime - lastClickTime;
+        if (0 < interval && interval < 500) {
             return true;
         }
         lastClickTime = currentTime;
@@ -43,9 +43,9 @@ public final class ViewUtils {
      * @param view       视图
      * @param wholeText  完整文本
      * @param matchText  需要高亮的文本
-     * @param colorResId 颜色
+     * @param color 颜色
      */
-    public static void highlightText(@NonNull TextView view, @NonNull String wholeText, @NonNull String matchText, @ColorInt int colorResId) {
+    public static void highlightText(@NonNull TextView view, @NonNull String wholeText, @NonNull String matchText, @ColorInt int color) {
         if(TextUtils.isEmpty(wholeText)){
             view.setText(wholeText);
             return;
@@ -55,7 +55,7 @@ public final class ViewUtils {
             view.setText(wholeText);
         } else {
             SpannableString result = new SpannableString(wholeText);
-            result.setSpan(new ForegroundColorSpan(colorResId),
+            result.setSpan(new ForegroundColorSpan(color),
                     foundIndex, foundIndex + matchText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             view.setText(result);

@@ -83,11 +83,11 @@ public class HexAesCipher
     if (bytes == null) {
       return "";
     }
-    StringBuffer md5str = new StringBuffer(bytes.length * 2);
+    StringBuffer hex = new StringBuffer(bytes.length * 2);
     for (int i = 0; i < bytes.length; i++) {
-      appendHexPair(md5str, bytes[i]);
+      appendHexPair(hex, bytes[i]);
     }
-    return md5str.toString();
+    return hex.toString();
   }
   
   public static void appendHexPair(StringBuffer sb, byte bt)

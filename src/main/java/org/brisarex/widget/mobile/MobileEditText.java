@@ -98,14 +98,14 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 						// Length 4 or 9 after a one-character change means the character landed at
 						// a separator position, so check whether the new character at start is
 						// itself the space.
-						String end = String.valueOf(s.charAt(start));
-						if (!" ".equals(end)) {
+						String typed = String.valueOf(s.charAt(start));
+						if (!" ".equals(typed)) {
 							// 中间插入数字进行限制
-							Editable b = getText();
+							Editable editable = getText();
 							// A digit at index 3 or 8 gets a space inserted before it, so the
 							// separator stays at that position and the cursor moves to the end.
-							b.insert(length - 1, " ");
-							setSelection(b.length());
+							editable.insert(length - 1, " ");
+							setSelection(editable.length());
 						}
 					}
 				} else {
@@ -113,11 +113,11 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 					// unspaced number; this insert fires onTextChanged again with count 1, and
 					// text that already has spaces is assumed to fail the check.
 					if (VerificationUtils.isPhoneNumber(s.toString())) {
-						Editable b = getText();
+						Editable editable = getText();
 						// The second insert index counts the space already added: "13812345678"
 						// becomes "138 12345678", then "138 1234 5678".
-						b.insert(3, " ").insert(8, " ");
-						setSelection(b.length());
+						editable.insert(3, " ").insert(8, " ");
+						setSelection(editable.length());
 					}
 				}
 			}
@@ -187,14 +187,14 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 			// Stored history is a comma-separated list of numbers; none stored yet gives no ids.
 			String[] ids = TextUtils.isEmpty(mobiles) ? new String[0] : mobiles.split(",");
 
-			String user_mobile = BaseApplication.getCurrentUser().getMobile();
+			String userMobile = BaseApplication.getCurrentUser().getMobile();
 			// 历史记录为空
 			if (ArrayUtil.length(ids) == 0) {
-				if (TextUtils.isEmpty(user_mobile)) {
+				if (TextUtils.isEmpty(userMobile)) {
 					return Collections.<ChoiceItem>emptyList();
 				} else {
 					// 默认返回账号绑定的手机号码
-					ids = new String[]{user_mobile};
+					ids = new String[]{userMobile};
 				}
 			}
 
@@ -204,7 +204,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 				item.id = id;
 				// The account's own number skips the contact lookup and is put at index 0 so it
 				// stays first.
-				if (!TextUtils.equals(user_mobile, id)) {
+				if (!TextUtils.equals(userMobile, id)) {
 					Cursor cursor = null;
 					try {
 						// 查询联系人
