@@ -16,7 +16,7 @@ import butterknife.Unbinder;
  * hierarchy instead of inflating again.
  */
 public abstract class BaseCacheFragment extends BaseFragment {
-    public Unbinder unbinder2;
+    public Unbinder cacheUnbinder;
     public boolean initialized;
 
     @Nullable
@@ -26,7 +26,7 @@ public abstract class BaseCacheFragment extends BaseFragment {
         // rootView.
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
-            unbinder2 = ButterKnife.bind(this, rootView);
+            cacheUnbinder = ButterKnife.bind(this, rootView);
         }
         // A reused view may still be attached to its old container, and adding a view that has a
         // parent throws, so it is detached first.
@@ -39,9 +39,9 @@ public abstract class BaseCacheFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (unbinder2 != null) {
-            unbinder2.unbind();
-            unbinder2 = null;
+        if (cacheUnbinder != null) {
+            cacheUnbinder.unbind();
+            cacheUnbinder = null;
         }
         rootView = null;
         super.onDestroy();

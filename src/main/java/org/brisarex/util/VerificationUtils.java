@@ -27,10 +27,10 @@ public class VerificationUtils {
     /** 手机号码校验 */
     public static boolean isPhoneNumber(String phoneNumber) {
         String regex = "^(\\+?\\d{2}-?)?(1[0-9])\\d{9}$";
-        return matches2(regex, phoneNumber);
+        return matches(regex, phoneNumber);
     }
 
-    public static boolean matches2(String regex, String number) {
+    public static boolean matches(String regex, String number) {
         return Pattern.compile(regex).matcher(number).matches();
     }
 }

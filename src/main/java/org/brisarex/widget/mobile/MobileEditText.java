@@ -60,7 +60,7 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 		return getText().toString().replaceAll(" ", "");
 	}
 
-	public Disposable disposable;
+	public Disposable searchDisposable;
 	public Disposable historyDisposable;
 	public HistoryAdapter historyAdapter;
 	public ContactAdapter contactAdapter;
@@ -596,9 +596,9 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 			historyDisposable.dispose();
 			historyDisposable = null;
 		}
-		if (disposable != null && !disposable.isDisposed()) {
-			disposable.dispose();
-			disposable = null;
+		if (searchDisposable != null && !searchDisposable.isDisposed()) {
+			searchDisposable.dispose();
+			searchDisposable = null;
 		}
 	}
 
@@ -622,11 +622,11 @@ public class MobileEditText extends MaterialAutoCompleteTextView {
 	public final void searchContacts(final Context context, final CharSequence mobile) {
 		// A newer search cancels the one still running, so only the latest results reach the
 		// adapter.
-		if (disposable != null && !disposable.isDisposed()) {
+		if (searchDisposable != null && !searchDisposable.isDisposed()) {
 			// 未完成的搜索
-			disposable.dispose();
+			searchDisposable.dispose();
 		}
-		disposable =
+		searchDisposable =
 				Observable.fromCallable(() -> {
 					Cursor cursor = null;
 					try {
