@@ -44,10 +44,11 @@ public class GlideRequest<TranscodeType>
         super(glide, requestManager, transcodeClass, context);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> asBitmapRequest() {
-        // Exposed under a readable name; the cast assumes super returns a GlideRequest.
+    public GlideRequest<TranscodeType> centerCrop() {
+        // The cast assumes super returns a GlideRequest.
         return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
@@ -73,9 +74,10 @@ public class GlideRequest<TranscodeType>
         return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> overrideRequest(int size) {
+    public GlideRequest<TranscodeType> override(int size) {
         // Applies one size to both width and height through super.
         return (GlideRequest<TranscodeType>) super.override(size);
     }
