@@ -14,7 +14,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.brisarex.BaseConfig;
 import org.brisarex.util.io.FileUtils;
@@ -38,8 +37,7 @@ public class ImageUpload {
             Request request = new Request.Builder().url(BaseConfig.serverUrl() + "/upload").post(builder.build()).build();
             Response response = new OkHttpClient().newCall(request).execute();
             if (response.isSuccessful()) {
-                ResponseBody responseBody = response.body();
-                String json = responseBody.string();
+                String json = response.body().string();
                 L.debug(json);
                 JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
                 if (jsonObject.has("Data")) {

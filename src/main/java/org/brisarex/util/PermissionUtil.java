@@ -49,9 +49,7 @@ public final class PermissionUtil {
                 new AlertDialog.Builder(actitvity).setTitle(R.string.warm_tips).setMessage("为了给您提供更好的服务,请允许以下权限。")
                         .setCancelable(false)
                         .setPositiveButton("好的", (dialog, which) -> {
-                            String[] result = new String[requestPers.size()];
-                            String[] s = requestPers.toArray(result);
-                            ActivityCompat.requestPermissions(actitvity, s, 10011);
+                            ActivityCompat.requestPermissions(actitvity, requestPers.toArray(new String[requestPers.size()]), 10011);
                         })
                         .setNegativeButton("残忍拒绝", (dialog, which) -> callback.fail())
                         .show();
