@@ -164,7 +164,7 @@ public abstract class BaseFragment extends Fragment {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            finishEnterAnimation(BaseFragment.this, animation);
+                            dispatchEnterAnimationEnd(animation);
                         }
 
                         @Override
@@ -181,10 +181,6 @@ public abstract class BaseFragment extends Fragment {
             // applies.
             return anim;
         }
-    }
-
-    public static void finishEnterAnimation(BaseFragment fragment, Animation animation) {
-        fragment.dispatchEnterAnimationEnd(animation);
     }
 
     /**
