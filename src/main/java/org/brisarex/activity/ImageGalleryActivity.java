@@ -117,20 +117,17 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         
         @Override
         public View getView(int position, View convertView, ViewGroup container) {
-            View itemView;
             PhotoView photoView;
             // Recycled views are always PhotoViews built here, so the cast holds and the click
             // listener is already attached.
             if (convertView == null) {
                 photoView = new PhotoView(container.getContext());
                 photoView.setOnClickListener(this);
-                itemView = photoView;
             } else {
                 photoView = (PhotoView) convertView;
-                itemView = convertView;
             }
             ImageLoadFactory.loadImage(ImageGalleryActivity.this, (String) items.get(position), photoView);
-            return itemView;
+            return photoView;
         }
         
         @Override
