@@ -42,7 +42,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
     public void onCreate(Bundle savedInstanceState) {
         // Translucent bars must be requested before super.onCreate sets the content view, and the
         // flags exist only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -117,20 +117,17 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         
         @Override
         public View getView(int position, View convertView, ViewGroup container) {
-            View itemView;
             PhotoView photoView;
             // Recycled views are always PhotoViews built here, so the cast holds and the click
             // listener is already attached.
             if (convertView == null) {
                 photoView = new PhotoView(container.getContext());
                 photoView.setOnClickListener(this);
-                itemView = photoView;
             } else {
                 photoView = (PhotoView) convertView;
-                itemView = convertView;
             }
             ImageLoadFactory.loadImage(ImageGalleryActivity.this, (String) items.get(position), photoView);
-            return itemView;
+            return photoView;
         }
         
         @Override

@@ -50,7 +50,7 @@ public class HexAesCipher
     SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
     IvParameterSpec ivSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-    cipher.init(2, skeySpec, ivSpec);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
     encrypted = cipher.doFinal(encrypted);
     
     return encrypted;
@@ -62,7 +62,7 @@ public class HexAesCipher
     SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
     IvParameterSpec ivSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-    cipher.init(1, skeySpec, ivSpec);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
     data = cipher.doFinal(data);
     
     return data;
@@ -83,11 +83,11 @@ public class HexAesCipher
     if (bytes == null) {
       return "";
     }
-    StringBuffer md5str = new StringBuffer(bytes.length * 2);
+    StringBuffer hex = new StringBuffer(bytes.length * 2);
     for (int i = 0; i < bytes.length; i++) {
-      appendHexPair(md5str, bytes[i]);
+      appendHexPair(hex, bytes[i]);
     }
-    return md5str.toString();
+    return hex.toString();
   }
   
   public static void appendHexPair(StringBuffer sb, byte bt)
